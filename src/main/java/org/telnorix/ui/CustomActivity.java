@@ -576,7 +576,7 @@ public class CustomActivity extends BaseActivity implements
 			if (msg.what == touchEventId) {
 				if (lastY == scrollView.getScrollY()) {
 					if (handlercount > 2) {
-						int bomPange = AndroidUtils.dip2px(
+						int bomPange = (int) AndroidUtils.dip2px(
 								getApplicationContext(), 50);
 						int height = ((ScrollView) scrollView).getChildAt(0)
 								.getMeasuredHeight();

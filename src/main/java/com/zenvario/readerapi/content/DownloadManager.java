@@ -57,6 +57,23 @@ public class DownloadManager {
     }
 
     /**
+     * Stops the worker of that book and drops its task, so the book no longer counts as
+     * downloading.
+     */
+    public void cancelTaskByBookId(String bId) {
+        for (workThread th : new ArrayList<workThread>(workThreads)) {
+            if (th.getBookId().equals(bId)) {
+                th.doStop();
+                workThreads.removeElement(th);
+            }
+        }
+
+        synchronized (lockObj) {
+            downloadTaskMap.remove(bId);
+        }
+    }
+
+    /**
      * Workers are only flagged here. Each leaves its loop at the next check and still runs its
      * completion steps.
      */
