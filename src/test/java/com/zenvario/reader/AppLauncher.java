@@ -13,8 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenvario.readerapi.db.DBUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,10 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Runs the app the way a device does: storage mounted and granted, screens started from intents. */
+/**
+ * Runs the app the way a device does: storage mounted and granted, screens started from intents.
+ * GlobalConstants' storage paths are fixed by the first test of a run, so books for a test go under them.
+ */
 public class AppLauncher {
 
-	public static Application device() {
+	/** A fresh device: storage mounted and granted, and the app's database opened anew in this test's folder. */
+	public static Application device() throws Exception {
+		Field db = DBUtils.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		db.set(null, null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
