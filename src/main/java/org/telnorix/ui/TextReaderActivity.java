@@ -18,6 +18,7 @@ import com.zenvario.readerapi.entity.ShelfBook;
 import com.zenvario.readerapi.util.ExpiredDateUtil;
 import com.zenvario.readerapi.util.FileUtils;
 import com.zenvario.readerapi.util.StringUtil;
+import com.zenvario.readerapi.util.SystemSettingSharedPreferencesUtils;
 
 import org.telnorix.ClientReader;
 import org.telnorix.TextReader;
@@ -300,6 +301,9 @@ public class TextReaderActivity extends ReadActivity {
 			ReaderApp.getInstance().getBookInfoManager().updateBookInfo(shelfBook.getBookInfo());
 		}
 		BookShelfActivity.lastReadLocalPath = book.getFilePath();
+		// The shelf's "last read" label reads this key: a shelf book's id, else "local:" + path.
+		new SystemSettingSharedPreferencesUtils(this).saveStr(SystemSettingSharedPreferencesUtils.lastReadBookName,
+				shelfBook != null && reader.openSuccessfully ? reader.mBookid : "local:" + book.getFilePath());
 		GlobalConstants.bShelfNeedRefresh = true;
 	}
 	@Override

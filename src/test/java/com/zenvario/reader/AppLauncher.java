@@ -17,7 +17,6 @@ import com.zenvario.readerapi.db.DBUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,13 +30,21 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 public class AppLauncher {
 
-	/** A fresh device: storage mounted and granted, and the app's database opened anew in this test's folder. */
+	private static Application wiped;
+
+	/**
+	 * A fresh device: storage mounted and granted, and the app's database emptied once per test
+	 * (DBUtils is a singleton that outlives each test's application).
+	 */
 	public static Application device() throws Exception {
-		Field db = DBUtils.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
+		if (wiped != app) {
+			wiped = app;
+			for (String table : new String[] {"bookinfo", "userreadrecord", "draft"}) {
+				DBUtils.getIntstance(app).getWritableDatabase().delete(table, null, null);
+			}
+		}
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		return app;
 	}

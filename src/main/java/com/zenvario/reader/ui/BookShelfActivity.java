@@ -243,8 +243,9 @@ public class BookShelfActivity extends BaseActivity  implements
 		// The local-path book is moved to the top before the id book. If both are set, the id book
 		// ends up at index 0.
 		if (lastReadLocalPath != null && !lastReadLocalPath.equals("")) {
-			ShelfBook tmpBook = new ShelfBook(BookInfo.BookType.BookType_TXT);
+			ShelfBook tmpBook = new ShelfBook(BookInfo.BookType.BookType_Local);
 			tmpBook.setBookPath(lastReadLocalPath);
+			tmpBook.setBookId(lastReadLocalPath);
 			if (shelfData.contains(tmpBook)) {
 				int k = shelfData.indexOf(tmpBook);
 				if (k >= 0 && k < shelfData.size()) {
@@ -741,6 +742,9 @@ public class BookShelfActivity extends BaseActivity  implements
 	}
 
 	private void loadShelfData() {
+		// Rows removed from shelfData (deleted books) no longer count, so the next page starts right
+		// after the rows still shown.
+		shelfRecordOffset = shelfData.size();
 		List<ShelfBook> totalShelfData = new ArrayList<ShelfBook>();
 		ReaderApp.getInstance().getBookShelfContentUtil()
 				.loadShelfBooks(shelfRecordOffset, maxLoadRecordCount,
@@ -1251,6 +1255,7 @@ public class BookShelfActivity extends BaseActivity  implements
 			if (lastReadLocalPath != null && !lastReadLocalPath.equals("")) {
 				ShelfBook tmpBook = new ShelfBook(BookInfo.BookType.BookType_Local);
 				tmpBook.setBookPath(lastReadLocalPath);
+				tmpBook.setBookId(lastReadLocalPath);
 				if (shelfData.contains(tmpBook)) {
 					int k = shelfData.indexOf(tmpBook);
 					if (k >= 0 && k < shelfData.size()) {

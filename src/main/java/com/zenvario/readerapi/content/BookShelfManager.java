@@ -477,11 +477,8 @@ public class BookShelfManager {
     }
 
     public int getBookCount() {
-        // Logged out counts as an empty shelf.
-        if (ReaderApp.getInstance().getAccountUtil().isLogined()) {
-            return userFavRecordDelegate.getRecordCount( ReaderApp.getInstance().getAccountUtil().getUcId());
-        }
-        return 0;
+        // Counts the records the shelf pages through: logged out, those kept under the ucId "null".
+        return userFavRecordDelegate.getRecordCount( ReaderApp.getInstance().getAccountUtil().getUcId());
 
     }
 
