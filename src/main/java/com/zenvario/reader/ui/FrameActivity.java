@@ -178,9 +178,8 @@ public class FrameActivity extends TabActivity implements OnTabChangeListener,IA
 	
 	@Override
 	public void onTabChanged(String tabId) {
-		// Tags must be numeric, or this throws NumberFormatException. The value is compared with
-		// each child's position, not with its tag.
-		int tabcurrent = Integer.valueOf(tabId);
+		// The indicator at the current tab's position is painted selected.
+		int tabcurrent = tabHost.getCurrentTab();
 		// Each indicator is expected to be a LinearLayout whose first child is a LinearLayout
 		// holding a FrameLayout (unselected image at 0, selected at 1) and the tab name at 1. The
 		// selected tab gets its highlight image and orange text.

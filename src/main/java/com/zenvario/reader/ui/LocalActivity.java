@@ -31,7 +31,7 @@ public class LocalActivity extends BaseActivity {
 
         sc = new ScrollView(this);
 
-        setContentView(sc);
+        setContentView(sc, new LinearLayout.LayoutParams(250, 200));
 
         setTitle(getString(R.string.reader_add_local));
 

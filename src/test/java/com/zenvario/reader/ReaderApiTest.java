@@ -1,0 +1,235 @@
+package com.zenvario.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+
+import com.zenvario.reader.app.ReaderApp;
+import com.zenvario.reader.constant.GlobalConstants;
+import com.zenvario.readerapi.content.AccountUtil;
+import com.zenvario.readerapi.content.BookInfoManager;
+import com.zenvario.readerapi.content.BookShelfManager;
+import com.zenvario.readerapi.content.ContentService;
+import com.zenvario.readerapi.content.DownloadManager;
+import com.zenvario.readerapi.db.DBUtils;
+import com.zenvario.readerapi.db.DraftDelegate;
+import com.zenvario.readerapi.entity.BookInfo;
+import com.zenvario.readerapi.entity.Chapter;
+import com.zenvario.readerapi.entity.Draft;
+import com.zenvario.readerapi.entity.ShelfBook;
+import com.zenvario.readerapi.util.FileUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The readerapi calls, each on data made here. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderApiTest {
+	private Application app;
+	private BookShelfManager shelf;
+	private BookInfoManager books;
+
+	@Before
+	public void device() throws Exception {
+		app = AppLauncher.device();
+		shelf = ReaderApp.getInstance().getBookShelfContentUtil();
+		books = ReaderApp.getInstance().getBookInfoManager();
+	}
+
+	/** Signs in as the app does at start: from the account stored in the preferences. */
+	private void login(String uid) {
+		app.getSharedPreferences("txtAppPrefs", 0).edit().putString("account_v12", "{\"error_code\":\"0\",\"data\":{\"userName\":\"reader\","
+				+ "\"tokenId\":\"t-1\",\"uid\":\"" + uid + "\",\"balance\":\"0\",\"paid\":0,\"total\":0}}").commit();
+		ReaderApp.getInstance().getAccountUtil().loadAccount();
+	}
+
+	private ShelfBook local(String path, long lastRead) {
+		ShelfBook book = new ShelfBook(BookInfo.BookType.BookType_Local);
+		book.setBookName(path.substring(path.lastIndexOf('/') + 1));
+		book.setBookPath(path);
+		book.setBookId(path);
+		book.setLastReadTime(lastRead);
+		assertTrue(shelf.addLocalBookToShelf(book));
+		return book;
+	}
+
+	private List<String> users(String bookId) {
+		List<String> out = new ArrayList<String>();
+		Cursor c = DBUtils.getIntstance(app).getReadableDatabase().rawQuery("select userid from userreadrecord where bookid=?", new String[] {bookId});
+		while (c.moveToNext()) {
+			out.add(c.getString(0));
+		}
+		c.close();
+		Collections.sort(out);
+		return out;
+	}
+
+	@Test
+	public void shelfAddsLocalAndTxtBooksFindsThemAndRemovesOnlyTheRecord() throws Exception {
+		ShelfBook mine = local("/books/本地.txt", 1000);
+		ShelfBook online = new ShelfBook(BookInfo.BookType.BookType_TXT);
+		online.setBookId("9001");
+		online.setBookName("在线书");
+
+		assertTrue(shelf.addTxtBookToShelf(online));
+		assertFalse(shelf.addTxtBookToShelf(mine));
+		assertEquals(2, shelf.getBookCount());
+		assertEquals("在线书", shelf.getShelfBookByBookId("9001").getBookName());
+		assertEquals(BookInfo.BookType.BookType_Local, shelf.getShelfBookByBookPath("/books/本地.txt").getBookType());
+
+		assertTrue(shelf.removeBookFromShelf(mine));
+		assertNull(shelf.getShelfBookByBookPath("/books/本地.txt"));
+		assertEquals(1, shelf.getBookCount());
+		assertNotNull(books.getBookInfoByBookIdOrPath("/books/本地.txt"));
+	}
+
+	@Test
+	public void shelfPagesFromTheOffsetNewestReadFirst() {
+		for (int i = 0; i < 5; i++) {
+			local("/books/" + i + ".txt", 1700000000000L + i);
+		}
+		assertEquals(Arrays.asList("4.txt", "3.txt"), page(0, 2));
+		assertEquals(Arrays.asList("2.txt", "1.txt"), page(2, 2));
+		assertEquals(Arrays.asList("0.txt"), page(4, 2));
+	}
+
+	private List<String> page(int offset, int count) {
+		List<ShelfBook> got = new ArrayList<ShelfBook>();
+		shelf.loadShelfBooks(offset, count, got);
+		List<String> names = new ArrayList<String>();
+		for (ShelfBook b : got) {
+			names.add(b.getBookName());
+		}
+		return names;
+	}
+
+	@Test
+	public void readRecordsAreKeptUnderNullWhenLoggedOutAndUnderTheUcIdWhenLoggedIn() {
+		ShelfBook book = local("/books/记录.txt", 1000);
+		book.setLastReadContent("2048");
+		book.setLastReadTime(5000);
+		assertTrue(shelf.updateUserReadRecord(book));
+		assertEquals(Arrays.asList("null"), users("/books/记录.txt"));
+		assertEquals("2048", shelf.getShelfBookByBookId("/books/记录.txt").getLastReadContent());
+
+		login("u42");
+		assertNull(shelf.getShelfBookByBookId("/books/记录.txt"));
+		shelf.updateUserReadRecord(book);
+		assertEquals(Arrays.asList("null", "u42"), users("/books/记录.txt"));
+		assertEquals(1, shelf.getBookCount());
+	}
+
+	@Test
+	public void bookInfoIsStoredUpdatedRemovedAndCountsItsDownloadedChapters() throws Exception {
+		String id = "i6-" + System.nanoTime();
+		BookInfo info = new BookInfo(BookInfo.BookType.BookType_TXT);
+		info.setBookId(id);
+		info.setBookName("山海");
+		info.setChapterCount(3);
+		books.insertBookInfo(info);
+		info.setBookName("山海经");
+		books.updateBookInfo(info);
+		assertEquals("山海经", books.getBookInfoByBookIdOrPath(id).getBookName());
+
+		FileUtils.writeFromBuffer(GlobalConstants.BOOK_PATH + "/" + id, id + ".in", ("{\"error_code\":\"0\",\"volumeList\":[{\"id\":\"v1\",\"name\":\"卷一\","
+				+ "\"chapterList\":[{\"id\":\"c1\"},{\"id\":\"c2\"},{\"id\":\"c3\"}]}]}").getBytes("UTF-8"));
+		FileUtils.writeFromBuffer(GlobalConstants.BOOK_PATH + "/" + id + "/v1", "c2.k1", "正文".getBytes("UTF-8"));
+		books.updateBookDownloadInfo(id);
+		BookInfo stored = books.getBookInfoByBookIdOrPath(id);
+		assertEquals("c2", stored.getLastDownloadChapterID());
+		assertEquals(1, stored.getUdpateChapterCount());
+		assertEquals(3, stored.getChapterCount());
+
+		books.removeBookInfo(id);
+		assertNull(books.getBookInfoByBookIdOrPath(id));
+	}
+
+	@Test
+	public void draftIsSavedToItsFileAndResavedUnderTheSamePath() throws Exception {
+		ContentService service = new ContentService(app);
+		Draft draft = new Draft();
+		draft.setDraftName("第一稿");
+		draft.setContent("春眠不觉晓");
+		service.saveDraftToDraftBox(draft);
+		draft.setContent("春眠不觉晓，处处闻啼鸟。");
+		service.saveDraftToDraftBox(draft);
+
+		DraftDelegate drafts = DBUtils.getIntstance(app).draftDelegate;
+		assertEquals(1, drafts.getDrafts().size());
+		assertEquals("12", drafts.getDraftByPath(draft.getStrContentPath()).getStrWordCount());
+		assertEquals("春眠不觉晓，处处闻啼鸟。", FileUtils.readFiletoString(draft.getStrContentPath()));
+	}
+
+	@Test
+	public void downloadTaskTellsItsObserversAndCanBeCancelled() throws Exception {
+		BookInfo info = new BookInfo(BookInfo.BookType.BookType_TXT);
+		info.setBookId("dl-1");
+		info.setBookName("下载书");
+		books.insertBookInfo(info);
+		List<Chapter> chapters = new ArrayList<Chapter>();
+		for (String id : new String[] {"c1", "c2"}) {
+			Chapter c = new Chapter();
+			c.setVolumeId("v1");
+			c.setId(id);
+			chapters.add(c);
+		}
+		final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+		final CountDownLatch done = new CountDownLatch(1);
+		final CountDownLatch resume = new CountDownLatch(1);
+		final CountDownLatch last = new CountDownLatch(1);
+		DownloadManager downloads = new DownloadManager(app);
+		downloads.registerObserver(new DownloadManager.IDownloadMsgCallBack() {
+			public void handle(int msg, Object obj) {
+				heard.add(msg + (obj instanceof BookInfo ? ((BookInfo) obj).getBookId() : obj.toString()));
+				try {
+					if (msg == DownloadManager.MSG_SHOW_TOAST) {
+						done.countDown();
+						resume.await(5, TimeUnit.SECONDS);
+					} else {
+						last.countDown();
+					}
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+
+		downloads.addDownloadTask(DownloadManager.DownloadTask.getNewDownloadTask("dl-1", chapters));
+		assertTrue(done.await(5, TimeUnit.SECONDS));
+		assertTrue(downloads.checkBookIsDownloadingById("dl-1"));
+		assertTrue(downloads.isDownloading());
+		downloads.cancelTaskByBookId("dl-1");
+		assertFalse(downloads.checkBookIsDownloadingById("dl-1"));
+		assertFalse(downloads.isDownloading());
+		resume.countDown();
+		assertTrue(last.await(5, TimeUnit.SECONDS));
+		assertEquals(Arrays.asList("3<<下载书>>下载任务完成", "1dl-1"), heard);
+	}
+
+	@Test
+	public void storedAccountIsLoggedInUntilLoginOut() {
+		AccountUtil account = ReaderApp.getInstance().getAccountUtil();
+		assertFalse(account.isLogined());
+		login("u42");
+		assertTrue(account.isLogined());
+		assertEquals("u42", account.getUcId());
+
+		assertTrue(account.loginOut());
+		assertFalse(account.isLogined());
+		assertEquals("null", account.getUcId());
+		assertFalse(new AccountUtil(app).isLogined());
+	}
+}
