@@ -313,6 +313,8 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
         coverPanel = findViewById(R.id.view_cover_content);
         readerView = (ReaderView)findViewById(R.id.textContent);
         vipLay = (RelativeLayout)findViewById(R.id.reader_vip_and_paylay_lay);
+        subscribeOne = (Button)findViewById(R.id.reader_vip_subscribe_one);
+        subscribeAlllist = (Button)findViewById(R.id.reader_vip_subscribe_all);
         addAndeleteBookmarkLay = (RelativeLayout)findViewById(R.id.reader_add_bookmark_lay);
         addbookMark = (ImageView)findViewById(R.id.reader_add_bookmark);
         deleteBookMark = (ImageView)findViewById(R.id.reader_delete_bookmark);

@@ -46,7 +46,8 @@ public class ChapterAnalysis implements Runnable {
     private ByteArrayOutputStream baos = new ByteArrayOutputStream();
     private int baosLen = 0;
     private int offset = 0;
-    private int broffset = 0;
+    // 上一个换行符的位置; 第一行之前没有换行符, 记为-1, 第一行从0开始
+    private int broffset = -1;
 
     public ChapterAnalysis() {
 
@@ -93,7 +94,7 @@ public class ChapterAnalysis implements Runnable {
 
             marks = optimization(tmpList); // 优化
 
-            if (marks.size() >= 0) {
+            if (marks.size() > 0) {
                 int catalogSize = marks.size();
                 MarkPointBean[] catalogArray = new MarkPointBean[catalogSize];
                 for (int j = 0; j < catalogArray.length; j++) {
@@ -293,13 +294,15 @@ public class ChapterAnalysis implements Runnable {
     private void analysisBytes(byte[] buffer, int len) {
         for (int i = 0; i < len; i++) { // 逐个字节过滤、decode
             byte b = buffer[i];
+            // unicode时只有高字节为0的低字节才可能是回车、空格或换行
+            boolean unit = fileEncoding != 2 || (i % 2 == 0 && (i + 1 >= len || buffer[i + 1] == 0));
             // 回车符：非unicode时直接跳过，unicode时连同下一个字节一起跳过
-            if (b == 0x0d) {
+            if (b == 0x0d && unit) {
                 if (fileEncoding != 2) {
                     continue;
                 }
                 i++;
-            } else if (b == 0x20) { // 空格符
+            } else if (b == 0x20 && unit) { // 空格符
                 if (fileEncoding != 2) {
 
                     // Only the first 60 bytes of a line are kept, so a long line is stored
@@ -311,7 +314,7 @@ public class ChapterAnalysis implements Runnable {
                     continue;
                 }
                 i++;
-            } else if (b == 0x0a) {
+            } else if (b == 0x0a && unit) {
                 if (baosLen > 0) {
                     String str = null;
                     if (baosLen < 60) {
