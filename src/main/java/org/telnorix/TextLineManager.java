@@ -520,7 +520,7 @@ public class TextLineManager
     /**
      * 将给定的数据块读取到内存，并解码分割
      */
-    public void getSelectTxtLines(DataBlock mDataBlock, boolean isStartNewLine)
+    public synchronized void getSelectTxtLines(DataBlock mDataBlock, boolean isStartNewLine)
     {
         byte b[] = readBytes(mDataBlock);
         String strLine = "";

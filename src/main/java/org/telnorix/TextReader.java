@@ -707,13 +707,7 @@ public class TextReader extends Reader {
                     }
                 }
                 try {
-                    // On the last page the file size is stored, so reopening lands at the end
-                    // instead of at the top line.
-                    if (isLastPage()) {
-                        book.setLastReaderPosition(fileSize);
-                    } else {
-                        book.setLastReaderPosition(txd.offset);
-                    }
+                    book.setLastReaderPosition(txd.offset);
                     book.setUpdatetime(System.currentTimeMillis());
                     book.setBookid(mBookid);
                     book.setChapterCount(myReadingChapterIdInChapters);

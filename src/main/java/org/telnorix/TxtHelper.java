@@ -71,7 +71,7 @@ public class TxtHelper extends TextHelper{
 	}
 
 	@Override
-	public byte[] getByte(int p, int readByteLength) {
+	public synchronized byte[] getByte(int p, int readByteLength) {
 		// p is an absolute byte offset, BOM included.
 		randomFile.locate(p); // 定位到读取位置  
 	    return randomFile.read(readByteLength); // 读取指定长度的数据字节。 

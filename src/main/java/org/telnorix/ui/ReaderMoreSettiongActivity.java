@@ -185,7 +185,7 @@ public class ReaderMoreSettiongActivity extends BaseActivity implements View.OnC
 	public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
 		// While this flag is true, the chosen animation is only remembered and not applied, so the
 		// stored mode is left unchanged.
-		boolean hasVerticalRead = sssp.readBool("verticalreadSwitch", false);
+		boolean hasVerticalRead = SharedPreferenceHelper.getVerticlRead(this);
 		switch (checkId) {
 		case R.id.reader_more_setting_animation_cover:
 			if(!hasVerticalRead){

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zenvario.reader.app.ReaderApp;
 import com.zenvario.reader.constant.GlobalConstants;
@@ -78,6 +79,13 @@ public class TextReaderActivity extends ReadActivity {
 		protected void onPostExecute(Boolean result) {
 			// The chapter that was opened decides below whether its text or the VIP page is shown.
 			Chapter tmpRead = myTextReader.contentChapter;
+			// A local file that is empty or cannot be read shows the engine's error and closes.
+			if (tmpRead == null && myTextReader.errorMsg != null) {
+				Toast.makeText(getApplicationContext(), myTextReader.errorMsg, Toast.LENGTH_SHORT).show();
+				myTextReader.destory();
+				finish();
+				return;
+			}
 			initLayout();
 			reader = myTextReader;
 			// onStart repaints the view with the newly assigned reader.

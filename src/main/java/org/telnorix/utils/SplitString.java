@@ -441,7 +441,7 @@ public class SplitString {
 				}
 			}
 			//更新偏移
-			currentTxtLine.offset = currentCharOffset;
+			currentTxtLine.offset = currentCharOffset + 1;
 		}else{
 			currentTxtLine.stringLength = currentLineWidth;//当前行数据像素长度
 			if(isNewParagraph){
