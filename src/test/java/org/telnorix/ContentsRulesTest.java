@@ -16,7 +16,6 @@ import com.zenvario.readerapi.exception.LocalDirectoryNotFoundException;
 import com.zenvario.readerapi.util.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,16 +34,6 @@ import org.telnorix.data.DataBackupHelper;
 public class ContentsRulesTest {
 
 	int what;
-
-	static File write(File f, byte[]... parts) throws Exception {
-		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		for (byte[] p : parts) {
-			out.write(p);
-		}
-		out.close();
-		return f;
-	}
 
 	/** Runs ChapterAnalysis on the file as the contents page does and returns the saved entries. */
 	MarkPointBean[] analyse(File f, int encoding) throws Exception {
@@ -78,7 +67,7 @@ public class ContentsRulesTest {
 		String[] charsets = { "GBK", "UTF-16LE", "UTF-8" };
 		byte[][] boms = { {}, { (byte) 0xFF, (byte) 0xFE }, {} };
 		for (int e = 1; e <= 3; e++) {
-			File f = write(new File(FileUtils.getSDPath(), "h" + e + ".txt"), boms[e - 1], text.getBytes(charsets[e - 1]));
+			File f = AppLauncher.write(new File(FileUtils.getSDPath(), "h" + e + ".txt"), boms[e - 1], text.getBytes(charsets[e - 1]));
 			MarkPointBean[] marks = analyse(f, e);
 			assertEquals(1, what);
 			List<String> titles = new ArrayList<String>();
@@ -92,7 +81,7 @@ public class ContentsRulesTest {
 			}
 		}
 		// a book with no headings reports none and saves nothing
-		File plain = write(new File(FileUtils.getSDPath(), "plain.txt"), lines(60).getBytes("GBK"));
+		File plain = AppLauncher.write(new File(FileUtils.getSDPath(), "plain.txt"), lines(60).getBytes("GBK"));
 		assertNull(analyse(plain, 1));
 		assertEquals(0, what);
 	}
@@ -112,7 +101,7 @@ public class ContentsRulesTest {
 		assertEquals(Arrays.asList("b1", "v1", "正文"), Arrays.asList(vip.getBookId(), vip.getVolumeId(), vip.getVolumeName()));
 		assertTrue(JSONHandle.getJSONDirectory("b1", "{\"error_code\":\"1\",\"volumeList\":[]}").isEmpty());
 
-		File in = write(new File(GlobalConstants.BOOK_PATH, "bad1/bad1.in"), "{\"error_code\":\"0\",\"volumeList\":{}}".getBytes());
+		File in = AppLauncher.write(new File(GlobalConstants.BOOK_PATH, "bad1/bad1.in"), "{\"error_code\":\"0\",\"volumeList\":{}}".getBytes());
 		try {
 			ReaderApp.getInstance().getDirectoryManager().loadDirectoryInVolumes("bad1");
 			fail();

@@ -88,6 +88,17 @@ public class AppLauncher {
 		return start(nextStarted());
 	}
 
+	/** Writes the parts to the file, making its folder. */
+	public static File write(File f, byte[]... parts) throws Exception {
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		for (byte[] part : parts) {
+			out.write(part);
+		}
+		out.close();
+		return f;
+	}
+
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
 		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {

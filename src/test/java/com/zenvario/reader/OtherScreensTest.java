@@ -32,7 +32,6 @@ import com.zenvario.readerapi.entity.SearchLocalBooks;
 import com.zenvario.readerapi.util.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,12 +93,7 @@ public class OtherScreensTest {
 	}
 
 	private static File book(File dir, String name) throws Exception {
-		dir.mkdirs();
-		File f = new File(dir, name);
-		FileOutputStream out = new FileOutputStream(f);
-		out.write("第一章\r\n山中无甲子，寒尽不知年。\r\n".getBytes("GBK"));
-		out.close();
-		return f;
+		return AppLauncher.write(new File(dir, name), "第一章\r\n山中无甲子，寒尽不知年。\r\n".getBytes("GBK"));
 	}
 
 	private FrameActivity frame() throws Exception {

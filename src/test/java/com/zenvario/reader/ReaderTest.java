@@ -23,7 +23,6 @@ import com.zenvario.reader.ui.LocalSDCardBookActivity;
 import com.zenvario.readerapi.util.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,9 +73,7 @@ public class ReaderTest {
 
 	/** Writes the book to storage, taps its name in the storage browser and starts the reader it asks for. */
 	static ActivityController<TextReaderActivity> open(String name, byte[] data) throws Exception {
-		FileOutputStream out = new FileOutputStream(new File(FileUtils.getSDPath(), name));
-		out.write(data);
-		out.close();
+		AppLauncher.write(new File(FileUtils.getSDPath(), name), data);
 		Activity browser = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), LocalSDCardBookActivity.class));
 		ListView list = browser.findViewById(R.id.local_book_list);
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -408,10 +405,7 @@ public class ReaderTest {
 
 	/** Checks a new file; encoding 0 means it must not open. Returns "encoding/bom/start". */
 	static String check(Application app, String name, byte[] data, int encoding) throws Exception {
-		File f = new File(FileUtils.getSDPath(), name);
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(data);
-		out.close();
+		File f = AppLauncher.write(new File(FileUtils.getSDPath(), name), data);
 		TxtHelper h = new TxtHelper(RandomFile.getRandomFile(f.getPath(), true));
 		assertEquals(name, encoding > 0, h.checkFile(app, f.getPath()));
 		return h.ENCODING + "/" + h.BOM_LENGTH + "/" + h.jumpToPosition;

@@ -27,7 +27,6 @@ import com.zenvario.readerapi.entity.ShelfBook;
 import com.zenvario.readerapi.util.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,12 +55,7 @@ public class ShelfTest {
 	}
 
 	private static File txt(File dir, String name) throws Exception {
-		dir.mkdirs();
-		File f = new File(dir, name);
-		FileOutputStream out = new FileOutputStream(f);
-		out.write("第一章 开始\r\n从前有座山，山里有座庙。\r\n".getBytes("UTF-8"));
-		out.close();
-		return f.getCanonicalFile();
+		return AppLauncher.write(new File(dir, name), "第一章 开始\r\n从前有座山，山里有座庙。\r\n".getBytes("UTF-8")).getCanonicalFile();
 	}
 
 	/** Puts a local book on the shelf as the storage browser does, each newer than the last. */

@@ -27,7 +27,6 @@ import com.zenvario.readerapi.entity.ShelfBook;
 import com.zenvario.readerapi.util.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,14 +62,6 @@ public class ContentsTest {
 			}
 		}
 		return sb.toString();
-	}
-
-	static File write(File f, byte[] data) throws Exception {
-		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(data);
-		out.close();
-		return f;
 	}
 
 	/** The intent the storage browser sends to read a local file. */
@@ -164,14 +155,14 @@ public class ContentsTest {
 	static ActivityController<TextReaderActivity> readOnline(String id) throws Exception {
 		Activity shelf = AppLauncher.launch();
 		File dir = new File(GlobalConstants.BOOK_PATH, id);
-		write(new File(dir, id + ".in"), ("{\"error_code\":\"0\",\"volumeList\":["
+		AppLauncher.write(new File(dir, id + ".in"), ("{\"error_code\":\"0\",\"volumeList\":["
 				+ "{\"id\":\"v0\",\"name\":\"作品相关\",\"chapterList\":[" + chap("c0", "序言", true) + "]},"
 				+ "{\"id\":\"v1\",\"name\":\"正文\",\"chapterList\":[" + chap("c1", "第一章 出山", true) + ","
 				+ chap("c2", "第二章 入城", true) + "," + chap("c3", "第三章 夜雨", false) + "]}]}").getBytes("UTF-8"));
-		write(new File(dir, "v0/c0.k1"), chapterText("序言", 3));
-		write(new File(dir, "v1/c1.k1"), chapterText("出山", 4));
-		write(new File(dir, "v1/c2.k1"), chapterText("入城", 40));
-		write(new File(dir, "v1/c3.k1"), chapterText("夜雨", 4));
+		AppLauncher.write(new File(dir, "v0/c0.k1"), chapterText("序言", 3));
+		AppLauncher.write(new File(dir, "v1/c1.k1"), chapterText("出山", 4));
+		AppLauncher.write(new File(dir, "v1/c2.k1"), chapterText("入城", 40));
+		AppLauncher.write(new File(dir, "v1/c3.k1"), chapterText("夜雨", 4));
 		ShelfBook book = new ShelfBook(BookInfo.BookType.BookType_TXT);
 		book.setBookId(id);
 		book.setBookName("山河");
@@ -194,7 +185,7 @@ public class ContentsTest {
 	@Test
 	public void localContentsFoundAndJumpedTo() throws Exception {
 		AppLauncher.launch();
-		File f = write(new File(FileUtils.getSDPath(), "books/tian.txt"), book(30));
+		File f = AppLauncher.write(new File(FileUtils.getSDPath(), "books/tian.txt"), book(30));
 		ActivityController<TextReaderActivity> rc = readLocal(f);
 		TextReaderActivity r = rc.get();
 
@@ -227,7 +218,7 @@ public class ContentsTest {
 	@Test
 	public void bookmarksListedAndOpened() throws Exception {
 		AppLauncher.launch();
-		File f = write(new File(FileUtils.getSDPath(), "books/mark.txt"), book(6));
+		File f = AppLauncher.write(new File(FileUtils.getSDPath(), "books/mark.txt"), book(6));
 		ActivityController<TextReaderActivity> rc = readLocal(f);
 		TextReaderActivity r = rc.get();
 		int fourth = text(6, 4).getBytes("GBK").length;
