@@ -1627,6 +1627,9 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
     private void resetReaderBar() {
         readerControl.setVisibility(View.VISIBLE);
         readerControl.removeAllViews();
+        // Binds the top-right bookmark icons and shows add or delete for the page shown; the jump
+        // panel it returns is not shown.
+        initJumpLay();
     }
 
     // 进度条长按时循环调整进度

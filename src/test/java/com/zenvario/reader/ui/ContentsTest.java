@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telnorix.core.PathHolder;
+import org.telnorix.data.BookMarkManagement;
 import org.telnorix.data.SharedPreferenceHelper;
 import org.telnorix.ui.TextReaderActivity;
 
@@ -215,22 +216,46 @@ public class ContentsTest {
 		assertEquals("第1章 风起", top(r));
 	}
 
+	/** Taps the page's centre until the menu is open (or closed); returns the top-right bookmark icon shown. */
+	static int menu(TextReaderActivity r, boolean open) throws Exception {
+		View root = r.getWindow().getDecorView();
+		for (int i = 0; i < 3 && shown(root, R.id.view_cover_content) != open; i++) {
+			tap(root, root.getWidth() / 2f, root.getHeight() / 2f);
+		}
+		return shown(root, R.id.reader_add_bookmark) ? R.id.reader_add_bookmark
+				: shown(root, R.id.reader_delete_bookmark) ? R.id.reader_delete_bookmark : 0;
+	}
+
 	@Test
-	public void bookmarksListedAndOpened() throws Exception {
+	public void bookmarksMadeFromTheMenuListedOpenedAndDeleted() throws Exception {
 		AppLauncher.launch();
 		File f = AppLauncher.write(new File(FileUtils.getSDPath(), "books/mark.txt"), book(6));
 		ActivityController<TextReaderActivity> rc = readLocal(f);
 		TextReaderActivity r = rc.get();
+		View root = r.getWindow().getDecorView();
 		int fourth = text(6, 4).getBytes("GBK").length;
 		r.reader.jumpTo(fourth);
 		r.reader.finishJump();
-		// The bottom bar's bookmark button is hidden from API 28 on, so the mark is made by the call behind it.
-		assertTrue(r.reader.addBookmark());
-		r.reader.jumpTo(0);
-		r.reader.finishJump();
+		// the bottom bar's bookmark button is hidden from API 28 on; the menu's top-right icon marks the page
+		assertEquals(R.id.reader_add_bookmark, menu(r, true));
+		assertNotEquals(View.VISIBLE, r.findViewById(R.id.reader_bottom_control_bookmark).getVisibility());
+		r.findViewById(R.id.reader_add_bookmark).performClick();
+		assertEquals("添加书签成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.id.reader_delete_bookmark, menu(r, true));
+		menu(r, false);
+		assertEquals(R.id.reader_delete_bookmark, menu(r, true));
+		r.findViewById(R.id.reader_delete_bookmark).performClick();
+		assertNull(BookMarkManagement.loadBookMarks(f.getAbsolutePath()));
+		assertEquals(R.id.reader_add_bookmark, menu(r, true));
+		r.findViewById(R.id.reader_add_bookmark).performClick();
+		menu(r, false);
+		for (int i = 0; i < 3 && r.reader.getPosition() == fourth; i++) {
+			tap(root, root.getWidth() * 0.1f, root.getHeight() / 2f);
+		}
+		assertTrue(r.reader.getPosition() < fourth);
+		assertEquals(R.id.reader_add_bookmark, menu(r, true));
 
 		Activity contents = contents(r);
-		assertNotEquals(View.VISIBLE, r.findViewById(R.id.reader_bottom_control_bookmark).getVisibility());
 		ViewPager pager = contents.findViewById(R.id.reader_setting_more_viewpager);
 		contents.findViewById(R.id.reader_setting_more_bookmark).performClick();
 		AppLauncher.settle();
@@ -247,7 +272,9 @@ public class ContentsTest {
 		// an online book's bookmark, listed under its volume, opens its chapter
 		rc = readOnline("7101");
 		r = rc.get();
-		assertTrue(r.reader.addBookmark());
+		assertEquals(R.id.reader_add_bookmark, menu(r, true));
+		r.findViewById(R.id.reader_add_bookmark).performClick();
+		menu(r, false);
 		forwardPastChapter(r);
 		assertEquals("c2", r.reader.contentChapter.getId());
 		contents = contents(r);
