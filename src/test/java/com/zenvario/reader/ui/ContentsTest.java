@@ -92,13 +92,10 @@ public class ContentsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
-	/** Taps the page's centre until the bottom bar shows, then its catalog button; returns the contents page. */
+	/** Opens the menu, then taps its catalog button; returns the contents page. */
 	static Activity contents(TextReaderActivity r) throws Exception {
-		View root = r.getWindow().getDecorView();
-		for (int i = 0; i < 3 && !shown(root, R.id.reader_bottom_control_catalog); i++) {
-			tap(root, root.getWidth() / 2f, root.getHeight() / 2f);
-		}
-		root.findViewById(R.id.reader_bottom_control_catalog).performClick();
+		menu(r, true);
+		r.findViewById(R.id.reader_bottom_control_catalog).performClick();
 		return AppLauncher.start(AppLauncher.nextStarted());
 	}
 
