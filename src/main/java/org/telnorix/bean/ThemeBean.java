@@ -82,8 +82,7 @@ public class ThemeBean {
             bean.bgUsedImage = objs.optBoolean(BG_USED_IMEGE);
             bean.bgImageName = objs.optString(BG_IMEGE);
             bean.bgImageTiled = objs.optBoolean(BG_IMAGE_TILED);
-            // The value is read with optInt, so a stored radius of 2.5 comes back as 2.
-            bean.shadowRadius = objs.optInt(SHADOW_RADIUS);
+            bean.shadowRadius = (float) objs.optDouble(SHADOW_RADIUS, 0);
             bean.shadowDx = (float) objs.optDouble(SHADOW_DX);
             bean.shadowDy = (float) objs.optDouble(SHADOW_DY);
             bean.shadowColor = objs.optInt(SHADOW_COLOR);
@@ -96,9 +95,8 @@ public class ThemeBean {
     }
 
     /**
-     * titlePicColor and titleTextColor are not written, so they come back as 0xffcccccc after
-     * deserialize. JSONStringer rejects NaN and infinite values, so a NaN shadowDx or shadowDy
-     * makes this method return null.
+     * JSONStringer rejects NaN and infinite values, so a NaN shadowDx or shadowDy makes this
+     * method return null.
      */
     public String serialize() {
         try {
@@ -106,6 +104,8 @@ public class ThemeBean {
             json.object();
             json.key(NAME).value(name);
             json.key(TEXT_COLOR).value(textColor);
+            json.key(TITLE_PIC_COLOR).value(titlePicColor);
+            json.key(TITLE_TEXT_COLOR).value(titleTextColor);
             json.key(BG_COLOR).value(bgColor);
             json.key(BG_USED_IMEGE).value(bgUsedImage);
             json.key(BG_IMEGE).value(bgImageName);

@@ -261,7 +261,7 @@ public class HistoryManagement
 	{
 		if (rh == null)
 			return;
-		// The lookup runs before the delete below, so oldrh reflects the stored row.
+		// The lookup decides below between inserting a new row and updating the stored one.
 		// findReaderHistory closes its own connection before this one opens.
 		ReaderHistoryBean oldrh = findReaderHistory(context,rh.getFullpath());
 
@@ -270,10 +270,8 @@ public class HistoryManagement
 		db.beginTransaction();
 		try
 		{
-			db.delete("History", "path = ?",
-					new String[] { rh.getFullpath() });
-			// book_name, book_cover and last_read_file are not put here, so rows written by this
-			// method carry no values for them.
+			// book_name, book_cover and last_read_file are not put here, so an updated row keeps
+			// its stored values for them.
 			ContentValues values = new ContentValues();
 			values.put("path", rh.getFullpath());
 			values.put("locked", rh.isLocked() ? 1 : 0);
@@ -290,7 +288,6 @@ public class HistoryManagement
 			values.put("chaptercount", rh.getChapterCount());
 			values.put("bookid", rh.getBookid());
 
-			db.insert("History", "", values);
 			if (oldrh == null)
 			{
 				db.insert("History", "", values);

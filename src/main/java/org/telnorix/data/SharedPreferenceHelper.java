@@ -591,14 +591,16 @@ public class SharedPreferenceHelper {
 
     /**
      * Returns null when no custom theme was ever saved, which is detected by an empty name. Only
-     * the fields that saveCustomThemeBean writes are read; titlePicColor and titleTextColor stay
-     * as a new ThemeBean leaves them.
+     * the fields that saveCustomThemeBean writes are read; a theme stored without title colors
+     * keeps them as a new ThemeBean leaves them.
      */
     public static ThemeBean getCustomThemeBean(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences(CUSTOM_THEME_PREFERENCES, Context.MODE_PRIVATE);
         ThemeBean themeBean=new ThemeBean();
         themeBean.name = sharedPreferences.getString("theme_name", "");
         themeBean.textColor = sharedPreferences.getInt("text_color", -1);
+        themeBean.titlePicColor = sharedPreferences.getInt("text_pic", themeBean.titlePicColor);
+        themeBean.titleTextColor = sharedPreferences.getInt("text_title", themeBean.titleTextColor);
 
 
         themeBean.bgColor = sharedPreferences.getInt("bg_color", -1);
@@ -625,6 +627,8 @@ public class SharedPreferenceHelper {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("theme_name", "custom");
         editor.putInt("text_color", themeBean.textColor);
+        editor.putInt("text_pic", themeBean.titlePicColor);
+        editor.putInt("text_title", themeBean.titleTextColor);
         editor.putInt("bg_color", themeBean.bgColor);
         editor.putBoolean("bg_Image_tiled", themeBean.bgImageTiled);
         editor.putBoolean("bg_used_image", themeBean.bgUsedImage);
@@ -699,10 +703,10 @@ public class SharedPreferenceHelper {
         if(sharedPreferences.getBoolean("auto_download_cover", false)){
             changeConfigure.append("auto_download_cover").append("=").append(true).append(";");
         }
-        // A non-empty password is appended as stored.
+        // A non-empty password is noted as set; its value never goes into the summary.
         String psw = sharedPreferences.getString("password", "");
         if(!psw.equals("")){
-            changeConfigure.append("password").append("=").append(psw).append(";");
+            changeConfigure.append("password").append("=").append(true).append(";");
         }
         int brightness = sharedPreferences.getInt("brightness", -1);
         if(-1!=brightness){

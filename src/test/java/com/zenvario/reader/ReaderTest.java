@@ -26,6 +26,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -46,6 +47,7 @@ import org.telnorix.bean.MarkPointBean;
 import org.telnorix.bean.ReaderHistoryBean;
 import org.telnorix.bean.SmartComposingBean;
 import org.telnorix.bean.TextLineBean;
+import org.telnorix.bean.ThemeBean;
 import org.telnorix.data.BookMarkManagement;
 import org.telnorix.data.HistoryManagement;
 import org.telnorix.data.SharedPreferenceHelper;
@@ -398,6 +400,42 @@ public class ReaderTest {
 		moreSettings(a, R.id.reader_moresetting_vertical_read_switch, R.id.reader_moresetting_fullscreen_switch);
 		assertEquals(2, animation(a.getReaderView()));
 		assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+
+	@Test
+	public void customThemeKeepsItsTitleColorsAndTheSettingsSummaryHidesThePassword() throws Exception {
+		Application app = AppLauncher.device();
+		ThemeBean theme = new ThemeBean();
+		theme.titlePicColor = 0xff112233;
+		theme.titleTextColor = 0xff445566;
+		ThemeBean back = ThemeBean.deserialize(theme.serialize());
+		SharedPreferenceHelper.saveCustomThemeBean(app, theme);
+		ThemeBean saved = SharedPreferenceHelper.getCustomThemeBean(app);
+		assertEquals(Arrays.asList(0xff112233, 0xff445566, 0xff112233, 0xff445566),
+				Arrays.asList(back.titlePicColor, back.titleTextColor, saved.titlePicColor, saved.titleTextColor));
+		SharedPreferenceHelper.savePassword(app, "kx71");
+		assertFalse(SharedPreferenceHelper.getChangeConfigure(app).contains("kx71"));
+	}
+
+	@Test
+	public void historyUpdateKeepsOneRowAndItsStoredNameCoverAndLastFile() throws Exception {
+		Application app = AppLauncher.device();
+		String path = AppLauncher.write(new File(FileUtils.getSDPath(), "kept.txt"), "甲乙".getBytes("GBK")).getPath();
+		ArrayList<ReaderHistoryBean> rows = new ArrayList<ReaderHistoryBean>();
+		HistoryManagement.update(app, new ReaderHistoryBean(path, 4, 1));
+		HistoryManagement.getAllReadHistory(app, rows);
+		assertEquals("a book with no row gets one", 1, rows.size());
+		ReaderHistoryBean row = rows.get(0);
+		row.setBookName("山河");
+		row.setBookCover("cover.jpg");
+		row.setLastReadFile("c1.k1");
+		HistoryManagement.add(app, row);
+		ReaderHistoryBean moved = new ReaderHistoryBean(path, 4, 1);
+		moved.setLastReaderPosition(2);
+		HistoryManagement.update(app, moved);
+		row = HistoryManagement.findReaderHistory(app, path);
+		assertEquals(Arrays.asList(2, "山河", "cover.jpg", "c1.k1"),
+				Arrays.asList(row.getLastReaderPosition(), row.getBookName(), row.getBookCover(), row.getLastReadFile()));
 	}
 
 
