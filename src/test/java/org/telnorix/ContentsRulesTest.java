@@ -25,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.telnorix.api.util.ChapterAnalysis;
 import org.telnorix.bean.MarkPointBean;
+import org.telnorix.core.PathHolder;
 import org.telnorix.data.BookMarkManagement;
 import org.telnorix.data.ChapterManagement;
 import org.telnorix.data.DataBackupHelper;
+import org.telnorix.utils.RandomFile;
 
 /** The rules the contents and bookmark pages rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +129,19 @@ public class ContentsRulesTest {
 		// no marks: the file is removed
 		assertTrue(DataBackupHelper.writeMarkPointBeans(key, null, ".marks"));
 		assertNull(BookMarkManagement.loadBookMarks(key));
+	}
+
+	@Test
+	public void bookmarkDeletedWhenItsFolderCannotBeMade() throws Exception {
+		AppLauncher.device();
+		File folder = new File(PathHolder.MARKPOINT).getParentFile();
+		RandomFile.delete(folder);
+		AppLauncher.write(folder, new byte[0]);
+		try {
+			assertTrue(BookMarkManagement.deleteMarks("gone.txt", new MarkPointBean(0, 0, 120, "甲", "c1", 10)));
+		} finally {
+			folder.delete();
+		}
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class BookMarkManagement extends ChapterManagement
 		}
 		// With no marks left the file is deleted. The path must match DataBackupHelper's
 		// hashCode-plus-suffix naming.
-		return marks == null || marks.length == 0 ? RandomFile.delete(PathHolder.getDirByAbs(PathHolder.MARKPOINT).getAbsolutePath() + "/" + bookid.hashCode() + SUFFIX) : writeBookMarks(bookid, marks);
+		return marks == null || marks.length == 0 ? RandomFile.delete(PathHolder.MARKPOINT + bookid.hashCode() + SUFFIX) : writeBookMarks(bookid, marks);
 	}
 
 	public static final MarkPointBean[] loadBookMarks(String bookid)

@@ -30,10 +30,8 @@ public class DataBackupHelper
 		String fullpath = path.getAbsolutePath() + "/" + bookid.hashCode() + suffix;
 		if (PathHolder.fileExist(fullpath))
 		{
-			try
+			try (FileInputStream fis = new FileInputStream(fullpath); DataInputStream dis = new DataInputStream(fis))
 			{
-				FileInputStream fis = new FileInputStream(fullpath);
-				DataInputStream dis = new DataInputStream(fis);
 				int length = dis.readInt();
 				for (int i = 0; i < length; i++)
 				{
