@@ -196,8 +196,8 @@ public class CustomActivity extends BaseActivity implements
 			commenEmpty.setVisibility(View.VISIBLE);
 		} else {
 			// Online, the directory is refreshed from the server first, and the cached list is
-			// loaded only after that refresh succeeds. Offline, the cached list is loaded
-			// directly.
+			// loaded once that refresh ends, whether or not it succeeded. Offline, the cached
+			// list is loaded directly.
 			if (AndroidUtils.isOnline(this)) {
 				loadChatpters();
 			} else {
@@ -276,11 +276,12 @@ public class CustomActivity extends BaseActivity implements
 		img1.setBackgroundResource(R.color.blue);
 		ImageView img2 = new ImageView(this);
 		img2.setBackgroundResource(R.color.red);
-		// Pager order is index 0 for the directory and index 1 for bookmarks. onPageSelected and
-		// onClick rely on this order.
+		// Pager order is index 0 for the directory, index 1 for bookmarks and index 2 for
+		// comments. onPageSelected, onClick and setData rely on this order.
 		mViewDatas = new ArrayList<View>();
 		mViewDatas.add(directioryView);
 		mViewDatas.add(bookmarkView);
+		mViewDatas.add(commenView);
 		pagerAdapter = new ViewPagerAdapter(mViewDatas);
 		pages.setAdapter(pagerAdapter);
 	}
@@ -525,15 +526,13 @@ public class CustomActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// The cached-list load and the loading-indicator reset happen only when
-			// updateDirectoryById returned without ErrorMsgException.
-			if (result) {
-				showLoading(false);
+			// The loading indicator is reset and the cached list loaded even when
+			// updateDirectoryById threw ErrorMsgException, so a failed refresh shows the cache.
+			showLoading(false);
 
-				new GetRemoteChapterList().execute(bookId);
-				commenEmpty.setVisibility(View.GONE);
-				commenOutLay.setVisibility(View.VISIBLE);
-			}
+			new GetRemoteChapterList().execute(bookId);
+			commenEmpty.setVisibility(View.GONE);
+			commenOutLay.setVisibility(View.VISIBLE);
 		}
 	}
 

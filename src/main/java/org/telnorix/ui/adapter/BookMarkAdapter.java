@@ -119,6 +119,7 @@ public class BookMarkAdapter extends BaseAdapter {
 			vh.nameLay.setVisibility(View.GONE);
 			vh.volumeNameLay.setVisibility(View.VISIBLE);
 		}else if(obj instanceof MarkPointBean){
+			vh.itemLay.setBackgroundResource(0);
 			vh.nameLay.setVisibility(View.VISIBLE);
 			vh.volumeNameLay.setVisibility(View.GONE);
 			final MarkPointBean mb = (MarkPointBean) obj;
@@ -131,7 +132,7 @@ public class BookMarkAdapter extends BaseAdapter {
 				}
 				// Red header line of chapter name, "--" and percent, then the mark's description
 				// on the next line.
-				vh.name.setText(Html.fromHtml("<font color=#ff3300>"+mb.getChapterName()+"--"+StringUtil.getPercent(mb.persent)+"%</font> <br/>"+mb.describe));
+				vh.name.setText(Html.fromHtml("<font color=#ff3300>"+name+"--"+StringUtil.getPercent(mb.persent)+"%</font> <br/>"+mb.describe));
 
 				vh.nameLay.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -299,6 +299,20 @@ public class ContentsTest {
 	}
 
 	@Test
+	public void commentsOpenOnTheirPageAndABookmarkRowDropsAReusedHeadingsBackground() throws Exception {
+		TextReaderActivity r = readOnline("7105").get();
+		menu(r, true);
+		r.findViewById(R.id.reader_add_bookmark).performClick();
+		r.findViewById(R.id.reader_bottom_control_catalog).performClick();
+		Activity contents = AppLauncher.start(AppLauncher.nextStarted().putExtra("to", ReadActivity.TOCOMMENT));
+		assertEquals(2, ((ViewPager) contents.findViewById(R.id.reader_setting_more_viewpager)).getCurrentItem());
+		assertTrue(shown(contents.getWindow().getDecorView(), R.id.et_bookintro_recomcomtent));
+		ListView marks = contents.findViewById(R.id.reader_setting_more_bookmark_list);
+		View heading = marks.getAdapter().getView(0, null, marks);
+		assertNull(marks.getAdapter().getView(1, heading, marks).getBackground());
+	}
+
+	@Test
 	public void directoryListedAndOpenedFromBothContentsPages() throws Exception {
 		ActivityController<TextReaderActivity> rc = readOnline("7103");
 		TextReaderActivity r = rc.get();
