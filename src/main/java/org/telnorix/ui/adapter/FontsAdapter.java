@@ -194,14 +194,15 @@ public class FontsAdapter extends BaseAdapter{
 				byte[] buffer = new byte[1024*4];
 				do{
 					len = is.read(buffer);
-					// The final read returns -1 and is still added before the break. A complete
-					// 1000-byte download therefore ends at 999, giving progress 99.
+					// The final read returns -1 and is still added before the break; reaching the
+					// end sets progress to 100. An unknown length (-1) reports 0 until then.
 					totalLen += len;
-					progress = (int) (((float)totalLen /fileLen) * 100);
+					progress = fileLen > 0 ? (int) (((float)totalLen /fileLen) * 100) : 0;
 					publishProgress(progress);
 					if(len>0){
 						fos.write(buffer, 0, len);
 					}else{
+						progress = 100;
 						break;
 					}
 				}while(fontLay.getVisibility()==View.VISIBLE);
