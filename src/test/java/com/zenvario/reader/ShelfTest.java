@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,8 +129,14 @@ public class ShelfTest {
 		ListView list = list(a, R.id.book_list);
 		assertEquals("在线书", names(list, R.id.book_shift_bookname).get(0));
 
+		int rows = list.getAdapter().getCount();
 		list.getChildAt(0).findViewById(R.id.book_shift_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right_img).performClick();
+		for (int i = 0; i < 250 && files.exists(); i++) {
+			Thread.sleep(20);
+		}
+		// the delete's worker is done; the list the ListView reads changes only on the UI thread
+		assertEquals(rows, list.getAdapter().getCount());
 		AppLauncher.settle();
 
 		assertNull(shelf.getShelfBookByBookId("9001"));
@@ -162,6 +169,20 @@ public class ShelfTest {
 		list = list(a, R.id.book_list);
 		assertEquals("乙", names(list, R.id.book_shift_bookname).get(0));
 		assertEquals("乙", ((TextView) a.findViewById(R.id.txt_last_read)).getText().toString());
+	}
+
+	@Test
+	public void signedOutSyncAsksToLogInAndHidesTheProgressBar() throws Exception {
+		BookShelfActivity a = (BookShelfActivity) AppLauncher.launch();
+		a.showProgressbar(true);
+		assertTrue(a.isProgressbarShowing());
+		a.showProgressbar(false);
+
+		a.doSyncShelf(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, title(a, R.id.base_progressbar).getVisibility());
+		assertTrue(AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains("用户ID已失效，请重新登录才能获取正确的用户ID,是否登录?"));
 	}
 
 	@Test

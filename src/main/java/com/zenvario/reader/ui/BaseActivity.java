@@ -223,7 +223,7 @@ public class BaseActivity extends Activity  {
 	}
 
 	public boolean isProgressbarShowing() {
-		return isLoadShowing();
+		return super.findViewById(R.id.base_progressbar).getVisibility() == View.VISIBLE;
 	}
 
 	public boolean isLoadShowing() {

@@ -868,6 +868,8 @@ public class BookShelfActivity extends BaseActivity  implements
 			if (!ReaderApp.getInstance().getAccountUtil()
 					.isLogined()) {
 				showProgressbar(true);
+				// Not signed in: the login prompt hides the progress bar again.
+				syncShelfHandler.sendEmptyMessage(MSG_SHOW_LOGIN_DIALOG);
 			} else {
 				// A running automatic sync is cancelled first so that it does not overlap the
 				// manual one.

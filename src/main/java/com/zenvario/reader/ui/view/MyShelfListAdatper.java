@@ -166,7 +166,9 @@ public class MyShelfListAdatper extends BaseAdapter {
 				// A poller starts only when the layout goes from hidden to visible, so rebinding a
 				// row that already shows progress does not start a second loop.
 				if (mTag.bookshilf_down_lay.getVisibility() != View.VISIBLE) {
-					new PbChangeTask(mTag, null).execute(book.getBookId());// 创建PbChangeTask,刷新下载进度
+					// The poller loops until the download ends, so it runs on the pool, not on the
+					// serial executor that the shelf's other tasks queue on.
+					new PbChangeTask(mTag, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, book.getBookId());// 创建PbChangeTask,刷新下载进度
 				}
 				mTag.bookshilf_down_lay.setVisibility(View.VISIBLE);
 			}
@@ -211,6 +213,9 @@ public class MyShelfListAdatper extends BaseAdapter {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+								// Set on the worker; the row leaves the list on the UI thread.
+								private boolean removed = false;
+
 								@Override
 								protected void onPreExecute() {
 									super.onPreExecute();
@@ -249,11 +254,7 @@ public class MyShelfListAdatper extends BaseAdapter {
 														.removeBookFromShelf(
 																book);
 												// 从列表中移除
-												int value = entry.getValue();
-												// value is an int, so this removes by index,
-												// matching the position recorded by jiexiList just
-												// before.
-												books.remove(value);
+												removed = true;
 												// 删除本地文件
 												FileUtils
 														.deleteFiles(new File(
@@ -274,6 +275,10 @@ public class MyShelfListAdatper extends BaseAdapter {
 								@Override
 								protected void onPostExecute(Void result) {
 									super.onPostExecute(result);
+									if (removed) {
+										books.remove(book);
+										notifyDataSetChanged();
+									}
 									// Online status is checked again here, so the result shown can
 									// differ from what doInBackground saw.
 									if (AndroidUtils.isOnline(context
@@ -1022,7 +1027,7 @@ public class MyShelfListAdatper extends BaseAdapter {
 									.addDownloadTask(task);
 							// 开启进度刷新
 							pbTask = new PbChangeTask(tag, myView);
-							pbTask.execute(book.getBookId());
+							pbTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, book.getBookId());
 							LogUtil.e("this", "download notifyDataSetChanged....");
 							notifyDataSetChanged();
 						}
