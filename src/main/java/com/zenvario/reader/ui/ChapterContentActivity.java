@@ -33,6 +33,7 @@ import com.zenvario.readerapi.util.ExpiredDateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.telnorix.ui.TextReaderActivity;
 import org.telnorix.view.QuickScroll;
@@ -61,7 +62,8 @@ public class ChapterContentActivity extends BaseActivity implements AdapterView.
         bookName = shelfBook.getBookName();
 
         // When online, the directory is refreshed first and MyChapterTask builds the list once
-        // that succeeds. When offline, the list is built from the locally stored directory.
+        // that is done, even if it failed. When offline, the list is built from the locally
+        // stored directory.
         if (AndroidUtils.isOnline(this)) {
             initData();
         } else {
@@ -157,7 +159,9 @@ public class ChapterContentActivity extends BaseActivity implements AdapterView.
                 }
             }
             try {
-                volumes = ReaderApp.getInstance().getDirectoryManager().loadDirectoryInVolumes(directoryId);
+                // A copy the main thread can walk while this thread drops and marks volumes; the
+                // cached list stays as it was.
+                volumes = new CopyOnWriteArrayList<Volume>(ReaderApp.getInstance().getDirectoryManager().loadDirectoryInVolumes(directoryId));
             } catch (LocalDirectoryNotFoundException e) {
                 e.printStackTrace();
             }
@@ -310,6 +314,8 @@ public class ChapterContentActivity extends BaseActivity implements AdapterView.
                 if ("unfree".equals(chapter.getDesc())) {
                     // Chapters marked "unfree" by dynamicBuildChapterList get the lock image.
                     viewHolder.lockImg.setImageResource(R.drawable.fsdfock);
+                } else {
+                    viewHolder.lockImg.setImageResource(R.color.transparent);
                 }
                 isVolums = false;
                 viewHolder.volumeNameLay.setVisibility(View.GONE);
@@ -404,8 +410,8 @@ public class ChapterContentActivity extends BaseActivity implements AdapterView.
         }
 
         /**
-         * Only an ErrorMsgException gives false. In that case onPostExecute does nothing, so the
-         * loader stays up and the list is not built.
+         * Only an ErrorMsgException gives false. The list is then built from the locally stored
+         * directory all the same.
          */
         @Override
         protected Boolean doInBackground(String... params) {
@@ -422,11 +428,9 @@ public class ChapterContentActivity extends BaseActivity implements AdapterView.
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if (result) {
-                showLoading(false);
-                initLay();
-                getData();
-            }
+            showLoading(false);
+            initLay();
+            getData();
         }
     }
 

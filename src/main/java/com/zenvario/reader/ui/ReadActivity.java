@@ -422,6 +422,7 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
                     vipIsAni = false;
                 }
             });
+            vipLay.startAnimation(zoomInAnim);
         } else {
             subscribeOne.setText("订阅本章 " + _chapter.getChapterPrice() + "k币");
         }
@@ -759,8 +760,12 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
         needToCloseScreenTimes = 0;
         handler.removeMessages(TIMER);
 
-        // A new ad is requested on every pause so that one is ready for the next onResume.
-        requestNewInterstitial();
+        // A new ad is requested on a pause so that one is ready for the next onResume, but not
+        // while one is held: showing it pauses this screen, and the resume after it is dismissed
+        // would show the next one at once.
+        if (mInterstitialAd == null) {
+            requestNewInterstitial();
+        }
     }
 
     public List<View> getAllChildViews() {

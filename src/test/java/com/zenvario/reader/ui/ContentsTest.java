@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -299,6 +300,19 @@ public class ContentsTest {
 	}
 
 	@Test
+	public void vipPageSlidesInEachTimeAndTakesTheNextVipChapter() throws Exception {
+		TextReaderActivity r = readOnline("7105").get();
+		Chapter vip = r.reader.getChapters().get(2);
+		for (int direction : new int[] {10, 1}) {
+			r.setVipPage(vip, r.getShelfBook(), direction);
+			assertTrue(r.isVipIsAni());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertFalse(r.isVipIsAni());
+		}
+		assertTrue(AppLauncher.texts(r.findViewById(R.id.reader_vip_and_paylay_lay)).contains("订阅本章 20k币"));
+	}
+
+	@Test
 	public void directoryListedAndOpenedFromBothContentsPages() throws Exception {
 		ActivityController<TextReaderActivity> rc = readOnline("7103");
 		TextReaderActivity r = rc.get();
@@ -317,6 +331,10 @@ public class ContentsTest {
 		Intent intent = new Intent(r, ChapterContentActivity.class).putExtra(ShelfBook.class.getName(), r.getShelfBook());
 		list = AppLauncher.start(intent).findViewById(R.id.chaptercontent_chapterlist);
 		assertEquals(rows, AppLauncher.texts(list));
+		// the locked chapter's row, reused for a free chapter, drops its lock
+		View reused = list.getAdapter().getView(1, list.getAdapter().getView(3, null, list), list);
+		ImageView lock = reused.findViewById(R.id.out_reader_directory_lockimg);
+		assertNotEquals(R.drawable.fsdfock, shadowOf(lock.getDrawable()).getCreatedFromResId());
 		click(list.getChildAt(1), R.id.out_directory_item_name_lay);
 		back(rc);
 		assertEquals("c1", r.reader.contentChapter.getId());
