@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.os.Build;
 
+import com.zenvario.reader.app.ReaderApp;
 import com.zenvario.reader.constant.GlobalConstants;
 import com.zenvario.reader.ui.BookShelfActivity;
 import com.zenvario.readerapi.db.DBUtils;
@@ -19,6 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@Test
+	public void appStartRecordsTheDevice() throws Exception {
+		ReaderApp app = ReaderApp.getInstance();
+
+		assertEquals(Build.MODEL, app.getDeviceInfo().getMobileInfo());
+		assertEquals(Build.VERSION.RELEASE, app.getDeviceInfo().getOSInfo());
+	}
 
 	@Test
 	public void splashSetsUpAFreshInstallAndOpensTheShelf() throws Exception {

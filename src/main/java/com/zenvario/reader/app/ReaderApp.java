@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.Settings;
 
 import com.zenvario.reader.ui.BaseProgress;
 import com.zenvario.reader.ui.BookShelfActivity;
@@ -204,7 +206,9 @@ public class ReaderApp extends ClientReader {
 	 * change the string that parseDeviceInfoToJson returns.
 	 */
 	private void initDeviceInfo() {
-		
+		// The device id is ANDROID_ID: apps cannot read the IMEI on current Android versions.
+		setDeviceInfo(new DeviceInfo(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID),
+				Build.MODEL, Build.VERSION.RELEASE));
 		JSONObject json = new JSONObject();
 		try {
 			json.put("app_version", getVersionName());
@@ -213,7 +217,7 @@ public class ReaderApp extends ClientReader {
 			// output has no "channelId" entry.
 			json.put("channelId", getChannelId());
 			// Any failure here is swallowed. Keys already put stay in the object, so the string is
-			// still built, for example without "imei".
+			// still built.
 			json.put("imei", this.getDeviceInfo().getIMEI());
 		} catch (JSONException e) {
 			e.printStackTrace();
