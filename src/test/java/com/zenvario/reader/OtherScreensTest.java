@@ -137,6 +137,19 @@ public class OtherScreensTest {
 	}
 
 	@Test
+	public void frameBackOnTheShelfTabGoesThroughTheShelfsBackHandler() throws Exception {
+		FrameActivity frame = frame();
+
+		back(frame);
+		List<String> sent = new ArrayList<String>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			sent.add(i.getAction());
+		}
+		assertTrue(sent.contains("com.booshelf.backroot"));
+		assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void frameShowsAPushedMessageForThreeSecondsAndHearsMoreBroadCast() throws Exception {
 		FrameActivity frame = frame();
 

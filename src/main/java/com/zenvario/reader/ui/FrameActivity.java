@@ -126,7 +126,7 @@ public class FrameActivity extends TabActivity implements OnTabChangeListener,IA
 		getIntent().getStringExtra("tab_activity_id");
 		// The listener is attached only after this, so onTabChanged is called by hand to paint the
 		// initial indicator state.
-		tabHost.setCurrentTab(1);
+		tabHost.setCurrentTab(0);
 		onTabChanged("1");
 		tabHost.setOnTabChangedListener(this);
 	}
@@ -238,12 +238,13 @@ public class FrameActivity extends TabActivity implements OnTabChangeListener,IA
 		// superclass.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			// Away from the shelf tab, Back shows the exit dialog and returns to tab 1. On the
-			// shelf, it sends message 191 to the shelf's back handler if one is registered.
-			if(tabHost.getCurrentTab()!=1){
+			// Away from the shelf tab (index 0, tag "1"), Back shows the exit dialog and returns to
+			// the shelf. On the shelf, it sends message 191 to the shelf's back handler if one is
+			// registered.
+			if(tabHost.getCurrentTab()!=0){
 				long currentMills = SystemClock.elapsedRealtime();
 				CommonDialog.showCommonExitAlertDialog(FrameActivity.this, currentMills);
-				tabHost.setCurrentTab(1);
+				tabHost.setCurrentTab(0);
 				return true;
 			} 
 			Message msg = new Message();
