@@ -13,6 +13,7 @@ public class BaseProgress {
     private ProgressDialog pd;
     private Context context;
     private TextView title;
+    private int theme;
 
     public BaseProgress(Context context) {
         this.context = context;
@@ -20,6 +21,7 @@ public class BaseProgress {
     }
     public BaseProgress(Context context,int theme) {
         this.context = context;
+        this.theme = theme;
         init();
     }
 
@@ -28,7 +30,7 @@ public class BaseProgress {
      * replace a view set earlier. As a result, constructing this object displays it at once.
      */
     private void init() {
-        pd = new ProgressDialog(context);
+        pd = new ProgressDialog(context, theme);
         pd.show();
         CommonLoadingView view = new CommonLoadingView(context);
         pd.setContentView(view);

@@ -47,6 +47,7 @@ public class LocalSDCardBookActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.weryout);
+        sp = new SystemSettingSharedPreferencesUtils(getApplicationContext());
         initLocalView();
         setNotitle(true);
     }
@@ -135,8 +136,8 @@ public class LocalSDCardBookActivity extends BaseActivity {
             
             }
         }
-        // Returning true for every key code means no key falls through to the default handling.
-        return true;
+        // Back is always consumed here; other keys, such as volume, get the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

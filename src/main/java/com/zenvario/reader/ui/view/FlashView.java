@@ -48,7 +48,7 @@ public class FlashView extends View {
 	
 	private void init() {
 		//先找到SPLASH_PATH中是否存在init.json文件及splash图片
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
 			InputStream is = new FileInputStream(GlobalConstants.SPLASH_PATH + "init.json");
 			byte[] buf = new byte[is.available()];
