@@ -16,6 +16,8 @@ import com.zenvario.readerapi.content.BookInfoManager;
 import com.zenvario.readerapi.content.BookShelfManager;
 import com.zenvario.readerapi.content.ContentService;
 import com.zenvario.readerapi.content.DownloadManager;
+import com.zenvario.readerapi.content.ShelfAutoSyncManager;
+import com.zenvario.readerapi.content.ShelfSyncManager;
 import com.zenvario.readerapi.db.DBUtils;
 import com.zenvario.readerapi.db.DraftDelegate;
 import com.zenvario.readerapi.entity.BookInfo;
@@ -24,10 +26,13 @@ import com.zenvario.readerapi.entity.Draft;
 import com.zenvario.readerapi.entity.ShelfBook;
 import com.zenvario.readerapi.util.FileUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -118,6 +123,54 @@ public class ReaderApiTest {
 	}
 
 	@Test
+	public void shelfPageSaysWhetherRowsRemain() {
+		for (int i = 0; i < 3; i++) {
+			local("/books/p" + i + ".txt", 1000 + i);
+		}
+		List<ShelfBook> got = new ArrayList<ShelfBook>();
+		assertTrue(shelf.loadShelfBooks(0, 2, got));
+		assertFalse(shelf.loadShelfBooks(2, 2, got));
+		assertFalse(shelf.loadShelfBooks(0, 3, got));
+	}
+
+	@Test
+	public void equalBooksChaptersAndShelfBooksAreOneKey() {
+		Set<Object> keys = new HashSet<Object>();
+		for (int i = 0; i < 2; i++) {
+			BookInfo info = new BookInfo(BookInfo.BookType.BookType_TXT);
+			info.setBookId("h-1");
+			Chapter chapter = new Chapter();
+			chapter.setId("c-1");
+			ShelfBook book = new ShelfBook(BookInfo.BookType.BookType_Local);
+			book.setBookId("/books/h.txt");
+			keys.addAll(Arrays.asList(info, chapter, book));
+		}
+		assertEquals(3, keys.size());
+	}
+
+	@Test
+	public void chapterFileIsFoundUnderItsBookAndVolume() throws Exception {
+		FileUtils.writeFromBuffer(GlobalConstants.BOOK_PATH + "/cf-1/v1", "c1.t", "正文".getBytes("UTF-8"));
+		Chapter chapter = new Chapter();
+		chapter.setBookId("cf-1");
+		chapter.setVolumeId("v1");
+		chapter.setId("c1");
+		assertEquals(new File(GlobalConstants.BOOK_PATH + "/cf-1/v1", "c1.t"), chapter.getChapterFile());
+	}
+
+	@Test
+	public void storedAccountKeepsItsSecondIdAndLevelIcon() {
+		login("u42");
+		AccountUtil account = ReaderApp.getInstance().getAccountUtil();
+		account.getAccount().setUcId2("c7");
+		account.getAccount().setUserLevelImgUrl("level.png");
+		account.saveAccount();
+		account.loadAccount();
+		assertEquals("c7", account.getAccount().getUcId2());
+		assertEquals("level.png", account.getAccount().getUserLevelImgUrl());
+	}
+
+	@Test
 	public void readRecordsAreKeptUnderNullWhenLoggedOutAndUnderTheUcIdWhenLoggedIn() {
 		ShelfBook book = local("/books/记录.txt", 1000);
 		book.setLastReadContent("2048");
@@ -156,6 +209,87 @@ public class ReaderApiTest {
 
 		books.removeBookInfo(id);
 		assertNull(books.getBookInfoByBookIdOrPath(id));
+	}
+
+	private static DownloadManager.DownloadTask task(String bookId) {
+		Chapter c = new Chapter();
+		c.setVolumeId("v1");
+		c.setId("c1");
+		return DownloadManager.DownloadTask.getNewDownloadTask(bookId, Collections.singletonList(c));
+	}
+
+	@Test
+	public void queuedBookGetsItsOwnWorkerAndABookWithoutInfoFreesItsSlot() throws Exception {
+		for (String id : new String[] {"q-1", "q-2"}) {
+			BookInfo info = new BookInfo(BookInfo.BookType.BookType_TXT);
+			info.setBookId(id);
+			books.insertBookInfo(info);
+		}
+		final CountDownLatch held = new CountDownLatch(1);
+		final CountDownLatch resume = new CountDownLatch(1);
+		DownloadManager downloads = new DownloadManager(app);
+		downloads.registerObserver(new DownloadManager.IDownloadMsgCallBack() {
+			public void handle(int msg, Object obj) {
+				if (msg == DownloadManager.MSG_SHOW_TOAST && held.getCount() > 0) {
+					held.countDown();
+					try {
+						resume.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+		});
+		downloads.addDownloadTask(task("q-1"));
+		assertTrue(held.await(5, TimeUnit.SECONDS));
+		DownloadManager.DownloadTask second = task("q-2");
+		downloads.addDownloadTask(second);
+		for (int i = 0; i < 30 && second.getNeedDownloadChapterCount() > 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, second.getNeedDownloadChapterCount());
+		resume.countDown();
+
+		downloads.addDownloadTask(task("no-info"));
+		for (int i = 0; i < 50 && downloads.isDownloading(); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse(downloads.isDownloading());
+	}
+
+	@Test
+	public void autoSyncStoppedDuringASyncEndsItsThreadWithoutError() throws Exception {
+		ReaderApp.getInstance().getShelfAutoSyncManager().stopWork(); // its own first check would sync and date the next
+		login("u42");
+		final CountDownLatch syncing = new CountDownLatch(1);
+		final CountDownLatch resume = new CountDownLatch(1);
+		final Thread[] looper = new Thread[1];
+		final List<Throwable> thrown = Collections.synchronizedList(new ArrayList<Throwable>());
+		ShelfAutoSyncManager auto = new ShelfAutoSyncManager(app);
+		auto.setSyncShelfObserver(new ShelfSyncManager.ISyncShelfNotify() {
+			public void doSyncOk() {
+				looper[0] = Thread.currentThread();
+				looper[0].setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+					public void uncaughtException(Thread t, Throwable e) {
+						thrown.add(e);
+					}
+				});
+				syncing.countDown();
+				try {
+					resume.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+
+			public void doSyncFailed(String errorMsg) {
+			}
+		});
+		auto.startWork();
+		assertTrue(syncing.await(5, TimeUnit.SECONDS));
+		auto.stopWork();
+		resume.countDown();
+		looper[0].join(5000);
+		assertFalse(looper[0].isAlive());
+		assertEquals(Collections.emptyList(), thrown);
 	}
 
 	@Test

@@ -165,7 +165,7 @@ public class DownloadManager {
                     // Broadcasts only when more than 500 ms have passed since the previous chapter
                     // handled by any worker. The timestamp is shared by all workers and updated on
                     // every chapter.
-                    if (nowTime - lastSendMsgDate > 500L) {
+                    if (nowTime - lastSendMsgDate > 500L && bookInfo != null) {
 
                         bookInfo.setUpateChapterCountByDate(0);
                         bookInfo.setUdpateChapterCount(0);
@@ -191,11 +191,13 @@ public class DownloadManager {
 
             LogUtil.t("XXX", "downloadmanger broadcastMessage " + (bookInfo == null ? "null" : "xxxx"));
 
-            bookInfo.setUpateChapterCountByDate(0);
-            bookInfo.setUdpateChapterCount(0);
-            DownloadManager.this.broadcastMessage(1, bookInfo);
+            if (bookInfo != null) {
+                bookInfo.setUpateChapterCountByDate(0);
+                bookInfo.setUdpateChapterCount(0);
+                DownloadManager.this.broadcastMessage(1, bookInfo);
+            }
 
-            // This worker hands its slot to the oldest remaining task, so queued tasks continue
+            // This worker hands its slot to the oldest waiting task, so queued tasks continue
             // without another addDownloadTask call.
             DownloadManager.this.workThreads.removeElement(this);
 
@@ -298,7 +300,7 @@ public class DownloadManager {
     }
 
     /**
-     * Returns the oldest entry in the map, or null when the map is empty.
+     * Returns the oldest entry in the map that no worker is running, or null when there is none.
      */
     public DownloadTask getFirstDownloadTask() {
         DownloadTask t = null;
@@ -306,9 +308,14 @@ public class DownloadManager {
         synchronized (this.lockObj) {
             Iterator localIterator = this.downloadTaskMap.keySet().iterator();
 
-            if (localIterator.hasNext()) {
+            while (t == null && localIterator.hasNext()) {
                 String key = (String) localIterator.next();
                 t = this.downloadTaskMap.get(key);
+                for (workThread th : new ArrayList<workThread>(workThreads)) {
+                    if (th.task == t) {
+                        t = null;
+                    }
+                }
             }
         }
 

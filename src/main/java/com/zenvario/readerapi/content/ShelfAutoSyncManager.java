@@ -56,7 +56,7 @@ public class ShelfAutoSyncManager {
                         // Re-arms every 5 * 60 * 1000 ms (5 minutes) while auto sync stays on.
                         // Turning the setting off ends the chain after the current message.
                         if (isAutoSyncShelf) {
-                            mHandler.sendMessageDelayed(mHandler.obtainMessage(4097, observer),
+                            sendMessageDelayed(obtainMessage(4097, observer),
                                     5 * 60 * 1000);
                         }
                     }
@@ -68,11 +68,11 @@ public class ShelfAutoSyncManager {
 
     ShelfSyncManager syncManager = null;
 
-    private Handler mHandler = null;
+    private volatile Handler mHandler = null;
 
     private ShelfSyncManager.ISyncShelfNotify observer = null;
 
-    private Looper mLooper = null;
+    private volatile Looper mLooper = null;
 
     public ShelfAutoSyncManager(Context context) {
         this.mContext = context;

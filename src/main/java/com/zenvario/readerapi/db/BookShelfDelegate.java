@@ -137,12 +137,14 @@ public class BookShelfDelegate {
 					.getColumnIndexOrThrow(BookShelfTable.FILED_BOOKPATH)));
 			shelfBook.setBookName(cursor.getString(cursor
 					.getColumnIndexOrThrow(BookShelfTable.FILED_BOOKNAME)));
-			// This parse is not caught. Non-numeric createdate text throws out of this method, and
-			// getBooks then returns only the rows read before it.
-			shelfBook
-					.setAddShelfDate(Long.parseLong(cursor
-							.getString(cursor
-									.getColumnIndexOrThrow(BookShelfTable.FILED_CREATEDATE))));
+			// A null or non-numeric createdate is skipped here; the value is read again below.
+			try {
+				shelfBook
+						.setAddShelfDate(Long.parseLong(cursor
+								.getString(cursor
+										.getColumnIndexOrThrow(BookShelfTable.FILED_CREATEDATE))));
+			} catch (Exception e) {
+			}
 			shelfBook.setBookPath(cursor.getString(cursor
 					.getColumnIndexOrThrow(BookShelfTable.FILED_BOOKPATH)));
 			shelfBook

@@ -110,7 +110,7 @@ public class DBUtils extends SQLiteOpenHelper {
 
 	private void copyDataBase() throws IOException {
 		InputStream myInput = context.getAssets().open("database.mp3");
-		String outFileName = "database.mp3";
+		String outFileName = DB_PATH + DB_NAME;
 		OutputStream myOutput = new FileOutputStream(outFileName);
 		byte[] buffer = new byte[1024];
 		int length;
@@ -194,7 +194,9 @@ public class DBUtils extends SQLiteOpenHelper {
 					+ " where (msgusername is null) order by msgid desc";
 
 		cursor = db.rawQuery(sql, args);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	/**

@@ -66,9 +66,9 @@ public class UserFavRecordDelegate {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // result is false only when the cursor stopped exactly on its final row. A cursor
-            // never created, or one moved past the end, both give true.
-            if (cursor == null || !cursor.isLast()) {
+            // result is false only when the cursor moved past its end, so every row was read. A
+            // cursor never created, or one stopped on an unread row, both give true.
+            if (cursor == null || !cursor.isAfterLast()) {
                 result = true;
             }
             if (cursor != null) {

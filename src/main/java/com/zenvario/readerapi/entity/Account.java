@@ -246,6 +246,8 @@ public class Account
 
                 account.setFirstMonthly(getString(jsonObject, "first_monthly"));
                 account.setUserLevel(getString(jsonObject, "userLevel"));
+                account.setUserLevelImgUrl(getString(jsonObject, "userLevelImgUrl"));
+                account.setUcId2(getString(jsonObject, "cid"));
             }
 
             return account;

@@ -144,6 +144,12 @@ public class BookInfo implements Serializable
         return false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return bookId == null ? 0 : bookId.hashCode();
+    }
+
     public enum BookType
     {
         BookType_TXT, BookType_Local;

@@ -225,6 +225,12 @@ public class Chapter implements Serializable
         return false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return id == null ? super.hashCode() : id.hashCode();
+    }
+
     public void setVolumeId(String volumeId)
     {
         this.volumeId = volumeId;
@@ -270,9 +276,9 @@ public class Chapter implements Serializable
         String filePath = GlobalConstants.BOOK_PATH + "/" + bookId + "/" + volumeId;
         for (int i = 0; i < ExtentionList.length; i++)
         {
-            if (FileUtils.isFileExist(filePath, "-1" + ExtentionList[i]))
+            if (FileUtils.isFileExist(filePath, id + ExtentionList[i]))
             {
-                return null;
+                return new File(filePath, id + ExtentionList[i]);
             }
         }
         return null;

@@ -113,8 +113,7 @@ public class Draft implements Serializable
     }
 
     /**
-     * Copies the name, content, path and dates but not the id, which stays null. The word count is
-     * reset to "0" even though the content is copied; setContent recomputes it.
+     * Copies the name, content, path, dates and word count but not the id, which stays null.
      */
     @Override
     public Draft clone()
@@ -125,7 +124,7 @@ public class Draft implements Serializable
         draft.strContentPath = strContentPath;
         draft.strCreateDate = strCreateDate;
         draft.strUpdateDate = strUpdateDate;
-        draft.strWordCount = "0";
+        draft.strWordCount = strWordCount;
         return draft;
     }
 }

@@ -224,6 +224,12 @@ public class ShelfBook implements Serializable
         return false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return getBookId() == null ? 0 : getBookId().hashCode();
+    }
+
     public UserFavRecord getReadInfo()
     {
         return mReadInfo;
