@@ -230,7 +230,7 @@ public class TextLineManager
      *            需要获取的文本行号
      * @return 返回当前页需要绘制的文本行
      */
-    public TextLineBean getTxtLineList(int currentLineNum)
+    public synchronized TextLineBean getTxtLineList(int currentLineNum)
     {
         try
         {
@@ -372,11 +372,12 @@ public class TextLineManager
     /**
      * 下翻页时需要往后面的数据块读取第二页的数据，所以这里读取第三页的数据
      */
-    private void getLaterDataBlock()
+    private synchronized void getLaterDataBlock()
     {
         try
         {
-            // May run on a worker thread.
+            // May run on a worker thread; the lock keeps it from racing the window shifts in
+            // getTxtLineList and another background read.
             if (dataBlockArray[1] != null && dataBlockArray[1].endOffset < FILE_LENGTH)
             {
                 DataBlock mDataBlock = new DataBlock();
@@ -391,12 +392,11 @@ public class TextLineManager
                  */
                 if (dataBlockArray[1] != null && dataBlockArray[1].endOffset == mDataBlock.startOffset)
                 {
-                    dataBlockArray[2] = mDataBlock;
-
                     /**
                      * 更新读取的数据块相对起始行号
                      */
-                    dataBlockArray[2].startLineNum = dataBlockArray[1].startLineNum + dataBlockArray[1].txtLineArray.size();
+                    mDataBlock.startLineNum = dataBlockArray[1].startLineNum + dataBlockArray[1].txtLineArray.size();
+                    dataBlockArray[2] = mDataBlock;
                     /**
                      * 更新最大读到的行号，因为这个时候可能还有第三页，所以这里更新相对最大行号时需要获取第三个数据块的结束行号
                      */

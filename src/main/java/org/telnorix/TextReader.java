@@ -159,8 +159,9 @@ public class TextReader extends Reader {
             ReaderHistoryBean history = HistoryManagement.findReaderHistory(
                     context, fullPath);
             if (history != null) {
-                if (myChapters.size() != 0) {
-                    // The stored chapter count is used directly as an index into myChapters.
+                if (history.getChapterCount() >= 0 && history.getChapterCount() < myChapters.size()) {
+                    // The stored chapter count is used directly as an index into myChapters; one
+                    // the list no longer holds falls through to the next fallbacks.
                     myReadingChapterIdInChapters = history.getChapterCount();
                     contentChapter = myChapters.get(myReadingChapterIdInChapters);
                 }
@@ -458,8 +459,10 @@ public class TextReader extends Reader {
             return;
         }
         // Takes the offset of the top line before re-layout so the same text stays on top
-        // afterwards. This needs lineHeight above zero.
-        if (setLineSpace) {
+        // afterwards. This needs lineHeight above zero. A font size change alters the line height
+        // and the line breaks, a line spacing change the line height, so either one re-measures,
+        // re-splits and jumps back to that line.
+        if (setFontSize || setLineSpace) {
             int line = currentVerticalOffsetPX / lineHeight;
             TextLineBean currentline = textLineManager.getTxtLineList(line); // 得到行开头当前的位置
             textLineManager.textHelper.jumpToPosition = currentline.offset;
@@ -467,10 +470,10 @@ public class TextReader extends Reader {
         }
 
         setFontAndPaint();
-        if (setFontSize){
+        if (setFontSize || setLineSpace){
             setReaderSize(contentRect);
         }
-        if (setLineSpace) {
+        if (setFontSize || setLineSpace) {
             textLineManager.setSplitString(mWidth, textFont, readConfigureBean.smartComposingBean);
             jumpTo(textLineManager.textHelper.jumpToPosition);
         }

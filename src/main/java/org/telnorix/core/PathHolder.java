@@ -113,9 +113,9 @@ public final class PathHolder
 	{
 		File result = null;
 		String status = Environment.getExternalStorageState();
-		// A read-only mount is accepted whatever canWrite is. A read-write mount is accepted only
-		// when canWrite is true.
-		if (android.os.Environment.MEDIA_MOUNTED_READ_ONLY.equals(status) || canWrite && android.os.Environment.MEDIA_MOUNTED.equals(status))
+		// A read-write mount is accepted whatever canWrite is. A read-only mount is accepted only
+		// when canWrite is false.
+		if (android.os.Environment.MEDIA_MOUNTED.equals(status) || !canWrite && android.os.Environment.MEDIA_MOUNTED_READ_ONLY.equals(status))
 			try
 			{
 				String mounted_root = Environment.getExternalStorageDirectory().getAbsolutePath();

@@ -347,7 +347,10 @@ public class SplitString {
 				//以一个字节编码
 				byteLength = 1;
 			} else if (after > 0x07FF) {
-				if(after <= 0xFFFF){
+				if(Character.isSurrogate(after)){
+					//代理对的每一半计两个字节，合为四个字节
+					byteLength = 2;
+				}else if(after <= 0xFFFF){
 					//以三个字节进行编码
 					byteLength = 3;	
 				}else if(after <= 0x1FFFFF){

@@ -125,7 +125,7 @@ public class StringUtil {
             // expected bytes must have the mask of 0x80
             for (int j = 0; j < expectedBytes && i < source.length; j++){
                 c = source[i++] & 0xff;
-                if ((c & 0xbf) != c) {
+                if ((c & 0xc0) != 0x80) {
                     return  false;
                 }
             }
@@ -595,7 +595,7 @@ public class StringUtil {
         if (url.toLowerCase().startsWith("http://")) url = url.substring(7);
         int position = url.lastIndexOf('/');
         if (position  > -1)
-            url = url.substring(0, position);
+            url = url.substring(position + 1);
 
         position = url.lastIndexOf('?');
         if (position > -1) {

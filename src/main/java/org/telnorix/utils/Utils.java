@@ -157,14 +157,15 @@ public class Utils {
 	}
 
 	public static void sizeString(StringBuffer sb, long size) {
-		// 1572864 gives "1.51M" (remainder 512 KB, cut to 51), and 1 MB plus 5 KB gives "1.05M".
+		// 1572864 gives "1.50M" (remainder 512 KB, 50 hundredths of a megabyte), and 1 MB plus 50 KB
+		// gives "1.04M".
 		// Exactly 1048576 gives "1024K", and zero or negative gives "0B".
 		if (size > MILLION) {
 			long i = size / MILLION;
 			sb.append(i);
 			sb.append('.');
-			// remainder in KB, cut down to at most two digits
-			size = (size - MILLION * i) / K;
+			// remainder in hundredths of a megabyte, cut down to at most two digits
+			size = (size - MILLION * i) * 100 / MILLION;
 			while (size > 99) {
 				size = size / 10;
 			}

@@ -680,10 +680,10 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         canvas.save();
         canvas.clipRect(mtopr);
         if (Build.VERSION.SDK_INT >= 28) {
-            canvas.clipRect(mleftr);
+            canvas.clipOutRect(mleftr);
         } else {
-            // Below API 28 the left strip is cut out, so the rounded top fill does not paint over
-            // it where the two overlap.
+            // The left strip is cut out, so the rounded top fill does not paint over it where the
+            // two overlap.
             canvas.clipRect(mleftr, Region.Op.DIFFERENCE);
         }
         canvas.drawRoundRect(mtopr, 10, 10, paint1);
@@ -695,7 +695,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         canvas.save();
         canvas.clipRect(mbottomr);
         if (Build.VERSION.SDK_INT >= 28) {
-            canvas.clipRect(mrightr);
+            canvas.clipOutRect(mrightr);
         } else {
             canvas.clipRect(mrightr, Region.Op.DIFFERENCE);
         }
@@ -805,6 +805,9 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
             int bookMarkLeft = mWidth - mBitmap.getWidth();
             int bookMarkheight = mBitmap.getHeight();
             if (Build.VERSION.SDK_INT >= 28) {
+                // The bar's 3 px clip is dropped first, as REPLACE does below.
+                canvas.restore();
+                canvas.save();
                 canvas.clipRect(bookMarkLeft,0,mWidth,bookMarkheight);
             } else {
                 canvas.clipRect(bookMarkLeft, 0, mWidth, bookMarkheight, Region.Op.REPLACE);

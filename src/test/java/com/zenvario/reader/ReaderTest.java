@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.telnorix.TextLineManager;
@@ -46,6 +48,7 @@ import org.telnorix.bean.MarkPointBean;
 import org.telnorix.bean.ReaderHistoryBean;
 import org.telnorix.bean.SmartComposingBean;
 import org.telnorix.bean.TextLineBean;
+import org.telnorix.core.PathHolder;
 import org.telnorix.data.BookMarkManagement;
 import org.telnorix.data.HistoryManagement;
 import org.telnorix.data.SharedPreferenceHelper;
@@ -54,6 +57,8 @@ import org.telnorix.ui.TextReaderActivity;
 import org.telnorix.utils.Font;
 import org.telnorix.utils.RandomFile;
 import org.telnorix.utils.SplitString;
+import org.telnorix.utils.StringUtil;
+import org.telnorix.utils.Utils;
 import org.telnorix.view.PaperWidget;
 import org.telnorix.view.ReaderView;
 
@@ -345,6 +350,49 @@ public class ReaderTest {
 		assertEquals(shown, text(a).offset);
 	}
 
+	@Test
+	public void firstRunHintAndBookmarkIconArePaintedWhole() throws Exception {
+		AppLauncher.device();
+		TextReaderActivity a = open("hint.txt", book(300).getBytes("GBK")).get();
+		ReaderView v = a.getReaderView();
+		int w = v.getWidth(), h = v.getHeight(), third = w / 3;
+		Bitmap hint = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(hint));
+		tap(v, 0.9f, 0.5f);
+		Bitmap page = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(page));
+		// the top and bottom hint boxes, between the left and right strips, just inside their edge
+		int top = 0, bottom = 0, row = third - 30;
+		for (int x = third + 10; x < 2 * third - 20; x++) {
+			top += hint.getPixel(x, 12) != page.getPixel(x, 12) ? 1 : 0;
+			bottom += hint.getPixel(x, h - third / 2 + 12) != page.getPixel(x, h - third / 2 + 12) ? 1 : 0;
+		}
+		assertTrue(top + " of " + row, top > row / 2);
+		assertTrue(bottom + " of " + row, bottom > row / 2);
+
+		assertTrue(reader(a).addBookmark());
+		v.draw(new Canvas(page));
+		assertEquals(0xffff3300, page.getPixel(w - 4, 10));
+	}
+
+	@Test
+	public void fontSizeOrLineSpacingAloneRelaysOutThePage() throws Exception {
+		AppLauncher.device();
+		TextReaderActivity a = open("alone.txt", book(300).getBytes("GBK")).get();
+		tap(a.getReaderView(), 0.9f, 0.5f);
+		key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+		TextReader r = reader(a);
+		int shown = text(a).offset, glyphs = text(a).str.length();
+		a.readConfigureBean.lineSpace = 50;
+		r.requestRender(false, true);
+		assertEquals(r.textFont.getFontHeight() * 150 / 100, r.getLineHeight());
+		assertEquals(shown, text(a).offset);
+		a.readConfigureBean.fontSize = 30;
+		r.requestRender(true, false);
+		assertTrue(text(a).str.length() < glyphs);
+		assertEquals(shown, text(a).offset);
+	}
+
 	static long noFill() {
 		return ShadowLog.getLogsForTag("TAG").stream().filter(item -> "No fill.".equals(item.msg)).count();
 	}
@@ -425,6 +473,24 @@ public class ReaderTest {
 		row.setLastReaderPosition(12);
 		HistoryManagement.add(app, row);
 		assertEquals("the history row is taken without probing", "1/0/12", check(app, "utf8.txt", utf8, 1));
+	}
+
+	@Test
+	public void utf8ProbeAndLineOffsetsCountRealBytes() throws Exception {
+		Application app = AppLauncher.device();
+		assertEquals("a GBK heading with a digit is not UTF-8", "1/0/0", check(app, "vol.txt", "卷1\r\n".getBytes("GBK"), 1));
+		assertEquals("[0:\uD842\uDFB7野家|, 12:甲乙|]", split(3, 10, options(false, false, false, false), "\uD842\uDFB7野家\r\n甲乙\r\n").toString());
+	}
+
+	@Test
+	public void fileNameSizeAndStorageFolderHelpers() throws Exception {
+		AppLauncher.device();
+		assertEquals("book.txt", StringUtil.retrieveFileNameFromURL("http://example.com/books/book.txt"));
+		assertEquals("1.09M", Utils.sizeString(1024 * 1024 + 99 * 1024));
+		assertEquals("1.04M", Utils.sizeString(1024 * 1024 + 50 * 1024));
+		assertNotNull(PathHolder.getDirByRel("TXTReader/rel", false));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+		assertNull(PathHolder.getDirByRel("TXTReader/rel", true));
 	}
 
 	/** Lines as offset:text, glyph separators dropped and a paragraph end shown as "|". */

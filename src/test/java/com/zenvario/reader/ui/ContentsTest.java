@@ -40,8 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.telnorix.bean.ReaderHistoryBean;
 import org.telnorix.core.PathHolder;
 import org.telnorix.data.BookMarkManagement;
+import org.telnorix.data.HistoryManagement;
 import org.telnorix.data.SharedPreferenceHelper;
 import org.telnorix.ui.TextReaderActivity;
 
@@ -296,6 +298,18 @@ public class ContentsTest {
 		forwardPastChapter(r);
 		assertEquals("c2", r.reader.contentChapter.getId());
 		assertTrue(top(r).contains("入城"));
+	}
+
+	@Test
+	public void onlineBookOpensWhenItsHistoryNamesAChapterPastItsDirectory() throws Exception {
+		// left by an earlier, longer directory of the book
+		ReaderHistoryBean row = new ReaderHistoryBean(GlobalConstants.BOOK_PATH + "/7106/v1/c2.k1", 100, 3);
+		row.setBookid("7106");
+		row.setChapterCount(9);
+		HistoryManagement.add(RuntimeEnvironment.getApplication(), row);
+		TextReaderActivity r = readOnline("7106").get();
+		assertEquals("c1", r.reader.contentChapter.getId());
+		assertTrue(top(r).contains("出山"));
 	}
 
 	@Test
