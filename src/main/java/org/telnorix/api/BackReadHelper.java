@@ -46,7 +46,13 @@ public class BackReadHelper {
         public void run() {
             Looper.prepare();
 
-            myLooper = Looper.myLooper();
+            synchronized (BackReadHelper.this) {
+                // stopWork ran before this looper was set, so it could not quit it: do not loop.
+                if (workThread != Thread.currentThread()) {
+                    return;
+                }
+                myLooper = Looper.myLooper();
+            }
 
             myHandler = new Handler(myLooper) {
 

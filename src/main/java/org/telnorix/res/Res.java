@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -67,17 +68,25 @@ public class Res
 	}
 
 	/**
-	 * The ZipFile is left open because closing it would also close the returned stream. The entry
-	 * must exist, since ZipFile.getInputStream(null) throws NullPointerException. Returns null on
-	 * IOException.
+	 * The ZipFile stays open while the returned stream is read, and closing the stream closes it.
+	 * The entry must exist, since ZipFile.getInputStream(null) throws NullPointerException.
+	 * Returns null on IOException.
 	 */
 	static InputStream getInputStream(String reszip, String entryname)
 	{
 		try
 		{
-			ZipFile zipFile = new ZipFile(reszip);
+			final ZipFile zipFile = new ZipFile(reszip);
 			ZipEntry entry = zipFile.getEntry(entryname);
-			return zipFile.getInputStream(entry);
+			return new FilterInputStream(zipFile.getInputStream(entry))
+			{
+				@Override
+				public void close() throws IOException
+				{
+					super.close();
+					zipFile.close();
+				}
+			};
 		} catch (IOException e)
 		{
 			e.printStackTrace();
@@ -91,9 +100,8 @@ public class Res
 	 */
 	static String getConfigBy(String ResName)
 	{
-		try
+		try (ZipFile zfle = new ZipFile(ResName))
 		{
-			ZipFile zfle = new ZipFile(ResName);
 			Enumeration<? extends ZipEntry> enus = zfle.entries();
 			while (enus.hasMoreElements())
 			{

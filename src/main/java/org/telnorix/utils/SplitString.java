@@ -209,7 +209,7 @@ public class SplitString {
 				}else{
 					//不需要删除行内空格
 					float charWidth = font.charWidth('\u3000');
-					if(currentLineWidth + charWidth> lineWidth){
+					if(currentLineWidth + charWidth * 2> lineWidth){
 						addOneLine(false);
 					}else{
 						// A tab is laid out as two full-width spaces.

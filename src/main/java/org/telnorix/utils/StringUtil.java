@@ -268,9 +268,8 @@ public class StringUtil {
                 totalHeight += 2;
             } else if (c == '\n') {
                 // line feed
-                totalHeight += 2;
-                // A \n always ends the line. It is counted above but never appended to any line
-                // text.
+                // A \n always ends the line. Its two bytes are counted after the pending word
+                // below, but it is never appended to any line text.
                 float wordWidth = font.stringWidth(wordChars.toString());
 
                 while (wordWidth > lineWidth) {
@@ -297,13 +296,13 @@ public class StringUtil {
                     lines.addElement(new TextLineBean(lineStart, unhandledChars
                             .toString()));
                     lineStart += totalHeight;
-                    totalHeight = wordChars.length() * 2;
+                    totalHeight = wordChars.length() * 2 + 2;
                     lines.addElement(new TextLineBean(lineStart, wordChars
                             .toString()));
                     lineStart += totalHeight;
                 } else {
                     unhandledChars.append(wordChars.toString());
-                    totalHeight += wordChars.length() * 2;
+                    totalHeight += wordChars.length() * 2 + 2;
                     lines.addElement(new TextLineBean(lineStart, unhandledChars
                             .toString()));
                     lineStart += totalHeight;

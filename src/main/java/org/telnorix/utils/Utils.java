@@ -44,8 +44,11 @@ public class Utils {
 			String TargetPath = context.getApplicationContext().getFilesDir().getAbsolutePath();
 			File SndFile = new File(TargetPath, val_FileName);
 			FileOutputStream outStream = new FileOutputStream(SndFile);
-			outStream.write(val_data);
-			outStream.close();
+			try {
+				outStream.write(val_data);
+			} finally {
+				outStream.close();
+			}
 		} catch (Exception e) {
 			return false;
 		}
