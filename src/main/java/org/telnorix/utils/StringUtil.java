@@ -125,7 +125,7 @@ public class StringUtil {
             // expected bytes must have the mask of 0x80
             for (int j = 0; j < expectedBytes && i < source.length; j++){
                 c = source[i++] & 0xff;
-                if ((c & 0xbf) != c) {
+                if ((c & 0xc0) != 0x80) {
                     return  false;
                 }
             }
@@ -268,9 +268,8 @@ public class StringUtil {
                 totalHeight += 2;
             } else if (c == '\n') {
                 // line feed
-                totalHeight += 2;
-                // A \n always ends the line. It is counted above but never appended to any line
-                // text.
+                // A \n always ends the line. Its two bytes are counted after the pending word
+                // below, but it is never appended to any line text.
                 float wordWidth = font.stringWidth(wordChars.toString());
 
                 while (wordWidth > lineWidth) {
@@ -297,13 +296,13 @@ public class StringUtil {
                     lines.addElement(new TextLineBean(lineStart, unhandledChars
                             .toString()));
                     lineStart += totalHeight;
-                    totalHeight = wordChars.length() * 2;
+                    totalHeight = wordChars.length() * 2 + 2;
                     lines.addElement(new TextLineBean(lineStart, wordChars
                             .toString()));
                     lineStart += totalHeight;
                 } else {
                     unhandledChars.append(wordChars.toString());
-                    totalHeight += wordChars.length() * 2;
+                    totalHeight += wordChars.length() * 2 + 2;
                     lines.addElement(new TextLineBean(lineStart, unhandledChars
                             .toString()));
                     lineStart += totalHeight;
@@ -595,7 +594,7 @@ public class StringUtil {
         if (url.toLowerCase().startsWith("http://")) url = url.substring(7);
         int position = url.lastIndexOf('/');
         if (position  > -1)
-            url = url.substring(0, position);
+            url = url.substring(position + 1);
 
         position = url.lastIndexOf('?');
         if (position > -1) {
