@@ -35,6 +35,7 @@ import com.zenvario.readerapi.util.PromptManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.telnorix.api.util.ChapterAnalysis;
 import org.telnorix.bean.ReaderHistoryBean;
@@ -621,7 +622,8 @@ public class CustomActivity extends BaseActivity implements
 				}
 			}
 			try {
-				volumes = ReaderApp.getInstance().getDirectoryManager().loadDirectoryInVolumes(volumeBookId);
+				// A copy the UI thread can walk while this thread drops and marks volumes.
+				volumes = new CopyOnWriteArrayList<Volume>(ReaderApp.getInstance().getDirectoryManager().loadDirectoryInVolumes(volumeBookId));
 				ishould = true;
 			} catch (LocalDirectoryNotFoundException e) {
 				e.printStackTrace();
