@@ -2,12 +2,19 @@ package com.zenvario.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.zenvario.reader.app.ReaderApp;
 import com.zenvario.reader.constant.GlobalConstants;
@@ -22,8 +29,14 @@ import com.zenvario.readerapi.entity.BookInfo;
 import com.zenvario.readerapi.entity.Chapter;
 import com.zenvario.readerapi.entity.Draft;
 import com.zenvario.readerapi.entity.ShelfBook;
+import com.zenvario.readerapi.exception.ErrorMsgException;
+import com.zenvario.readerapi.network.ConnectUtil;
+import com.zenvario.readerapi.util.AndroidUtils;
+import com.zenvario.readerapi.util.CommentUtil;
 import com.zenvario.readerapi.util.FileUtils;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,6 +44,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.HttpHost;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,6 +186,40 @@ public class ReaderApiTest {
 		assertEquals(1, drafts.getDrafts().size());
 		assertEquals("12", drafts.getDraftByPath(draft.getStrContentPath()).getStrWordCount());
 		assertEquals("春眠不觉晓，处处闻啼鸟。", FileUtils.readFiletoString(draft.getStrContentPath()));
+	}
+
+	@Test
+	public void commentMarkupWithOddNamesTitlesAndLevelsIsFiltered() throws Exception {
+		assertEquals("好书@小(明.$1&nbsp;读《三体(上)$2》", CommentUtil.commentContentFilter("[fanslevel=]好书[@=小(明.$1:42]读[book=三体(上)$2:7]"));
+		Thread at = new Thread(() -> CommentUtil.getAtMsg("@" + "书".repeat(20000)));
+		at.setDaemon(true);
+		at.start();
+		at.join(5000);
+		assertFalse(at.isAlive());
+	}
+
+	@Test
+	public void badUrlsAreErrorsAndTheProxyTargetKeepsItsPort() throws Exception {
+		ConnectUtil net = new ConnectUtil(app);
+		assertThrows(ErrorMsgException.class, () -> net.get("http://a b/"));
+		assertThrows(ErrorMsgException.class, () -> net.getNew("http://a b/"));
+		assertThrows(ErrorMsgException.class, () -> net.get("http://a b/", 1000, 1000));
+		Constructor<?> proxy = Class.forName("com.zenvario.readerapi.network.ConnectUtil$DefaultHttpClientSupportedProxy").getDeclaredConstructor(String.class, HttpHost.class);
+		proxy.setAccessible(true);
+		Method target = proxy.getDeclaringClass().getMethod("getProxyTarget");
+		target.setAccessible(true);
+		assertEquals(new HttpHost("books.example", 8080, "http"), target.invoke(proxy.newInstance("http://books.example:8080/a", new HttpHost("proxy.example", 3128))));
+	}
+
+	@Test
+	public void autoAccountAndMobileStatusWithoutPhoneIdOrMobileNetwork() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9a3f41c2d07be615");
+		String pwd = AndroidUtils.getAutoUserPwd(app);
+		assertNotNull(pwd);
+		assertNotEquals(pwd, AndroidUtils.getAutoUserPwd(app));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(new AndroidUtils() {}.checkGprsStatus(app));
 	}
 
 	@Test

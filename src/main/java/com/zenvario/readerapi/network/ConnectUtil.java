@@ -191,6 +191,7 @@ public class ConnectUtil {
 			throw new ErrorMsgException(e.getLocalizedMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ErrorMsgException("\u7f51\u7edc\u9519\u8bef");
 		}
 
 		return value;
@@ -212,6 +213,7 @@ public class ConnectUtil {
 			throw new ErrorMsgException(e.getLocalizedMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ErrorMsgException("\u7f51\u7edc\u9519\u8bef");
 		}
 		return value;
 	}
@@ -234,6 +236,7 @@ public class ConnectUtil {
 			throw new ErrorMsgException(e.getLocalizedMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ErrorMsgException("\u7f51\u7edc\u9519\u8bef");
 		}
 
 		return value;
@@ -392,7 +395,7 @@ public class ConnectUtil {
 				int end = lowerHostName.indexOf('/', start);
 
 				if (end > -1) {
-					int delim = lowerHostName.indexOf(':');
+					int delim = lowerHostName.indexOf(':', start);
 
 					int port = 80;
 					if (delim > -1 && delim <= end && delim >= start) {

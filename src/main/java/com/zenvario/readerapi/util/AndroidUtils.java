@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
@@ -20,6 +21,8 @@ import android.view.WindowManager;
 import com.zenvario.reader.app.ReaderApp;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -263,7 +266,8 @@ public abstract class AndroidUtils {
         ConnectivityManager connectivity = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
 
-            if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) {
                 isConnected = true;
             } else {
                 isConnected = false;
@@ -284,7 +288,8 @@ public abstract class AndroidUtils {
         boolean isConnected = false;
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
             isConnected = true;
         } else {
             isConnected = false;
@@ -356,12 +361,13 @@ public abstract class AndroidUtils {
             email = tm.getDeviceId() + macAddress;
         } catch (Exception e) {
             e.printStackTrace();
+            email = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 
         int emailint = Math.abs(email.hashCode());
         email = email_prefix +  emailint + email_suffix;
         nickname = "书友" + emailint;
-        pwd = PWD_LIST[emailint % PWD_LIST.length];
+        pwd = new BigInteger(64, new SecureRandom()).toString(36);
         if (pwd != null && !"".equals(pwd)) {
 
         } else {

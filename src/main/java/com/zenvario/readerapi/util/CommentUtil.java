@@ -14,7 +14,7 @@ public class CommentUtil {
      */
     public static Set<String> getAtMsg(final String text) {
         Set<String> result = new HashSet<String>();
-        Matcher m = Pattern.compile("@([^/、.。,，;；:：\\s]*)+[/、.。,，;；:：\\s]")
+        Matcher m = Pattern.compile("@([^/、.。,，;；:：\\s]*)[/、.。,，;；:：\\s]")
                 .matcher(text);
         while (m.find()) {
             result.add(m.group());
@@ -59,7 +59,11 @@ public class CommentUtil {
             level = item.replaceAll("\\[fanslevel=","").replaceAll("\\]","");
         }
 
-        return level!=null?(Integer.valueOf(level)):0;
+        try {
+            return level!=null?(Integer.valueOf(level)):0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -69,7 +73,7 @@ public class CommentUtil {
         Set<String> at = getFilterVipMsg(text);
         String rs = text;
         for (String item : at) {
-            rs = rs.replaceAll(initColorMsg(item), "");
+            rs = rs.replace(item, "");
         }
         return rs;
     }
@@ -178,7 +182,7 @@ public class CommentUtil {
             }else{
                 nickname=nickname.replaceAll("=",":");
             }
-            rs = rs.replaceAll(initColorMsg(item),"");
+            rs = rs.replace(item,"");
         }
 
         return rs;
@@ -223,7 +227,7 @@ public class CommentUtil {
                 temp.append("&nbsp;");
             }
 
-            rs = rs.replaceAll(initColorMsg(item),temp.toString());
+            rs = rs.replace(item,temp.toString());
         }
 
         return rs;
@@ -266,7 +270,7 @@ public class CommentUtil {
                 temp.append("》");
             }
 
-            rs = rs.replaceAll(initColorMsg(item),temp.toString());
+            rs = rs.replace(item,temp.toString());
         }
 
         return rs;
