@@ -27,7 +27,7 @@ public class PromptManager {
      */
     public static void showToast(Context context, String msg, int showTime) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, msg, showTime);
+            mToast = Toast.makeText(context.getApplicationContext(), msg, showTime);
         } else {
             mToast.setText(msg);
             mToast.setDuration(showTime);
