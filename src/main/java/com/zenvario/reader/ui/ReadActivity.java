@@ -203,7 +203,7 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
     private final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == TIMER) {
-                boolean toCloseScreen;
+                boolean keepScreenOn;
                 // A touch or auto-read since the last tick restarts the idle count. Otherwise one
                 // idle tick is added, so 24 idle ticks of 5 s each (120 s) pass before the keep-on
                 // flag is dropped.
@@ -214,15 +214,13 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
                     needToCloseScreenTimes++;
                 }
 
-                // toCloseScreen is true while the screen should stay lit, because it is passed
-                // straight to setLightOn.
                 if (needToCloseScreenTimes < 24) {
-                    toCloseScreen = true;
+                    keepScreenOn = true;
                 } else {
-                    toCloseScreen = false;
+                    keepScreenOn = false;
                 }
 
-                setLightOn(toCloseScreen);
+                setLightOn(keepScreenOn);
                 ReadActivity.this.handler.sendEmptyMessageDelayed(TIMER, 5000);
             }
         };
@@ -461,7 +459,7 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
             @Override
             public void onClick(View v) {
                 if (!ReaderApp.getInstance().getAccountUtil().isLogined())
-                    PromptManager.showToast(getApplicationContext(), "未登录，请先登录账号!", 0);
+                    PromptManager.showToast(getApplicationContext(), "未登录，请先登录账号!", Toast.LENGTH_SHORT);
             }
         });
     }
@@ -1411,7 +1409,7 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
         // This branches on the result code, not the request code. 10013 reloads the settings into
         // both the activity and the reader and reapplies them; other codes are ignored.
         switch (resultCode) {
-        case 10013:
+        case ReaderMoreSettiongActivity.READERMORESETTINGBACKCODE:
             reader.readConfigureBean = readConfigureBean = SharedPreferenceHelper.getReadConfigureBean(this, true);
             readerView.setAnimation(readConfigureBean.animateMode);
             readerView.resetContentRect();
