@@ -280,7 +280,7 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
         if (book == null) {
             FormatType type = FormatFactory.type(filePath);
             app.setBook(new Book(type, filePath, bookName, bookid, true));
-            book = ((ClientReader)getApplication()).getBook();
+            book = app.getBook();
         }
 
         readConfigureBean = SharedPreferenceHelper.getReadConfigureBean(this, true);
@@ -320,9 +320,9 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
         readerView.setAnimation(readConfigureBean.animateMode);
         if (Build.VERSION.SDK_INT < 16) {
             View layout = findViewById(R.id.reader_father_framelayout);
-            int dpAsPixels2 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, this.getResources()
+            int dpAsPixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, this.getResources()
                 .getDisplayMetrics());
-            layout.setPadding(0, dpAsPixels2, 0, 0);        
+            layout.setPadding(0, dpAsPixels, 0, 0);        
         }
         
         readerView.getOnReadEndListener(new ReaderView.OnReadEndListener() {
@@ -910,8 +910,7 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
                     if (j != count - 1) {
                         // 最后一个不显示
 
-                        boolean flag = m < controlBarList.size();
-                        if (flag) {
+                        if (m < controlBarList.size()) {
                             rowLayout.addView(controlBarList.get(m));
                         } else {
                             // 添加透明的块
@@ -1082,8 +1081,7 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
                 @Override
                 public void onClick(View v) {
                     // 添加或删除书签
-                    boolean shoult = reader.sholdShowBookMarkPic;
-                    if (shoult) {
+                    if (reader.sholdShowBookMarkPic) {
 
                         MarkPointBean mpb = reader.getOnShowBookMark();// 读取当前的位置，需要删除这条星星记录
                         // Local books keep bookmarks under the file path and online books under
@@ -1242,9 +1240,9 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
                 // the slider position and recompute the offset.
                 sssp.putInt(LASTREADPROFRESS, lastreaderPoints);
 
-                int seekBarPoints2 = (int)(jumpSeekBar.getProgress() * reader.getFilesize() / jumpSeekBar.getMax());
+                int seekBarPoints = (int)(jumpSeekBar.getProgress() * reader.getFilesize() / jumpSeekBar.getMax());
 
-                reader.jumpTo(seekBarPoints2);
+                reader.jumpTo(seekBarPoints);
                 readerView.repaint();
             }
 
@@ -1489,8 +1487,8 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
                 sssp.putInt(LASTREADPROFRESS, seekBar.getProgress());
                 // Uses the same progress * filesize / max mapping as the other slider, and stores
                 // the progress under the same key.
-                int seekBarPoints2 = (int)(seekBar.getProgress() * reader.getFilesize() / seekBar.getMax());
-                reader.jumpTo(seekBarPoints2);
+                int seekBarPoints = (int)(seekBar.getProgress() * reader.getFilesize() / seekBar.getMax());
+                reader.jumpTo(seekBarPoints);
                 readerView.repaint();
             }
 
@@ -1560,7 +1558,7 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
         // Index positions matter here: index 0 is the button table and index 1 is the jump layout,
         // as added in showBottomBarOperation.
         for (int i = 0; i < viewModel.size(); i++) {
-            View view = (View)viewModel.get(i);
+            View view = viewModel.get(i);
 
             if (i == 0) {
                 if (isDay) {
@@ -1571,19 +1569,19 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
 
             } else if (i == 1) {
 
-                RelativeLayout RelativeLayout = (RelativeLayout)view.findViewById(R.id.reader_jump_chapter_lay);
-                View jumpChapterLine = (View)view.findViewById(R.id.reader_jump_chapter_line);
+                RelativeLayout jumpChapterLay = (RelativeLayout)view.findViewById(R.id.reader_jump_chapter_lay);
+                View jumpChapterLine = view.findViewById(R.id.reader_jump_chapter_line);
                 // Returns when the jump layout has neither view, which also skips the rest of the
                 // method.
-                if (RelativeLayout == null && jumpChapterLine == null) {
+                if (jumpChapterLay == null && jumpChapterLine == null) {
                     return;
                 }
                 if (isDay) {
                     jumpChapterLine.setBackgroundResource(R.color.ling_bgcolor);
-                    RelativeLayout.setBackgroundResource(R.color.white);
+                    jumpChapterLay.setBackgroundResource(R.color.white);
                 } else {
                     jumpChapterLine.setBackgroundResource(R.color.night_ling_bgcolor);
-                    RelativeLayout.setBackgroundResource(R.color.black);
+                    jumpChapterLay.setBackgroundResource(R.color.black);
                 }
             }
         }
@@ -1677,8 +1675,8 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
 
         if (jumpNow) {
 
-            int seekBarPoints2 = (int)(jumpSeekBar.getProgress() * reader.getFilesize() / jumpSeekBar.getMax());
-            reader.jumpTo(seekBarPoints2);
+            int seekBarPoints = (int)(jumpSeekBar.getProgress() * reader.getFilesize() / jumpSeekBar.getMax());
+            reader.jumpTo(seekBarPoints);
 
         }
 
@@ -1726,7 +1724,7 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
         }
         final RadioButton autoBright = (RadioButton)brightnessLayout.findViewById(R.id.reader_control_brightness_auto);
 
-        ((RelativeLayout)brightnessLayout.findViewById(R.id.reader_more_setting)).setOnClickListener(new View.OnClickListener() {
+        brightnessLayout.findViewById(R.id.reader_more_setting).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1825,7 +1823,7 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
                 // Maps slider steps to brightness in steps of 5: progress 0 gives 5 and progress
                 // 10 gives 55. setBrightness raises anything under 15, so progress 0 and 1 both
                 // show as 15.
-                int progress = (int)seekBar.getProgress() * 5 + 5;
+                int progress = seekBar.getProgress() * 5 + 5;
                 readConfigureBean.brightness = progress;
                 SharedPreferenceHelper.saveBrightness(getApplicationContext(), progress);
                 autoBright.setChecked(false);
@@ -1840,7 +1838,7 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
                 // Only user drags change the screen here. The programmatic setProgress calls below
                 // then do not write brightness back to preferences.
                 if (fromUser) {
-                    int progress = (int)value * 5 + 5;
+                    int progress = value * 5 + 5;
                     setBrightness(progress);
                     SharedPreferenceHelper.saveBrightness(getApplicationContext(), progress);
                     autoBright.setChecked(false);
