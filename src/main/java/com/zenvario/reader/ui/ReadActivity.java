@@ -318,7 +318,7 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
         deleteBookMark = (ImageView)findViewById(R.id.reader_delete_bookmark);
         category = (ImageView)findViewById(R.id.reader_see_catalogue);
         readerView.setAnimation(readConfigureBean.animateMode);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             View layout = findViewById(R.id.reader_father_framelayout);
             int dpAsPixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, this.getResources()
                 .getDisplayMetrics());
@@ -1054,12 +1054,12 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
                     // Switching back from night restores the remembered day theme, and does
                     // nothing when none was saved.
                     if (!name.equals("night")) {
-                        setTheme("night");
+                        setReaderTheme("night");
                         analysisViewDayAndNight(false);
                     } else {
                         String themeName = sssp.readStr(BEFOREDAYTHEMENAME);
                         if (!StringUtil.isNullOrEmpty(themeName)) {
-                            setTheme(themeName);
+                            setReaderTheme(themeName);
                             analysisViewDayAndNight(true);
                         }
 
@@ -1101,8 +1101,8 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
                         reader.clearMemoryBookMark(mpb);
                         readerView.invalidate();
                     } else {
-                        boolean flag = reader.addBookmark();
-                        if (flag) {
+                        boolean added = reader.addBookmark();
+                        if (added) {
                             readerView.invalidate();
                             addbookMark.setVisibility(View.INVISIBLE);
                         } else {
@@ -1187,8 +1187,8 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
                     return;
 
                 // 添加书签
-                boolean flag = reader.addBookmark();
-                if (flag) {
+                boolean added = reader.addBookmark();
+                if (added) {
                     readerView.invalidate();
                     Toast.makeText(ReadActivity.this, "添加书签成功", Toast.LENGTH_SHORT).show();
                     deleteBookMark.setVisibility(View.VISIBLE);
@@ -1524,14 +1524,14 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
                 String name = themeBean.name;
 
                 if (!name.equals("night")) {
-                    setTheme("night");
+                    setReaderTheme("night");
                     ImageView backImage = (ImageView)layout.findViewById(R.id.reader_bar_item_icon);
                     backImage.setImageResource(R.drawable.vnbsun);
                     analysisViewDayAndNight(false);
                 } else {
                     String themeName = sssp.readStr(BEFOREDAYTHEMENAME);
                     if (!StringUtil.isNullOrEmpty(themeName)) {
-                        setTheme(themeName);
+                        setReaderTheme(themeName);
                         ImageView backImage = (ImageView)layout.findViewById(R.id.reader_bar_item_icon);
                         backImage.setImageResource(R.drawable.fadst);
                         analysisViewDayAndNight(true);
@@ -1686,7 +1686,7 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
      * An unknown name leaves the theme unchanged but still repaints. A null list returns without
      * repainting.
      */
-    private void setTheme(String value) {
+    private void setReaderTheme(String value) {
         ArrayList<ThemeBean> themeBeans = ThemeBean.getAllThemes(getApplicationContext(), true);
         if (themeBeans == null) {
             return;
@@ -1750,23 +1750,23 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
                 brightnessLayout.setBackgroundResource(R.color.white);
                 switch (checkedId) {
                 case R.id.btn_reader_theme1:
-                    setTheme("theme1");
+                    setReaderTheme("theme1");
                     sssp.saveStr(BEFOREDAYTHEMENAME, "theme1");
                     break;
                 case R.id.btn_reader_theme2:
-                    setTheme("theme2");
+                    setReaderTheme("theme2");
                     sssp.saveStr(BEFOREDAYTHEMENAME, "theme2");
                     break;
                 case R.id.btn_reader_theme3:
-                    setTheme("theme3");
+                    setReaderTheme("theme3");
                     sssp.saveStr(BEFOREDAYTHEMENAME, "theme3");
                     break;
                 case R.id.btn_reader_theme4:
-                    setTheme("theme4");
+                    setReaderTheme("theme4");
                     sssp.saveStr(BEFOREDAYTHEMENAME, "theme4");
                     break;
                 case R.id.btn_reader_theme5:
-                    setTheme("theme5");
+                    setReaderTheme("theme5");
                     sssp.saveStr(BEFOREDAYTHEMENAME, "theme5");
                     break;
                 }
@@ -1997,8 +1997,8 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
                 // The bookmark control slides in 300 ms after the catalogue icon.
                 inAnimAddBookMark.setStartOffset(300);
                 addAndeleteBookmarkLay.startAnimation(inAnimAddBookMark);
-                Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.din);
-                readerBottomBar.startAnimation(animation2);
+                Animation barInAnim = AnimationUtils.loadAnimation(this, R.anim.din);
+                readerBottomBar.startAnimation(barInAnim);
 
             }
 
@@ -2013,10 +2013,10 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
 
             if (addAndeleteBookmarkLay != null) {
                 if (addAndeleteBookmarkLay.getVisibility() == View.VISIBLE) {
-                    Animation inAnim = AnimationUtils.loadAnimation(this, R.anim.bmout);
-                    addAndeleteBookmarkLay.startAnimation(inAnim);
-                    category.startAnimation(inAnim);
-                    inAnim.setAnimationListener(new Animation.AnimationListener() {
+                    Animation outAnim = AnimationUtils.loadAnimation(this, R.anim.bmout);
+                    addAndeleteBookmarkLay.startAnimation(outAnim);
+                    category.startAnimation(outAnim);
+                    outAnim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
@@ -2038,20 +2038,20 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
                 // Each visible panel gets its own slide-out animation. The listener is attached
                 // only to the bottom bar's animation.
                 if (readerControl.getVisibility() == View.VISIBLE) {
-                    Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.dout);
-                    readerControl.startAnimation(animation2);
+                    Animation controlOutAnim = AnimationUtils.loadAnimation(this, R.anim.dout);
+                    readerControl.startAnimation(controlOutAnim);
                 }
                 if (readerMenu.getVisibility() == View.VISIBLE) {
-                    Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.dout);
+                    Animation menuOutAnim = AnimationUtils.loadAnimation(this, R.anim.dout);
                     // Closing the open menu resets jumpState so the next bar tap opens a section
                     // again.
                     jumpState = true;
-                    readerMenu.startAnimation(animation2);
+                    readerMenu.startAnimation(menuOutAnim);
                 }
-                Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.dout);
-                readerBottomBar.startAnimation(animation2);
+                Animation barOutAnim = AnimationUtils.loadAnimation(this, R.anim.dout);
+                readerBottomBar.startAnimation(barOutAnim);
                 isAnimation = true;
-                animation2.setAnimationListener(new Animation.AnimationListener() {
+                barOutAnim.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationStart(Animation animation) {
