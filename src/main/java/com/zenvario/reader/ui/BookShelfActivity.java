@@ -35,6 +35,7 @@ import com.google.android.gms.ads.AdView;
 import com.zenvario.reader.R;
 import com.zenvario.reader.app.ReaderApp;
 import com.zenvario.reader.constant.GlobalConstants;
+import com.zenvario.reader.constant.KConstants;
 import com.zenvario.reader.ui.view.CommonDialog;
 import com.zenvario.reader.ui.view.CommonLoadingView;
 import com.zenvario.reader.ui.view.IBookShelfCallBack;
@@ -394,14 +395,14 @@ public class BookShelfActivity extends BaseActivity  implements
 
 		// This forces a full load on the first onResume.
 		GlobalConstants.bShelfNeedRefresh = true;
-		// Message 202 reloads the first page synchronously on the main thread.
+		// TIMER_REFRESHBOOKSHELF reloads the first page synchronously on the main thread.
 		timerHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg == null)
 					return;
 				switch (msg.what) {
-				case 202:
+				case KConstants.TIMER_REFRESHBOOKSHELF:
 					initShelfData();
 					break;
 				}
@@ -434,7 +435,7 @@ public class BookShelfActivity extends BaseActivity  implements
 			 * 	在android 11中不让随意访问sdcard，
 			 * 	需要申请“所有文件”权限才行。
 			 */
-			if (Build.VERSION.SDK_INT >= 30) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				// On API 30 and above, the all-files settings screen is opened instead of a
 				// runtime request. The code does not wait for the result.
 				if (!Environment.isExternalStorageManager()) {
@@ -453,8 +454,8 @@ public class BookShelfActivity extends BaseActivity  implements
 	}
 
 	private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE",
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
 			Manifest.permission.READ_EXTERNAL_STORAGE };
 
 
