@@ -127,7 +127,7 @@ public class MyShelfListAdatper extends BaseAdapter {
 						.findViewById(R.id.book_shift_bookupdatechapter);
 				holder.book_shift_bookupdatetime = (TextView) convertView
 						.findViewById(R.id.book_shift_bookupdatetime);
-				holder.separeter = (View) convertView
+				holder.separeter = convertView
 						.findViewById(R.id.book_shilf_separeter);
 				holder.img_book_cover_default = (ImageView) convertView
 						.findViewById(R.id.my_img_book_cover_default);
@@ -438,22 +438,22 @@ public class MyShelfListAdatper extends BaseAdapter {
 		return ra_anim;
 	}
 
-	String formatDate(long l) {
-		String x = "";
+	String formatDate(long time) {
+		String result = "";
 		try {
 			// Zero or negative times fall back to the current time. The result is a four-digit
 			// year, month and day joined by dots; on an exception an empty string is returned.
-			if (l <= 0)
-				l = System.currentTimeMillis();
+			if (time <= 0)
+				time = System.currentTimeMillis();
 			Date date = new Date();
-			date.setTime(l);
+			date.setTime(time);
 			SimpleDateFormat sdf = null;
 			sdf = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINESE);
-			x = sdf.format(l);
+			result = sdf.format(time);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return x;
+		return result;
 	}
 
 	public void setListDataHadNoListener(ListDataHadNoListener listener) {
@@ -802,12 +802,12 @@ public class MyShelfListAdatper extends BaseAdapter {
 	}
 
 	private Intent setChapterIntent(ShelfBook book) {
-		Bundle args_ = new Bundle();
+		Bundle args = new Bundle();
 		Intent i = new Intent();
 		// The book travels under key "AutoChapter"; the flags start a new task and clear any
 		// activities above the target.
-		args_.putSerializable("AutoChapter", (ShelfBook) book);
-		i.putExtras(args_);
+		args.putSerializable("AutoChapter", book);
+		i.putExtras(args);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
