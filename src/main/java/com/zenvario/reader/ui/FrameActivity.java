@@ -84,8 +84,8 @@ public class FrameActivity extends TabActivity implements OnTabChangeListener,IA
 		initDB();
 		umengPush();
 		// When "stopService" is stored as true, "openMsg" is switched off on every launch.
-		boolean isFirstInXimalaya = m_sssp.readBool("stopService", false);
-		if(isFirstInXimalaya){
+		boolean stopService = m_sssp.readBool("stopService", false);
+		if(stopService){
 			m_sssp.saveBool("openMsg", false);
 		}
 		receiver = new InnerReciver();
@@ -184,7 +184,7 @@ public class FrameActivity extends TabActivity implements OnTabChangeListener,IA
 		// holding a FrameLayout (unselected image at 0, selected at 1) and the tab name at 1. The
 		// selected tab gets its highlight image and orange text.
 		for(int i = 0; i < tabWidget.getChildCount(); i++){
-			LinearLayout childTab = (LinearLayout) tabWidget.getChildAt(Integer.valueOf(i));
+			LinearLayout childTab = (LinearLayout) tabWidget.getChildAt(i);
 			if(i == tabcurrent){
 				((FrameLayout)((LinearLayout)childTab.getChildAt(0)).getChildAt(0)).getChildAt(0).setVisibility(View.GONE);
 				((FrameLayout)((LinearLayout)childTab.getChildAt(0)).getChildAt(0)).getChildAt(1).setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class FrameActivity extends TabActivity implements OnTabChangeListener,IA
 			// chain is caught and printed.
 			for (int i = 0; i < tabWidget.getChildCount(); i++) {
 				ImageView mLayout = (ImageView) ((FrameLayout)((LinearLayout) ((FrameLayout) tabWidget
-						.getChildAt(Integer.valueOf(i))).getChildAt(1))
+						.getChildAt(i)).getChildAt(1))
 						.getChildAt(0)).getChildAt(1);
 				if (i == 3) {
 					mLayout.setVisibility(View.GONE);

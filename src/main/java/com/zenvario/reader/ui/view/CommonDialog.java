@@ -120,18 +120,18 @@ public class CommonDialog {
 
 	    Bundle bundle = new Bundle();
 	    
-		 Intent intent1 = new Intent();
-		intent1.setClass(context, TextReaderActivity.class);	
+		 Intent intent = new Intent();
+		intent.setClass(context, TextReaderActivity.class);	
 		// NEW_TASK is required when the context is not an Activity. CLEAR_TOP reuses an existing
 		// reader instance on the stack.
-		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			bundle.putSerializable("ChapterIntent",readIntent); 
 			if (shelfBook!=null) {
 				readIntent.setShelfBook(shelfBook);
 			}
-			intent1.putExtras(bundle);
+			intent.putExtras(bundle);
 
-		return intent1;
+		return intent;
 	}
 	
 	//购买章节
