@@ -267,17 +267,17 @@ public class ChapterContentActivity extends BaseActivity implements AdapterView.
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             final Object item = datas.get(position);
-            int tempP;
+            int nextPosition;
             if (position == datas.size() - 1) {
-                tempP = datas.size() - 1;
+                nextPosition = datas.size() - 1;
 
             } else {
-                tempP = position + 1;
+                nextPosition = position + 1;
             }
             // Checks whether the next row is a chapter, and hides the divider when a volume
             // heading follows. With rows [V1, C1, C2, V2, C3], C2 hides its divider. The last row
             // C3 compares with itself and shows it.
-            boolean lastIsChapter = datas.get(tempP) instanceof Volume ? false : true;
+            boolean nextIsChapter = datas.get(nextPosition) instanceof Volume ? false : true;
             ViewHolder viewHolder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context)
@@ -305,7 +305,7 @@ public class ChapterContentActivity extends BaseActivity implements AdapterView.
                     viewHolder.volumeNameLay.setVisibility(View.VISIBLE);
                 }
             } else if (item instanceof Chapter) {
-                if (!lastIsChapter) {
+                if (!nextIsChapter) {
                     viewHolder.chapterLine.setVisibility(View.GONE);
                 } else {
                     viewHolder.chapterLine.setVisibility(View.VISIBLE);
