@@ -181,10 +181,10 @@ public class FlashActivity extends BaseActivity implements CommonDialog.DialogIC
             // If the package lookup fails, version 1 is used.
             versionCode = 1;
         }
-        String currentVersion = sssp.readStr("verCode1");
+        String storedVersion = sssp.readStr("verCode1");
         int oldVersionCode = -1;
         try {
-            oldVersionCode = Integer.parseInt(currentVersion);
+            oldVersionCode = Integer.parseInt(storedVersion);
         } catch (Exception e) {
         }
         if (versionCode != oldVersionCode) { // First run
@@ -223,18 +223,18 @@ public class FlashActivity extends BaseActivity implements CommonDialog.DialogIC
     class FirstRunAsyncTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
-            long l1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             checkIsFirstRun();
-            long l2 = System.currentTimeMillis();
+            long millis = System.currentTimeMillis();
 
             // Keeps the splash up for at least 1.2 s in total. A check taking 1.25 s adds no wait.
-            if ((l2 - l1) < 1200) {
+            if ((millis - startTime) < 1200) {
                 // wait out the rest of the 1.2 s splash time
-                l2 = 1200 - (l2 - l1);
+                millis = 1200 - (millis - startTime);
                 // The wait is taken in 100 ms steps, so it rounds up. A check of 300 ms leaves 900
                 // ms, which is nine sleeps. A check of 250 ms leaves 950 ms, which is ten sleeps.
-                while (l2 > 0) {
-                    l2 = l2 - 100;
+                while (millis > 0) {
+                    millis = millis - 100;
 
                     try {
                         Thread.sleep(100);

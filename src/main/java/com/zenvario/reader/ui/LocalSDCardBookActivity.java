@@ -61,8 +61,8 @@ public class LocalSDCardBookActivity extends BaseActivity {
         if (file == null || !file.isDirectory()) {
             return;
         }
-        File[] file2;
-        file2 = file.listFiles(new FileFilter() {
+        File[] files;
+        files = file.listFiles(new FileFilter() {
             @Override
                     
             public boolean accept(File file) {
@@ -76,15 +76,15 @@ public class LocalSDCardBookActivity extends BaseActivity {
             }
         });
         // listFiles returns null when the folder cannot be listed; the previous list then stays.
-        if (file2 == null) {
+        if (files == null) {
             return;
         }
         // The array is sorted before localBookData is rebuilt, so list positions match the rows
         // used in onItemClick.
-        Arrays.sort(file2, new BookShelfActivity.FileComparator());
+        Arrays.sort(files, new BookShelfActivity.FileComparator());
         localBookData.clear();
         ShelfBook item;
-        for (File temp : file2) {
+        for (File temp : files) {
             try {
                 item = new ShelfBook(BookInfo.BookType.BookType_Local);
                 item.setBookName(temp.getName());

@@ -74,11 +74,11 @@ public class SearchBooksActivity extends BaseActivity implements SearchLocalBook
      * Scans the SD path off the main thread. Messages 0 and 1 bracket getBooks, and the handler's
      * queue keeps every book message between them.
      */
-    public void searchLocalBook(final SearchBooksActivity ma) {
+    public void searchLocalBook(final SearchBooksActivity activity) {
         new Thread(new Runnable() {
             public void run() {
                 SearchLocalBooks searchLocalBooks = new SearchLocalBooks();
-                searchLocalBooks.setFileSearchInterface(ma);
+                searchLocalBooks.setFileSearchInterface(activity);
                 SearchBooksActivity.this.mHandler.sendEmptyMessage(0);
                 searchLocalBooks.getBooks(FileUtils.getSDPath());
                 SearchBooksActivity.this.mHandler.sendEmptyMessage(1);
@@ -93,9 +93,9 @@ public class SearchBooksActivity extends BaseActivity implements SearchLocalBook
     @Override
     public void fetchFile(String filePath) {
         if (new File(filePath).exists()) {
-            LocalBook ftFile = new LocalBook(filePath);
+            LocalBook book = new LocalBook(filePath);
             Message msg = new Message();
-            msg.obj = ftFile;
+            msg.obj = book;
             mHandler.sendMessage(msg);
         }
     }

@@ -61,10 +61,10 @@ public class LocalListAdapter extends BaseAdapter {
 		ImageView openLocal;
 	}
 
-	public LocalListAdapter(LocalSDCardBookActivity context, IBookShelfCallBack callBackll) {
+	public LocalListAdapter(LocalSDCardBookActivity context, IBookShelfCallBack callBack) {
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.callBack = callBackll;
+		this.callBack = callBack;
 	}
 
 	@Override
