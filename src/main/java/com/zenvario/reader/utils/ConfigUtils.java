@@ -10,7 +10,7 @@ public class ConfigUtils {
 
     private Application mApplication;
 
-    private static ConfigUtils mDapNotificationUtils;
+    private static ConfigUtils instance;
 
     public static String AD_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
     public static boolean isMove = false;
@@ -26,16 +26,16 @@ public class ConfigUtils {
      * Only the first call's Application is kept; arguments passed to later calls are ignored.
      */
     public static ConfigUtils getInstance(Application application) {
-        if (mDapNotificationUtils == null) {
+        if (instance == null) {
             synchronized (ConfigUtils.class) {
-                if (mDapNotificationUtils == null) {
-                    mDapNotificationUtils = new ConfigUtils(application);
+                if (instance == null) {
+                    instance = new ConfigUtils(application);
 
                 }
             }
         }
 
-        return mDapNotificationUtils;
+        return instance;
     }
 
     ConfigUtils(Application mApplication) {

@@ -96,8 +96,7 @@ public class SharedPrefsUtils
 	
 	public static void setInt(Context ctx, String prefsKey, int value)
 	{
-        // Mode 0 equals Context.MODE_PRIVATE.
-        SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE, 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(prefsKey, value);
         editor.apply();
@@ -105,13 +104,13 @@ public class SharedPrefsUtils
 	
 	public static int getInt(Context ctx, String prefsKey, int defaultValue)
 	{
-		 SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE, 0);
+		 SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 		 return prefs.getInt(prefsKey, defaultValue);
 	}
 	
 	private static void setString(Context ctx, String prefsKey, String value)
 	{
-        SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE, 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(prefsKey, value);
         apply(editor);
@@ -119,13 +118,13 @@ public class SharedPrefsUtils
 	
 	private static String getString(Context ctx, String prefsKey, String defaultValue)
 	{
-		 SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE, 0);
+		 SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 		 return prefs.getString(prefsKey, defaultValue);
 	}
 	
 	private static void setBoolean(Context ctx, String prefsKey, boolean value)
 	{
-        SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE, 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(prefsKey, value);
         apply(editor);
@@ -133,7 +132,7 @@ public class SharedPrefsUtils
 	
 	private static boolean getBoolean(Context ctx, String prefsKey, boolean defaultValue)
 	{
-		 SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE, 0);
+		 SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 		 return prefs.getBoolean(prefsKey, defaultValue);
 	}
 	/**
@@ -144,7 +143,7 @@ public class SharedPrefsUtils
 	{
 		// Editor.apply() exists only from API 9, so older platforms use commit(), which writes to
 		// disk synchronously; apply() updates memory at once and writes in the background.
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			editor.commit();
 		} else {
 			editor.apply();
