@@ -50,10 +50,8 @@ public class BaseDialog {
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		int height = dm.heightPixels;
-		wh[0] = width;
-		wh[1] = height;
+		wh[0] = dm.widthPixels;
+		wh[1] = dm.heightPixels;
 		return wh;
 	}
 	/**

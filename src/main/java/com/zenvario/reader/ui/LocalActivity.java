@@ -46,7 +46,7 @@ public class LocalActivity extends BaseActivity {
 
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        layout.setBackgroundColor(0xffff0000);
+        layout.setBackgroundColor(Color.RED);
 
         TextView txt = new TextView(this);
 

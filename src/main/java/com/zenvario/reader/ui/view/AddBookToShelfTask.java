@@ -78,12 +78,12 @@ public class AddBookToShelfTask extends AsyncTask {
         try {
             // A book already on the shelf by id only gets its add and last-read times refreshed;
             // addRet is true either way, so only errMsg tells the cases apart.
-            ShelfBook book1 = ReaderApp.getInstance().getBookShelfContentUtil().getShelfBookByBookId(book.getBookId());
-            if (book1 != null) {
+            ShelfBook shelvedBook = ReaderApp.getInstance().getBookShelfContentUtil().getShelfBookByBookId(book.getBookId());
+            if (shelvedBook != null) {
                 this.errMsg = "该图书已加入书架，无需重复添加";
-                book1.setAddShelfDate(System.currentTimeMillis());
-                book1.setLastReadTime(book1.getAddShelfDate());
-                ReaderApp.getInstance().getBookShelfContentUtil().updateUserReadRecord(book1);
+                shelvedBook.setAddShelfDate(System.currentTimeMillis());
+                shelvedBook.setLastReadTime(shelvedBook.getAddShelfDate());
+                ReaderApp.getInstance().getBookShelfContentUtil().updateUserReadRecord(shelvedBook);
                 this.addRet = true;
             } else {
                 ReaderApp.getInstance().getBookShelfContentUtil().addTxtBookToShelf(book);
