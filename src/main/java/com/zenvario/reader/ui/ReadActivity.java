@@ -1443,8 +1443,8 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
     // 横竖屏切换
     protected void addBottomItemAround() {
         RelativeLayout view = (RelativeLayout)inflater.inflate(R.layout.gfhaem, null);
-        ImageView backImage = (ImageView)view.findViewById(R.id.reader_bar_item_icon);
-        backImage.setImageResource(R.drawable.nmdtion);
+        ImageView icon = (ImageView)view.findViewById(R.id.reader_bar_item_icon);
+        icon.setImageResource(R.drawable.nmdtion);
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1509,12 +1509,12 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
         String name = themeBean.name;
         final RelativeLayout layout = (RelativeLayout)inflater.inflate(R.layout.gfhaem, null);
         if (!name.equals("night")) {
-            ImageView backImage = (ImageView)layout.findViewById(R.id.reader_bar_item_icon);
-            backImage.setImageResource(R.drawable.fadst);
+            ImageView icon = (ImageView)layout.findViewById(R.id.reader_bar_item_icon);
+            icon.setImageResource(R.drawable.fadst);
             analysisViewDayAndNight(true);
         } else {
-            ImageView backImage = (ImageView)layout.findViewById(R.id.reader_bar_item_icon);
-            backImage.setImageResource(R.drawable.vnbsun);
+            ImageView icon = (ImageView)layout.findViewById(R.id.reader_bar_item_icon);
+            icon.setImageResource(R.drawable.vnbsun);
             analysisViewDayAndNight(false);
         }
         layout.setOnClickListener(new View.OnClickListener() {
@@ -1525,15 +1525,15 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
 
                 if (!name.equals("night")) {
                     setReaderTheme("night");
-                    ImageView backImage = (ImageView)layout.findViewById(R.id.reader_bar_item_icon);
-                    backImage.setImageResource(R.drawable.vnbsun);
+                    ImageView icon = (ImageView)layout.findViewById(R.id.reader_bar_item_icon);
+                    icon.setImageResource(R.drawable.vnbsun);
                     analysisViewDayAndNight(false);
                 } else {
                     String themeName = sssp.readStr(BEFOREDAYTHEMENAME);
                     if (!StringUtil.isNullOrEmpty(themeName)) {
                         setReaderTheme(themeName);
-                        ImageView backImage = (ImageView)layout.findViewById(R.id.reader_bar_item_icon);
-                        backImage.setImageResource(R.drawable.fadst);
+                        ImageView icon = (ImageView)layout.findViewById(R.id.reader_bar_item_icon);
+                        icon.setImageResource(R.drawable.fadst);
                         analysisViewDayAndNight(true);
                     }
 
@@ -1602,8 +1602,8 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
     protected void addBottomItemJump() {
         RelativeLayout layout = (RelativeLayout)inflater.inflate(R.layout.gfhaem, null);
 
-        ImageView backImage = (ImageView)layout.findViewById(R.id.reader_bar_item_icon);
-        backImage.setImageResource(R.drawable.xvcharacter);
+        ImageView icon = (ImageView)layout.findViewById(R.id.reader_bar_item_icon);
+        icon.setImageResource(R.drawable.xvcharacter);
 
         layout.setOnClickListener(new View.OnClickListener() {
 

@@ -63,20 +63,20 @@ public class DraftBoxAdapter extends BaseAdapter{
 			try{
 				// The update date is a millisecond count held as a string. A value of 0 shows the
 				// current time, and text that cannot be parsed shows an empty date.
-				long ld = Long.parseLong(draft.getStrUpdateDate());
+				long updateTime = Long.parseLong(draft.getStrUpdateDate());
 				long nowLong = System.currentTimeMillis();
-				long lt = 0;
-				if(ld == 0){
-					lt = nowLong;
+				long showTime = 0;
+				if(updateTime == 0){
+					showTime = nowLong;
 				}else{
-					lt = ld;
+					showTime = updateTime;
 				}
 				Date curDate = new Date();  
-				curDate.setTime(lt);
+				curDate.setTime(showTime);
 				// The format is fixed, such as 2/digit year/month/day plus hours and minutes in
 				// the form yyyy/MM/dd HH:mm, whatever the device locale.
 				SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.CHINESE);  
-				showUpdateDateTime = format.format(lt);
+				showUpdateDateTime = format.format(showTime);
 			}catch (Exception e) {
 				e.printStackTrace();
 				showUpdateDateTime = "";

@@ -105,8 +105,8 @@ public class MyShelfListAdatper extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		Object obj = getItem(position);
-		if (obj != null) {
+		Object item = getItem(position);
+		if (item != null) {
 			// A view is reused only when its tag is this holder type; anything else is inflated
 			// again.
 			if ((convertView == null)
@@ -155,7 +155,7 @@ public class MyShelfListAdatper extends BaseAdapter {
 				convertView.setBackgroundColor(Color.parseColor("#efede9"));
 			}
 
-			final ShelfBook book = (ShelfBook) obj;
+			final ShelfBook book = (ShelfBook) item;
 
 		
 			//书是否正在下载的判断
@@ -177,7 +177,7 @@ public class MyShelfListAdatper extends BaseAdapter {
 			mTag.bookshilf_down_lay.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (ReaderApp.getInstance().getDownloadManager()
 							.checkBookIsDownloadingById(book.getBookId())) {
 						isCancle = true;
@@ -202,7 +202,7 @@ public class MyShelfListAdatper extends BaseAdapter {
 
 			mTag.book_shift_delete.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					final BaseDialog dialog = new BaseDialog(context);
 					dialog.setMessage(context
 							.getString(R.string.title_delete_book)
@@ -211,7 +211,7 @@ public class MyShelfListAdatper extends BaseAdapter {
 							+ "》？");
 					dialog.setPositiveButton(new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 								// Set on the worker; the row leaves the list on the UI thread.
 								private boolean removed = false;
@@ -548,7 +548,7 @@ public class MyShelfListAdatper extends BaseAdapter {
 				dialog.setMessage("确定要删除" + "《" + book.getBookName() + "》" + "吗？");
 				dialog.setPositiveButton(new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 							@Override
 							protected void onPreExecute() {
