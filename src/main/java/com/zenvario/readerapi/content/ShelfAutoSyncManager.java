@@ -35,7 +35,7 @@ public class ShelfAutoSyncManager {
                 @Override
                 public void handleMessage(Message msg) {
                     int what = msg.what;
-                    if (what == 4097) {
+                    if (what == MSG_AUTO_REFRESH) {
                         // A missing or non-numeric stored date parses as 0, so the sync is due.
                         String lastUpdateStr = ShelfAutoSyncManager.this.sp.readStr("lastUpdateShelfDateKey");
                         long lastDate = 0L;
@@ -56,7 +56,7 @@ public class ShelfAutoSyncManager {
                         // Re-arms every 5 * 60 * 1000 ms (5 minutes) while auto sync stays on.
                         // Turning the setting off ends the chain after the current message.
                         if (isAutoSyncShelf) {
-                            sendMessageDelayed(obtainMessage(4097, observer),
+                            sendMessageDelayed(obtainMessage(MSG_AUTO_REFRESH, observer),
                                     5 * 60 * 1000);
                         }
                     }
@@ -89,7 +89,7 @@ public class ShelfAutoSyncManager {
         this.isAutoSyncShelf = this.sp.readBool("isAutoUpdateShelf", true);
         if (this.isAutoSyncShelf) {
             if (this.mHandler != null) {
-                this.mHandler.sendEmptyMessage(4097);
+                this.mHandler.sendEmptyMessage(MSG_AUTO_REFRESH);
             }
         }
     }
@@ -126,7 +126,7 @@ public class ShelfAutoSyncManager {
                     }
 
                     if (ShelfAutoSyncManager.this.mHandler != null)
-                        ShelfAutoSyncManager.this.mHandler.sendEmptyMessage(4097);
+                        ShelfAutoSyncManager.this.mHandler.sendEmptyMessage(MSG_AUTO_REFRESH);
                 }
             }).start();
         }

@@ -12,10 +12,7 @@ import java.util.Iterator;
 public class SystemSettingSharedPreferencesUtils {
 	
 	private static final String appPrefs = "txtAppPrefs";
-	/**
-	 * 0 equals Context.MODE_PRIVATE.
-	 */
-	private static final int MODE = 0;// 默认读取模式
+	private static final int MODE = Context.MODE_PRIVATE;// 默认读取模式
 
 	// 是否第一次打开
 	public static final String isFirstRunKey = "firstRun";
