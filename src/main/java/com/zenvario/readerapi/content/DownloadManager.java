@@ -91,7 +91,7 @@ public class DownloadManager {
     }
 
     public static abstract interface IDownloadMsgCallBack {
-        public abstract void handle(int paramInt, Object paramObject);
+        public abstract void handle(int msgId, Object obj);
     }
 
     public synchronized void registerObserver(IDownloadMsgCallBack o) {
@@ -130,7 +130,7 @@ public class DownloadManager {
         final ContentService contentService;
 
         private workThread(DownloadTask task) {
-            setPriority(5);
+            setPriority(Thread.NORM_PRIORITY);
 
             this.task = task;
 
@@ -158,7 +158,7 @@ public class DownloadManager {
             // Chapters are taken from the front of the task's list, so getDownloadedChapterCount
             // grows as the list shrinks.
             while (this.isRunning && this.task.needDownloadChapters.size() > 0) {
-                String[] v = (String[]) this.task.needDownloadChapters.remove(0);
+                String[] v = this.task.needDownloadChapters.remove(0);
 
                 if (v != null) {
                     long nowTime = System.currentTimeMillis();
@@ -169,7 +169,7 @@ public class DownloadManager {
 
                         bookInfo.setUpateChapterCountByDate(0);
                         bookInfo.setUdpateChapterCount(0);
-                        DownloadManager.this.broadcastMessage(1, bookInfo);
+                        DownloadManager.this.broadcastMessage(MSG_UPDATE_BOOKITEM, bookInfo);
 
                     }
 
@@ -180,7 +180,7 @@ public class DownloadManager {
             if ((this.task != null) && (this.isRunning) && (this.task.getNeedDownloadChapterCount() <= 0) && (bookInfo != null)) {
                 bookInfo.setUpateChapterCountByDate(0);
                 bookInfo.setUdpateChapterCount(0);
-                DownloadManager.this.broadcastMessage(3, "<<" + bookInfo.getBookName() + ">>下载任务完成");
+                DownloadManager.this.broadcastMessage(MSG_SHOW_TOAST, "<<" + bookInfo.getBookName() + ">>下载任务完成");
             }
 
             // Removed before this worker looks for the next task, so getFirstDownloadTask does not
@@ -194,16 +194,16 @@ public class DownloadManager {
             if (bookInfo != null) {
                 bookInfo.setUpateChapterCountByDate(0);
                 bookInfo.setUdpateChapterCount(0);
-                DownloadManager.this.broadcastMessage(1, bookInfo);
+                DownloadManager.this.broadcastMessage(MSG_UPDATE_BOOKITEM, bookInfo);
             }
 
             // This worker hands its slot to the oldest waiting task, so queued tasks continue
             // without another addDownloadTask call.
             DownloadManager.this.workThreads.removeElement(this);
 
-            DownloadManager.DownloadTask tm = DownloadManager.this.getFirstDownloadTask();
+            DownloadTask tm = DownloadManager.this.getFirstDownloadTask();
             if (tm != null) {
-                DownloadManager.workThread wt = new DownloadManager.workThread(tm);
+                workThread wt = new workThread(tm);
                 DownloadManager.this.workThreads.add(wt);
                 wt.start();
             }
@@ -306,10 +306,10 @@ public class DownloadManager {
         DownloadTask t = null;
 
         synchronized (this.lockObj) {
-            Iterator localIterator = this.downloadTaskMap.keySet().iterator();
+            Iterator<String> iterator = this.downloadTaskMap.keySet().iterator();
 
-            while (t == null && localIterator.hasNext()) {
-                String key = (String) localIterator.next();
+            while (t == null && iterator.hasNext()) {
+                String key = iterator.next();
                 t = this.downloadTaskMap.get(key);
                 for (workThread th : new ArrayList<workThread>(workThreads)) {
                     if (th.task == t) {
