@@ -189,7 +189,7 @@ public class RemoteCoverManager
         conn.setRequestMethod("GET");
         // 设置读取超时时间
         conn.setReadTimeout(6000);
-        if (conn.getResponseCode() == 200)
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
         {
             InputStream inputStream = conn.getInputStream();
             byte[] bt = readStream(inputStream);

@@ -114,7 +114,7 @@ public class ConnectUtil {
 		try {
 			httpGet = new HttpGet(new URI(url));
 			HttpResponse response = getSSLHttpClient().execute(httpGet);
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new ErrorMsgException("\u65e0\u6cd5\u8fde\u63a5");
 			} else {
 				String value = "";
@@ -285,7 +285,7 @@ public class ConnectUtil {
 						// The header is compared ignoring case. Only "gzip" is unwrapped; any
 						// other encoding is returned raw.
 						if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-							String mode = contentEncoding.getValue().toString();
+							String mode = contentEncoding.getValue();
 							LogUtil.d(ConnectUtil.class, "it is gzip mode = " + mode);
 							is = new GZIPInputStream(entity.getContent());
 						} else {
@@ -327,7 +327,7 @@ public class ConnectUtil {
 			if (entity != null && response.getStatusLine().toString().contains("200")) {
 				is = entity.getContent();
 				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-					String mode = contentEncoding.getValue().toString();
+					String mode = contentEncoding.getValue();
 					LogUtil.d(ConnectUtil.class, "it is gzip mode = " + mode);
 					is = new GZIPInputStream(is);
 				} else {
@@ -466,13 +466,13 @@ public class ConnectUtil {
 	}
 
 	/**
-	 * header is used as the request URL, with no device_info added. A null result from the private
+	 * url is requested as given, with no device_info added. A null result from the private
 	 * getData becomes an error.
 	 */
-	public byte[] getData(String header) throws ErrorMsgException {
-		LogUtil.d(ConnectUtil.class, " url = " + header);
-		HttpGet httpGet = new HttpGet(header);
-		byte[] bytes = getData(getHttpClient(header), httpGet);
+	public byte[] getData(String url) throws ErrorMsgException {
+		LogUtil.d(ConnectUtil.class, " url = " + url);
+		HttpGet httpGet = new HttpGet(url);
+		byte[] bytes = getData(getHttpClient(url), httpGet);
 		if (bytes == null) {
 			throw new ErrorMsgException("\u65e0\u6cd5\u83b7\u53d6\u6570\u636e");
 		}
@@ -484,11 +484,11 @@ public class ConnectUtil {
 		try {
 			// The account token is sent as the tokenId header, with
 			// GlobalConstants.DEFAULT_TOKENID used when it is null or empty.
-			String user = ReaderApp.getInstance().getAccountUtil().getTokenId();
-        	if (user == null || user.length() <= 0) {
-        		user = GlobalConstants.DEFAULT_TOKENID;
+			String tokenId = ReaderApp.getInstance().getAccountUtil().getTokenId();
+        	if (tokenId == null || tokenId.length() <= 0) {
+        		tokenId = GlobalConstants.DEFAULT_TOKENID;
         	}
-			httpget.setHeader("tokenId", user);
+			httpget.setHeader("tokenId", tokenId);
 			HttpResponse response = httpclient.execute(httpget);
 			HttpEntity entity = response.getEntity();
 			String statusCode = response.getStatusLine().toString();
