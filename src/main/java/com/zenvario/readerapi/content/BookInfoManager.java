@@ -47,7 +47,7 @@ public class BookInfoManager
 
     BookInfo bookInfo = getBookInfoByBookIdOrPath(book_id);
     if (bookInfo != null) {
-      List directory = null;
+      List<String[]> directory = null;
       try {
         directory = ReaderApp.getInstance().getDirectoryManager().getSimpleDircetory(book_id);
       } catch (ErrorMsgException e) {
@@ -66,7 +66,7 @@ public class BookInfoManager
         // count is 10 - 6 - 1 = 3. If none is downloaded, the id stays "0" and the count equals
         // the chapter total.
         for (int i = directory.size() - 1; i >= 0; --i) {
-          String[] strArr = (String[])directory.get(i);
+          String[] strArr = directory.get(i);
           if (Chapter.hasDownload(book_id, strArr[0], strArr[1])) {
             bookInfo.setLastDownloadChapterID(strArr[1]);
             bookInfo.setUdpateChapterCount(directory.size() - i - 1);
@@ -90,7 +90,7 @@ public class BookInfoManager
     boolean result = false;
     if ((bookInfo != null) && (!StringUtil.isNullOrEmpty(bookInfo.getBookId()))) {
       if (bookInfo != null) {
-        List directory = null;
+        List<String[]> directory = null;
         try {
           directory = ReaderApp.getInstance().getDirectoryManager().getSimpleDircetory(bookInfo.getBookId());
         } catch (ErrorMsgException e) {
@@ -104,7 +104,7 @@ public class BookInfoManager
           bookInfo.setUdpateChapterCount(directory.size());
 
           for (int i = directory.size() - 1; i >= 0; --i) {
-            String[] strArr = (String[])directory.get(i);
+            String[] strArr = directory.get(i);
             if (Chapter.hasDownload(bookInfo.getBookId(), strArr[0], strArr[1])) {
               bookInfo.setLastDownloadChapterID(strArr[1]);
               bookInfo.setUdpateChapterCount(directory.size() - i - 1);
@@ -158,7 +158,7 @@ public class BookInfoManager
   {
     HashMap myKVList = new HashMap();
     for (int i = 0; i < bookIds.size(); ++i) {
-      myKVList.put("needUpdateDirectory:" + (String)bookIds.get(i), Boolean.valueOf(flag));
+      myKVList.put("needUpdateDirectory:" + bookIds.get(i), Boolean.valueOf(flag));
     }
     this.myShareUtils.saveBooleanInBatch(myKVList);
   }

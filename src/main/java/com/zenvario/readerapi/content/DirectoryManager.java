@@ -112,14 +112,14 @@ public class DirectoryManager {
             return null;
         }
 
-        List<Volume> obj = null;
+        List<Volume> volumes = null;
         synchronized (cacheData) {
-            SoftReference obj2 = cacheData.get(key);
+            SoftReference<List<Volume>> ref = cacheData.get(key);
 
-            if (null != obj2) {
-                obj = ((List) obj2.get());
+            if (null != ref) {
+                volumes = ref.get();
             }
-            return obj;
+            return volumes;
         }
     }
 
@@ -165,9 +165,9 @@ public class DirectoryManager {
         }
     }
 
-    private static void saveJSONDirectory(String bookId, String JStr) {
+    private static void saveJSONDirectory(String bookId, String json) {
         File file = FileUtils.writeFromBuffer(GlobalConstants.BOOK_PATH
-                + "/" + bookId, bookId + ".in", JStr.getBytes());
+                + "/" + bookId, bookId + ".in", json.getBytes());
         if (null != file) {
             file.exists();
         }
@@ -238,12 +238,12 @@ public class DirectoryManager {
     public List<String[]> getSimpleDircetory(String bookId)
             throws ErrorMsgException, LocalDirectoryNotFoundException {
 
-        List list = null;
+        List<String[]> list = null;
         synchronized (cacheDirectory) {
-            SoftReference obj = cacheDirectory.get(bookId);
+            SoftReference<List<String[]>> ref = cacheDirectory.get(bookId);
 
-            if (obj != null) {
-                list = (List) obj.get();
+            if (ref != null) {
+                list = ref.get();
             } else {
                 list = null;
             }
