@@ -52,27 +52,27 @@ public class ContentService {
 	/**
 	 * 保存草稿
 	 * 
-	 * @param book
+	 * @param draft
 	 *            草稿
 	 * @throws ErrorMsgException
 	 */
-	public void saveDraftToDraftBox(Draft book) throws ErrorMsgException {
+	public void saveDraftToDraftBox(Draft draft) throws ErrorMsgException {
 		// The content path is the draft's key: an existing row for that path is updated, otherwise
 		// a new one is inserted.
-		Draft bookInfoFromBd = DBUtils.getIntstance(context).draftDelegate.getDraftByPath(book.getStrContentPath());
-		if (bookInfoFromBd != null) {
-			DBUtils.getIntstance(context).draftDelegate.updateDraft(book);
+		Draft draftFromDb = DBUtils.getIntstance(context).draftDelegate.getDraftByPath(draft.getStrContentPath());
+		if (draftFromDb != null) {
+			DBUtils.getIntstance(context).draftDelegate.updateDraft(draft);
 		} else {
-			DBUtils.getIntstance(context).draftDelegate.insertBook(book);
+			DBUtils.getIntstance(context).draftDelegate.insertDraft(draft);
 		}
 		// The old file is removed first, so afterwards the file holds only what writeFromBuffer
 		// writes.
-		File file = new File(book.getStrContentPath());
+		File file = new File(draft.getStrContentPath());
 		if (file.exists()) {
 			file.delete();
 		}
 		try {
-			FileUtils.writeFromBuffer(book.getStrContentPath(), book.getContent().getBytes("utf-8"));
+			FileUtils.writeFromBuffer(draft.getStrContentPath(), draft.getContent().getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -18,9 +18,9 @@ import java.util.List;
  * only through a null, an empty list or no effect.
  */
 public class DraftDelegate {
-    private com.zenvario.readerapi.db.DBUtils DBUtil;
+    private DBUtils DBUtil;
 
-    public DraftDelegate(com.zenvario.readerapi.db.DBUtils db) {
+    public DraftDelegate(DBUtils db) {
         this.DBUtil = db;
     }
 
@@ -30,7 +30,7 @@ public class DraftDelegate {
      * @param path
      */
     public Draft getDraftByPath(String path) {
-        Draft book = null;
+        Draft draft = null;
         String quertString = "select * from draft where content_path= ?";
         SQLiteDatabase database = null;
         try {
@@ -47,7 +47,7 @@ public class DraftDelegate {
             // matches only a row whose content_path holds that literal text; it does not fail.
             cursor = database.rawQuery(quertString, new String[]{String.valueOf(path)});
             if (cursor.moveToNext()) {
-                book = getDraftValues(cursor);
+                draft = getDraftValues(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -57,7 +57,7 @@ public class DraftDelegate {
             }
         }
 
-        return book;
+        return draft;
     }
 
     /**
@@ -91,9 +91,9 @@ public class DraftDelegate {
     /**
      * 插入一个草稿的信息
      *
-     * @param book
+     * @param draft
      */
-    public void insertBook(Draft book) {
+    public void insertDraft(Draft draft) {
         SQLiteDatabase database = null;
         try {
             database = DBUtil.getWritableDatabase();
@@ -108,7 +108,7 @@ public class DraftDelegate {
             // There is no existence check first, so a second draft with the same path is inserted
             // again. If the schema rejects it, insert reports that through a return value, and
             // that value is ignored.
-            database.insert("draft", null, constructContentValues(book));
+            database.insert("draft", null, constructContentValues(draft));
             database.setTransactionSuccessful();
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -154,15 +154,15 @@ public class DraftDelegate {
         SQLiteDatabase database = null;
         String querystring = "select * from draft order by lastupdatedate desc";
         Cursor cursor = null;
-        List<Draft> bookLists = new LinkedList<Draft>();
+        List<Draft> drafts = new LinkedList<Draft>();
         // Every failure is caught here, including an unreadable database. Callers get an empty or
         // partial list, and the declared ErrorMsgException is never thrown from this body.
         try {
             database = DBUtil.getReadableDatabase();
             cursor = database.rawQuery(querystring, null);
             while (cursor.moveToNext()) {
-                Draft book = getDraftValues(cursor);
-                bookLists.add(book);
+                Draft draft = getDraftValues(cursor);
+                drafts.add(draft);
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -172,19 +172,19 @@ public class DraftDelegate {
                 cursor.close();
             }
         }
-        return bookLists;
+        return drafts;
     }
 
     /**
      * 组合SQL的更新语句里的行的值
      */
-    private ContentValues constructContentValues(Draft book) {
+    private ContentValues constructContentValues(Draft draft) {
         ContentValues values = new ContentValues();
-        values.put("draftname", book.getDraftName());
-        values.put("content_path", book.getStrContentPath());
-        values.put("createdate", book.getStrCreateDate());
-        values.put("lastupdatedate", book.getStrUpdateDate());
-        values.put("worldcount", book.getStrWordCount());
+        values.put("draftname", draft.getDraftName());
+        values.put("content_path", draft.getStrContentPath());
+        values.put("createdate", draft.getStrCreateDate());
+        values.put("lastupdatedate", draft.getStrUpdateDate());
+        values.put("worldcount", draft.getStrWordCount());
         return values;
     }
 
@@ -194,12 +194,12 @@ public class DraftDelegate {
     private Draft getDraftValues(Cursor cursor) {
         // getColumnIndexOrThrow throws if a column is missing. Callers catch it, so getDraftByPath
         // returns null and getDrafts returns the rows read so far.
-        Draft resultBook = new Draft();
-        resultBook.setDraftName(cursor.getString(cursor.getColumnIndexOrThrow("draftname")));
-        resultBook.setStrCreateDate(cursor.getString(cursor.getColumnIndexOrThrow("createdate")));
-        resultBook.setStrUpdateDate(cursor.getString(cursor.getColumnIndexOrThrow("lastupdatedate")));
-        resultBook.setStrWordCount(cursor.getString(cursor.getColumnIndexOrThrow("worldcount")));
-        resultBook.setStrContentPath(cursor.getString(cursor.getColumnIndexOrThrow("content_path")));
-        return resultBook;
+        Draft draft = new Draft();
+        draft.setDraftName(cursor.getString(cursor.getColumnIndexOrThrow("draftname")));
+        draft.setStrCreateDate(cursor.getString(cursor.getColumnIndexOrThrow("createdate")));
+        draft.setStrUpdateDate(cursor.getString(cursor.getColumnIndexOrThrow("lastupdatedate")));
+        draft.setStrWordCount(cursor.getString(cursor.getColumnIndexOrThrow("worldcount")));
+        draft.setStrContentPath(cursor.getString(cursor.getColumnIndexOrThrow("content_path")));
+        return draft;
     }
 }
