@@ -71,7 +71,7 @@ public class JSONHandle {
      * an empty list rather than an exception. The given book id is stamped on every volume and
      * chapter.
      */
-    public static List<Volume> getJSONDirectory(String BookId, String content) throws JSONException, ErrorMsgException {
+    public static List<Volume> getJSONDirectory(String bookId, String content) throws JSONException, ErrorMsgException {
         Volume v = null;
         Chapter c = null;
         JSONObject chapterJobject = null;
@@ -91,7 +91,7 @@ public class JSONHandle {
                     jobject = jsonvolume.getJSONObject(i);
                     v.setId(getString(jobject, "id"));
                     v.setName(getString(jobject, "name"));
-                    v.setBookId(BookId);
+                    v.setBookId(bookId);
                     // The volume is added before its chapters are parsed. A failure partway
                     // through still propagates out, so no partial list is returned.
                     volumes.add(v);
@@ -103,7 +103,7 @@ public class JSONHandle {
                             chapterJobject = jsonchapter.getJSONObject(j);
                             c.setId(getString(chapterJobject, "id"));
 
-                            c.setBookId(BookId);
+                            c.setBookId(bookId);
                             c.setName(getString(chapterJobject, "name"));
                             c.setChapterPrice(getString(chapterJobject, "chapterPrice"));
                             c.setWordCount(getString(chapterJobject, "wordCount"));

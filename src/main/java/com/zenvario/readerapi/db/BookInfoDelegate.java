@@ -132,13 +132,13 @@ public class BookInfoDelegate {
 	 * Returns an empty list, never null, when the query fails.
 	 */
 	public List<String>  getAllBookIds(){
-		List<String> BookIds = new ArrayList<String>();
+		List<String> bookIds = new ArrayList<String>();
 		final String sql = "SELECT bookid FROM bookinfo";
 		Cursor bookinfoCursor = null;
 		try {
 			bookinfoCursor = DBUtil.getReadableDatabase().rawQuery(sql, null);
 			while (bookinfoCursor.moveToNext()) {
-				BookIds.add(bookinfoCursor.getString(0));
+				bookIds.add(bookinfoCursor.getString(0));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -146,7 +146,7 @@ public class BookInfoDelegate {
 			if (bookinfoCursor != null)
 				bookinfoCursor.close();
 		}
-		return BookIds;
+		return bookIds;
 	} 
 	
 	/**
@@ -277,7 +277,7 @@ public class BookInfoDelegate {
 		}
 	}
 	
-	public List<BookInfo> getBooksInBatch(List<String> BookIds){
+	public List<BookInfo> getBooksInBatch(List<String> bookIds){
 		return null;
 	}
 }

@@ -201,14 +201,14 @@ public class BookShelfDelegate {
 		// Download info is worked out only for TXT books, after the cursor is closed.
 		for (ShelfBook b : list) {
 			if (b.getBookType().equals(BookInfo.BookType.BookType_TXT)){
-				UpdateDownloadInfo(b);
+				updateDownloadInfo(b);
 			}
 		}
 		
 		return list;
 	}
 
-	private void UpdateDownloadInfo(ShelfBook b){
+	private void updateDownloadInfo(ShelfBook b){
 		ReaderApp.getInstance().getBookInfoManager().calcDownloadInfo(b.getBookInfo());
 	}
 }
