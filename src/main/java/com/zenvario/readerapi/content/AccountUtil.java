@@ -155,14 +155,14 @@ public class AccountUtil
   {
     try
     {
-      JSONObject jsonObject1 = new JSONObject(jsonStr);
-      String status = getString(jsonObject1, "status");
+      JSONObject response = new JSONObject(jsonStr);
+      String status = getString(response, "status");
       if (status.equals("0")) {
         return true;
       }
       // Unlike the WAP variant, the error text comes from "result.err_mes". A missing "result"
       // object throws JSONException and ends in the generic message.
-      JSONObject resultObject = jsonObject1.getJSONObject("result");
+      JSONObject resultObject = response.getJSONObject("result");
       String errMes = getString(resultObject, "err_mes");
       throw new ErrorMsgException(errMes);
     }
@@ -236,7 +236,7 @@ public class AccountUtil
     if (this.mAccount == null) {
       saveAccount();
     }
-    LogUtil.t("Account", "loadAccount ucId:" + (getAccount() == null ? "null" : getAccount().getUcId()) + " username:" + (getAccount() == null ? "null" : new StringBuilder().append(getAccount().getUserName()).append("").toString()));
+    LogUtil.t("Account", "loadAccount ucId:" + (getAccount() == null ? "null" : getAccount().getUcId()) + " username:" + (getAccount() == null ? "null" : getAccount().getUserName()));
   }
 
   /**

@@ -185,9 +185,9 @@ public class ShelfBook implements Serializable
      }
      }
     
-     public void setChapterCount(int Number) {
+     public void setChapterCount(int chapterCount) {
      if (mBookInfo != null){
-     mBookInfo.setChapterCount(Number);
+     mBookInfo.setChapterCount(chapterCount);
      }
      }
     

@@ -58,9 +58,9 @@ public abstract class AndroidUtils {
     }
 
     public static String getTotalMemory() {
-        float freeMemory = Runtime.getRuntime().totalMemory();
+        float totalMemory = Runtime.getRuntime().totalMemory();
         float by = 1024F;
-        float mb = freeMemory / by / by;
+        float mb = totalMemory / by / by;
         String finalFree = String.valueOf(Math.round(mb * 100) / 100F) + "m";
         return finalFree;
     }
@@ -325,9 +325,7 @@ public abstract class AndroidUtils {
                 if (netType.equalsIgnoreCase("wifi")) {
                     netType = "WIFI";
                 } else {
-                    String extraInfo = networkInfo.getExtraInfo();
-
-                    netType = extraInfo;
+                    netType = networkInfo.getExtraInfo();
                 }
             }
         }
