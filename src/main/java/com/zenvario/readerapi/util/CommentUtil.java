@@ -173,14 +173,14 @@ public class CommentUtil {
     {
         Set<String> msgMap = getColorMsg(text);
         String rs = text;
-        String nickname = null;
+        String color = null;
         for(String item:msgMap){
 
-            nickname = getColor(item);
-            if(nickname==null){
+            color = getColor(item);
+            if(color==null){
                 continue;
             }else{
-                nickname=nickname.replaceAll("=",":");
+                color=color.replaceAll("=",":");
             }
             rs = rs.replace(item,"");
         }
@@ -239,34 +239,34 @@ public class CommentUtil {
     public static String filterBookName(String text){
         Set<String> msgMap = getFilterBookMsg(text);
         String rs = text;
-        String nickname = null;
+        String bookName = null;
         for(String item:msgMap){
 
-            String userId = getBookIdbyStr(item);
-            int indexOf = userId.lastIndexOf(":");
+            String bookId = getBookIdbyStr(item);
+            int indexOf = bookId.lastIndexOf(":");
             String[] at = null;
             if(indexOf != -1)
             {
-                nickname = userId.substring(0,indexOf);
-                userId = userId.substring(indexOf+1,userId.length());
+                bookName = bookId.substring(0,indexOf);
+                bookId = bookId.substring(indexOf+1,bookId.length());
             }
-            if(null==userId||"".equals(userId)||"null".equals(userId))
+            if(null==bookId||"".equals(bookId)||"null".equals(bookId))
             {
                 continue;
             }
 
-            indexOf = userId.indexOf(",");
+            indexOf = bookId.indexOf(",");
             if(indexOf == -1)
             {
                 at = new String[1];
-                at[0] = userId;
+                at[0] = bookId;
             }else {
-                at = userId.split(",");
+                at = bookId.split(",");
             }
             StringBuilder temp  = new StringBuilder("");
             for (int i = 0, j = at.length; i < j; i++) {
                 temp.append("《");
-                temp.append(nickname);
+                temp.append(bookName);
                 temp.append("》");
             }
 
