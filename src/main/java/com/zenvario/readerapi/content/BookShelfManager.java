@@ -198,11 +198,11 @@ public class BookShelfManager {
                 continue;
             }
 
-            BookInfo readBook = bookManager.getBookInfoByBookIdOrPath(record.getBookId());
-            if (readBook == null) {
+            BookInfo bookInfo = bookManager.getBookInfoByBookIdOrPath(record.getBookId());
+            if (bookInfo == null) {
                 continue;
             }
-            receiverList.add(new ShelfBook(record, readBook));
+            receiverList.add(new ShelfBook(record, bookInfo));
         }
 
         return mayHasNext;
@@ -221,8 +221,8 @@ public class BookShelfManager {
         if (StringUtil.isNullOrEmpty(bookid) || ReaderApp.getInstance().getAccountUtil().getAccount() == null) {
             return false;
         }
-        UserFavRecord readBook = userFavRecordDelegate.getUserReadRecord(ReaderApp.getInstance().getAccountUtil().getAccount().getUserName(), bookid);
-        return readBook == null ? false : true;
+        UserFavRecord readRecord = userFavRecordDelegate.getUserReadRecord(ReaderApp.getInstance().getAccountUtil().getAccount().getUserName(), bookid);
+        return readRecord == null ? false : true;
     }
 
     String getMinAddShelfDate(List<ShelfBook> receiverList) {
@@ -510,14 +510,14 @@ public class BookShelfManager {
 
     public synchronized ShelfBook getShelfBookByBookId(String bookId) {
 
-        UserFavRecord readRecords = userFavRecordDelegate.getUserReadRecord(bookId, ReaderApp.getInstance().getAccountUtil().getUcId());
+        UserFavRecord readRecord = userFavRecordDelegate.getUserReadRecord(bookId, ReaderApp.getInstance().getAccountUtil().getUcId());
         BookInfo bookinfo = ReaderApp.getInstance().getBookInfoManager().getBookInfoByBookIdOrPath(bookId);
         // A record whose BookInfo is gone is deleted here, so looking a book up by id prunes that
         // orphaned record.
-        if (bookinfo != null && readRecords != null) {
-            return new ShelfBook(readRecords, bookinfo);
+        if (bookinfo != null && readRecord != null) {
+            return new ShelfBook(readRecord, bookinfo);
         } else {
-            if (readRecords != null) {
+            if (readRecord != null) {
                 userFavRecordDelegate.delUserFavRecord(ReaderApp.getInstance().getAccountUtil().getUcId(), bookId);
             }
             return null;
@@ -526,12 +526,12 @@ public class BookShelfManager {
 
     public synchronized ShelfBook getShelfBookByBookPath(String bookPath) {
 
-        UserFavRecord readRecords = userFavRecordDelegate.getUserReadRecord(bookPath, ReaderApp.getInstance().getAccountUtil().getUcId());
+        UserFavRecord readRecord = userFavRecordDelegate.getUserReadRecord(bookPath, ReaderApp.getInstance().getAccountUtil().getUcId());
         BookInfo bookinfo = ReaderApp.getInstance().getBookInfoManager().getBookInfoByBookIdOrPath(bookPath);
         // Unlike the id lookup, a record without a BookInfo is left in place and only null is
         // returned.
-        if (bookinfo != null && readRecords != null) {            
-            return new ShelfBook(readRecords, bookinfo);
+        if (bookinfo != null && readRecord != null) {            
+            return new ShelfBook(readRecord, bookinfo);
         } else { 
             return null;
         }

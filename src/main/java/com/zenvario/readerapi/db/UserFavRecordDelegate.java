@@ -41,9 +41,9 @@ public class UserFavRecordDelegate {
         String sql = "select * from userreadrecord where userid=? order by lastreadtime desc";
         Cursor cursor = null;
         try {
-            SQLiteDatabase mBase = DBUtil.getReadableDatabase();
-            if (mBase != null) {
-                cursor = mBase.rawQuery(sql, new String[]{String.valueOf(ReaderApp.getInstance().getAccountUtil().getUcId())});
+            SQLiteDatabase database = DBUtil.getReadableDatabase();
+            if (database != null) {
+                cursor = database.rawQuery(sql, new String[]{String.valueOf(ReaderApp.getInstance().getAccountUtil().getUcId())});
 
                 int index = 0;
                 int loadCounts = 0;
@@ -52,7 +52,7 @@ public class UserFavRecordDelegate {
                 while (cursor.moveToNext()) {
                     if (index++ >= startIndex) {
                         if (loadCounts++ < loadCount) {
-                            UserFavRecord record = getBookValues(cursor);
+                            UserFavRecord record = getRecordValues(cursor);
                             recordList.add(record);
                         } else {
                             break;
@@ -275,7 +275,7 @@ public class UserFavRecordDelegate {
             cursor = DBUtil.getReadableDatabase().rawQuery(sql,
                     new String[]{userFavRecord.getBookId(), String.valueOf(ReaderApp.getInstance().getAccountUtil().getUcId())});
             if (cursor.moveToNext()) {
-                record = getBookValues(cursor);
+                record = getRecordValues(cursor);
             }
         } catch (Exception e) {
         } finally {
@@ -301,7 +301,7 @@ public class UserFavRecordDelegate {
         try {
             cursor = DBUtil.getReadableDatabase().rawQuery(sql, new String[]{userId});
             while (cursor.moveToNext()) {
-                UserFavRecord record = getBookValues(cursor);
+                UserFavRecord record = getRecordValues(cursor);
                 userFavRecords.add(record);
             }
         } catch (Exception e) {
@@ -332,7 +332,7 @@ public class UserFavRecordDelegate {
         try {
             cursor = DBUtil.getReadableDatabase().rawQuery(sql, new String[]{userId});
             while (cursor.moveToNext()) {
-                UserFavRecord record = getBookValues(cursor);
+                UserFavRecord record = getRecordValues(cursor);
                 userFavRecords.add(record);
             }
         } catch (Exception e) {
@@ -428,7 +428,7 @@ public class UserFavRecordDelegate {
         try {
             cursor = DBUtil.getReadableDatabase().rawQuery(sql, new String[]{bookId, userId});
             if (cursor.moveToNext()) {
-                row = getBookValues(cursor);
+                row = getRecordValues(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -466,7 +466,7 @@ public class UserFavRecordDelegate {
     /**
      * 从游标里面获取一行阅读记录的内容
      */
-    private UserFavRecord getBookValues(Cursor cursor) {
+    private UserFavRecord getRecordValues(Cursor cursor) {
         UserFavRecord record = new UserFavRecord(null);
         record.setUserId(cursor.getString(cursor.getColumnIndexOrThrow("userid")));
         record.setBookId(cursor.getString(cursor.getColumnIndexOrThrow("bookid")));
