@@ -40,14 +40,14 @@ public class SearchLocalBooks
     public void getBooks(String path)
     {
 
-        String str = this.initKind();
+        String kinds = this.initKind();
         // Does nothing without a path or without a listener to receive found files.
-        if (path == null||str==null)
+        if (path == null||kinds==null)
         {
             return;
         }
         if (fileSearchInterface != null)
-        getAllBooks(path, str, fileSearchInterface);
+        getAllBooks(path, kinds, fileSearchInterface);
     }
 
     /**

@@ -264,11 +264,11 @@ public class ShelfBook implements Serializable
         }
     }
 
-    public void setLastReadContent(String lastReadBytes)
+    public void setLastReadContent(String lastReadContent)
     {
         if (mReadInfo != null)
         {
-            mReadInfo.setLastReadContent(lastReadBytes);
+            mReadInfo.setLastReadContent(lastReadContent);
         }
     }
 
@@ -368,9 +368,9 @@ public class ShelfBook implements Serializable
     }
     
     /************设置下载过书籍的最后一个章节Id*************/
-     public void setLastDownloadChapterId(String stringId){
+     public void setLastDownloadChapterId(String chapterId){
         if (mBookInfo != null){
-            mBookInfo.setLastDownloadChapterID(stringId);
+            mBookInfo.setLastDownloadChapterID(chapterId);
         }
      }
      /**

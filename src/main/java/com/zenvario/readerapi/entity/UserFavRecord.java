@@ -83,9 +83,9 @@ public class UserFavRecord implements Serializable
         return createDate;
     }
 
-    public void setCreateDate(long strCreateDate)
+    public void setCreateDate(long createDate)
     {
-        this.createDate = strCreateDate;
+        this.createDate = createDate;
     }
 
     public String getLastReadChapterId()
@@ -132,9 +132,9 @@ public class UserFavRecord implements Serializable
         return bookId;
     }
 
-    public void setBookId(String mbookId)
+    public void setBookId(String bookId)
     {
-        this.bookId = mbookId;
+        this.bookId = bookId;
     }
 
     /**

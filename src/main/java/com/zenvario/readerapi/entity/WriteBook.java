@@ -104,9 +104,9 @@ public class WriteBook
         return updateTime;
     }
 
-    public void setUpdateTime(String valiDate)
+    public void setUpdateTime(String updateTime)
     {
-        this.updateTime = valiDate;
+        this.updateTime = updateTime;
     }
 
     public String getWordCount()

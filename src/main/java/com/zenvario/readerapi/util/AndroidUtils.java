@@ -61,8 +61,7 @@ public abstract class AndroidUtils {
         float totalMemory = Runtime.getRuntime().totalMemory();
         float by = 1024F;
         float mb = totalMemory / by / by;
-        String finalFree = String.valueOf(Math.round(mb * 100) / 100F) + "m";
-        return finalFree;
+        return String.valueOf(Math.round(mb * 100) / 100F) + "m";
     }
 
     // 把Drawable转为Bitmap
