@@ -25,11 +25,11 @@ public class Account
     private String strExpiredDate; // 包月过期时间
     private String userLevel; // 用户等级标识
     private String userLevelImgUrl; // 用户等级对应图标的url
-    private int HasUserPho;
+    private int hasUserPho;
     private String bindMobile = "";
 
     public int getHasUserPho() {
-        return HasUserPho;
+        return hasUserPho;
     }
 
     public String getUcId2() {
@@ -51,7 +51,7 @@ public class Account
     }
 
     public void setHasUserPho(int hasUserPho) {
-        HasUserPho = hasUserPho;
+        this.hasUserPho = hasUserPho;
     }
 
     public String getUserLevelImgUrl() {
