@@ -80,8 +80,8 @@ public class TextReader extends Reader {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0x1002:
-                    // A duration of 0 is Toast.LENGTH_SHORT. msg.obj must be a String.
-                    Toast.makeText(ReaderApp.getInstance(), (String)msg.obj, 0).show();
+                    // msg.obj must be a String.
+                    Toast.makeText(ReaderApp.getInstance(), (String)msg.obj, Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -122,7 +122,7 @@ public class TextReader extends Reader {
                 this.marks.addAll(ar);
             }
         }
-        initReader(context, bookid, "", 2);
+        initReader(context, bookid, "", NORMAL);
     }
 
 
