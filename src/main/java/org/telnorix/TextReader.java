@@ -176,7 +176,7 @@ public class TextReader extends Reader {
                         for (int i = 0; i < afrs.size(); i++) {
                             UserFavRecord afr = afrs.get(i);
                             if (afr.getBookId().equals(bookid)) {
-                                contentChapter = getChapterIdByPath(afr.getLastReadChapterId());
+                                contentChapter = getChapterById(afr.getLastReadChapterId());
                                 break;
                             }
                         }
@@ -259,10 +259,10 @@ public class TextReader extends Reader {
         return "";
     }
 
-    private Chapter getChapterIdByPath(String path) {
+    private Chapter getChapterById(String id) {
         for (int i = 0; i < myChapters.size(); i++) {
             Chapter c2 = myChapters.get(i);
-            if (c2.getId().equals(path)) {
+            if (c2.getId().equals(id)) {
                 return c2;
             }
         }
@@ -435,8 +435,8 @@ public class TextReader extends Reader {
     public void resetFirstLine() {
         // Snaps the offset down to a line boundary. For example, 130 px with 60 px lines becomes
         // 120.
-        int drawPositionIndexForNomol = currentVerticalOffsetPX % lineHeight;
-        currentVerticalOffsetPX -= drawPositionIndexForNomol;
+        int remainder = currentVerticalOffsetPX % lineHeight;
+        currentVerticalOffsetPX -= remainder;
     }
 
     @Override
@@ -525,7 +525,7 @@ public class TextReader extends Reader {
 
 
     @Override
-    public void onDraw(View mAdView, Canvas mCanvas, int pageIdx) {
+    public void onDraw(View view, Canvas mCanvas, int pageIdx) {
         mCanvas.save();
         // One page turn moves by lineOfPage - keepLastLine lines, so with keepLastLine set the
         // last line of a page reappears as the first line of the next. For example, with 16 lines
@@ -696,47 +696,47 @@ public class TextReader extends Reader {
             int line = getCurrentLine();
             TextLineBean txd = textLineManager.getTxtLineList(line);
             if (txd != null) {
-                ReaderHistoryBean book = HistoryManagement
+                ReaderHistoryBean history = HistoryManagement
                         .findReaderHistory(context, fullPath);
-                if (book == null) {
-                    book = new ReaderHistoryBean(fullPath,
+                if (history == null) {
+                    history = new ReaderHistoryBean(fullPath,
                             textLineManager.FILE_LENGTH,
                             textLineManager.ENCODING);
-                    book.setBom(textLineManager.BOM_LENGTH);
-                    book.setChapterCount(myReadingChapterIdInChapters);
-                    book.setBookid(mBookid);
+                    history.setBom(textLineManager.BOM_LENGTH);
+                    history.setChapterCount(myReadingChapterIdInChapters);
+                    history.setBookid(mBookid);
                     if (!TextUtils.isEmpty(bookName)) {
-                        book.setBookName(bookName);
+                        history.setBookName(bookName);
                     }
                 }
                 try {
-                    book.setLastReaderPosition(txd.offset);
-                    book.setUpdatetime(System.currentTimeMillis());
-                    book.setBookid(mBookid);
-                    book.setChapterCount(myReadingChapterIdInChapters);
-                    HistoryManagement.add(context, book);
+                    history.setLastReaderPosition(txd.offset);
+                    history.setUpdatetime(System.currentTimeMillis());
+                    history.setBookid(mBookid);
+                    history.setChapterCount(myReadingChapterIdInChapters);
+                    HistoryManagement.add(context, history);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                ReaderHistoryBean book = HistoryManagement
+                ReaderHistoryBean history = HistoryManagement
                         .findReaderHistory(context, fullPath);
-                if (book == null) {
-                    book = new ReaderHistoryBean(fullPath,
+                if (history == null) {
+                    history = new ReaderHistoryBean(fullPath,
                             textLineManager.FILE_LENGTH,
                             textLineManager.ENCODING);
-                    book.setBom(textLineManager.BOM_LENGTH);
-                    book.setChapterCount(0);
-                    book.setBookid(mBookid);
+                    history.setBom(textLineManager.BOM_LENGTH);
+                    history.setChapterCount(0);
+                    history.setBookid(mBookid);
                     if (!TextUtils.isEmpty(bookName)) {
-                        book.setBookName(bookName);
+                        history.setBookName(bookName);
                     }
                 }
                 try {
-                    book.setLastReaderPosition(0);
-                    book.setChapterCount(myReadingChapterIdInChapters);
-                    book.setBookid(mBookid);
-                    HistoryManagement.add(context, book);
+                    history.setLastReaderPosition(0);
+                    history.setChapterCount(myReadingChapterIdInChapters);
+                    history.setBookid(mBookid);
+                    HistoryManagement.add(context, history);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -786,23 +786,23 @@ public class TextReader extends Reader {
             int start = textLineManager.getTxtLineList(currentLine).offset;
 
             for (int i = 0; i < marks.size(); i++) {
-                MarkPointBean book = marks.get(i);
+                MarkPointBean mark = marks.get(i);
                 if (contentChapter != null) {
                     // When a chapter is open, only bookmarks of that chapter are compared.
-                    if (book.chapterId.equals(contentChapter.getId())) {
+                    if (mark.chapterId.equals(contentChapter.getId())) {
                         // Offsets within 3 of each other count as the same bookmark position.
-                        if (Math.abs(start - book.offset) < 3) {
+                        if (Math.abs(start - mark.offset) < 3) {
                             sholdShowBookMarkPic = true;
-                            onShowBookMark = book;
+                            onShowBookMark = mark;
                             return;
                         }
                     } else {
                         continue;
                     }
 
-                } else if (Math.abs(start - book.offset) < 3) {
+                } else if (Math.abs(start - mark.offset) < 3) {
                     sholdShowBookMarkPic = true;
-                    onShowBookMark = book;
+                    onShowBookMark = mark;
                     return;
                 }
             }
