@@ -95,7 +95,7 @@ public abstract class Reader {
 				readConfigureBean.currentTheme.shadowDy, readConfigureBean.currentTheme.shadowColor);
 	}
 	
-	public abstract void requestRender(boolean immediate, boolean doActionIfEmpty);
+	public abstract void requestRender(boolean setFontSize, boolean setLineSpace);
 
 	public abstract int  getPercent();
 
@@ -108,7 +108,7 @@ public abstract class Reader {
 	public abstract void jumpTo(int position);
 	
 	public abstract void finishJump();
-	public abstract void jumpToCurrentPage(boolean save);
+	public abstract void jumpToCurrentPage(boolean isStartIndex);
 	
 	public abstract boolean addBookmark();
 	
@@ -124,7 +124,7 @@ public abstract class Reader {
 		return null;
 	}
 
-	public void scroll(int dh, float dpWidth) {
+	public void scroll(int pageIdx, float scrollPixels) {
 	}
 
 	public void setClickPoint(float x, float y) {
@@ -132,11 +132,11 @@ public abstract class Reader {
 
 	public abstract  void savestatus();
 	
- 	public abstract void resetTurnPageData(int value);
+ 	public abstract void resetTurnPageData(int pageIdx);
 
-	public abstract void onDraw(View view, Canvas canvas, int where);
+	public abstract void onDraw(View view, Canvas canvas, int pageIdx);
 
-	public abstract String getText(int position);
+	public abstract String getText(int maxchar);
 
 	public int getLineHeight() {
 		return 0;
@@ -149,9 +149,9 @@ public abstract class Reader {
 
 	public abstract  boolean hasNextChapter();
 
-	public abstract Chapter getPreviousChapter(final boolean clearFirst);
+	public abstract Chapter getPreviousChapter(final boolean setReadingChapter);
 
-	public abstract Chapter getNextChapter(final boolean clearFirst);
+	public abstract Chapter getNextChapter(final boolean setReadingChapter);
 
 	protected void createUnderlineImage(){
 		int dot = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1, context.getResources().getDisplayMetrics()));

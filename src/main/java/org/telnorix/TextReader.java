@@ -832,10 +832,10 @@ public class TextReader extends Reader {
     }
 
     @Override
-    public void scroll(int pageIdx, float scrollPiex) {
+    public void scroll(int pageIdx, float scrollPixels) {
         // The float drag is subtracted and truncated to int. The result is clamped so the view
         // stays between topLineNum and a full page above bottomLineNum.
-        currentVerticalOffsetPX -= scrollPiex;
+        currentVerticalOffsetPX -= scrollPixels;
         if (currentVerticalOffsetPX < lineHeight * textLineManager.topLineNum) {
             currentVerticalOffsetPX = lineHeight * textLineManager.topLineNum;
         } else if (currentVerticalOffsetPX > lineHeight
