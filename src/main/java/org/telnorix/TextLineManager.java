@@ -59,9 +59,9 @@ public class TextLineManager
     /**
      * 打开文件并读取文件长度、BOM长度和编码
      */
-    public boolean setFile(Context context, String fileName, boolean hasBoomMark)
+    public boolean setFile(Context context, String fileName, boolean isLocalBook)
     {
-        RandomFile file = RandomFile.getRandomFile(fileName, hasBoomMark);
+        RandomFile file = RandomFile.getRandomFile(fileName, isLocalBook);
         if (file == null)
         {
             return false;
@@ -82,23 +82,23 @@ public class TextLineManager
     /**
      * 设置文本分割器
      *
-     * @param pageString
+     * @param pageWidth
      *            文本显示宽度
      * @param font
      *            字体信息
      * @param smtCompBean
      *            智能排版设置，仅对TXT文件生效
      */
-    public void setSplitString(int pageString, Font font, SmartComposingBean smtCompBean)
+    public void setSplitString(int pageWidth, Font font, SmartComposingBean smtCompBean)
     {
         // Smart composing settings apply only to TXT files.
         if (textHelper.isTxt)
         {
-            splitString = new SplitString(ENCODING, pageString, font, smtCompBean);
+            splitString = new SplitString(ENCODING, pageWidth, font, smtCompBean);
         }
         else
         {
-            splitString = new SplitString(ENCODING, pageString, font, null);
+            splitString = new SplitString(ENCODING, pageWidth, font, null);
         }
     }
 
@@ -578,7 +578,7 @@ public class TextLineManager
             mDataBlock.endOffset = FILE_LENGTH;
         }
         byte[] dataBlock = null;
-        byte[] b = textHelper.getByte(mDataBlock.startOffset, (int) (mDataBlock.endOffset - mDataBlock.startOffset));
+        byte[] b = textHelper.getByte(mDataBlock.startOffset, mDataBlock.endOffset - mDataBlock.startOffset);
 
         if (b != null && b.length > 0)
         {
@@ -723,7 +723,7 @@ public class TextLineManager
                     int startPosition = Math.max(position - GBK_PRELOAD_4K, BOM_LENGTH);
 
                     // 读取跳转位置之前的数据，判断跳转位置是否落在双字节字符中间
-                    byte[] beforeByte = textHelper.getByte(startPosition, (int) (position - startPosition));
+                    byte[] beforeByte = textHelper.getByte(startPosition, position - startPosition);
                     if (beforeByte != null)
                     {
                         int startLength = beforeByte.length - 1;
@@ -804,8 +804,8 @@ public class TextLineManager
                         // multibyte sequence. At most 40 bytes are examined.
                         for (; startNum < b.length; startNum++)
                         {
-                            int isTagByte = (b[startNum] & 0xFF);
-                            if ((isTagByte & 0xBF) != isTagByte)
+                            int unsignedByte = (b[startNum] & 0xFF);
+                            if ((unsignedByte & 0xBF) != unsignedByte)
                             {
                                 break;
                             }
