@@ -47,7 +47,7 @@ public class TextLineManager
 
     public int bottomLineNum = 0;
 
-    private Thread getLaterDataBlock = null;
+    private Thread laterBlockThread = null;
 
     private SplitString splitString;
 
@@ -485,21 +485,21 @@ public class TextLineManager
         }
         // The field stays non-null while the worker runs, so only one background read starts from
         // here.
-        if (!lastLineHasRead && getLaterDataBlock == null)
+        if (!lastLineHasRead && laterBlockThread == null)
         {
             // The same continuity check as above, applied to [2].
             if (dataBlockArray[2] == null || dataBlockArray[1].endOffset != dataBlockArray[2].startOffset)
             {
-                getLaterDataBlock = new Thread(new Runnable()
+                laterBlockThread = new Thread(new Runnable()
                 {
                     @Override
                     public void run()
                     {
                         getLaterDataBlock();
-                        getLaterDataBlock = null;
+                        laterBlockThread = null;
                     }
                 });
-                getLaterDataBlock.start();
+                laterBlockThread.start();
             }
         }
     }
