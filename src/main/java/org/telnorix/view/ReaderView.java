@@ -211,10 +211,10 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
     protected void onDraw(Canvas mCanvas) {
         // Canvas.isHardwareAccelerated exists from API 11. An accelerated canvas moves the view to
         // a software layer, and only API 16 and above then drive frames through animationHandler.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (mCanvas.isHardwareAccelerated()) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     isUseAnimationHandler = true;
                 } else {
                     isUseAnimationHandler = false;
@@ -679,7 +679,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         shadow.draw(canvas);
         canvas.save();
         canvas.clipRect(mtopr);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.clipOutRect(mleftr);
         } else {
             // The left strip is cut out, so the rounded top fill does not paint over it where the
@@ -694,7 +694,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         shadow.draw(canvas);
         canvas.save();
         canvas.clipRect(mbottomr);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.clipOutRect(mrightr);
         } else {
             canvas.clipRect(mrightr, Region.Op.DIFFERENCE);
@@ -746,7 +746,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         msgFont.setSize(getContext(), reader.readConfigureBean.msgFontSize + 4);
 
         canvas.save();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.clipRect(topInfoRect);
         } else {
             canvas.clipRect(topInfoRect, Region.Op.REPLACE);
@@ -778,7 +778,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
 
     private void drawBottomInfo(Canvas canvas) {
         canvas.save();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Region.Op.REPLACE throws on API 28 and above, so that branch clips with a plain
             // intersect.
             canvas.clipRect(0,mHeight-3,mWidth,mHeight);
@@ -804,7 +804,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
             // top.
             int bookMarkLeft = mWidth - mBitmap.getWidth();
             int bookMarkheight = mBitmap.getHeight();
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // The bar's 3 px clip is dropped first, as REPLACE does below.
                 canvas.restore();
                 canvas.save();
