@@ -30,6 +30,7 @@ import com.zenvario.readerapi.entity.Chapter;
 import com.zenvario.readerapi.util.ExpiredDateUtil;
 
 import org.telnorix.Reader;
+import org.telnorix.TextReader;
 import org.telnorix.core.util.ReadArg;
 import org.telnorix.data.SharedPreferenceHelper;
 import org.telnorix.ui.TextReaderActivity;
@@ -263,24 +264,24 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         reader.getFilesize();
         // A chapter counts as readable when it is free, or when the account is monthly and its
         // expiry is not earlier than the current system time.
-        boolean isVip = chapter.isFree();
-        if (!isVip) {
+        boolean canRead = chapter.isFree();
+        if (!canRead) {
             Account acc = ReaderApp.getInstance().getAccountUtil().getAccount();
             if (acc != null && acc.isMonthly() && acc.getExpiredDate() >= ExpiredDateUtil.getSystemTime(reader.context)) {
-                isVip = true;
+                canRead = true;
             } else {
-                isVip = false;
+                canRead = false;
             }
         }
         // Both reader.context and the context used in onTouch must be a TextReaderActivity, or
         // this cast throws.
-        TextReaderActivity m = (TextReaderActivity) reader.context;
-        View baseLoading = m.findViewById(R.id.base_loading);
+        TextReaderActivity activity = (TextReaderActivity) reader.context;
+        View baseLoading = activity.findViewById(R.id.base_loading);
         // While loading is shown, the reader is stepped the opposite way to the chapter move the
-        // caller just made. A positon of 10 comes from a previous-chapter tap, so it steps to the
+        // caller just made. A positon of END comes from a previous-chapter tap, so it steps to the
         // next chapter; anything else steps back.
         if (baseLoading != null && baseLoading.getVisibility() == View.VISIBLE) {
-            if (positon == 10) {
+            if (positon == TextReader.END) {
                 reader.getNextChapter(true);
             } else {
                 reader.getPreviousChapter(true);
@@ -289,15 +290,15 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         }
         // An unreadable chapter shows the VIP page instead. The caller's positon is passed only
         // when that page is already showing; otherwise 2 is passed. Both paths return false.
-        if (!isVip) {
-            if (m.isVipOnShow()) {
-                m.setVipPage(chapter, m.getShelfBook(), positon);
+        if (!canRead) {
+            if (activity.isVipOnShow()) {
+                activity.setVipPage(chapter, activity.getShelfBook(), positon);
             } else {
-                m.setVipPage(chapter, m.getShelfBook(), 2);
+                activity.setVipPage(chapter, activity.getShelfBook(), 2);
             }
             return false;
         }
-        return m.reOpen(chapter, positon, !isVip, TextReaderActivity.ReOpenType.READINGOPEN);
+        return activity.reOpen(chapter, positon, !canRead, TextReaderActivity.ReOpenType.READINGOPEN);
     }
 
     @Override
@@ -381,22 +382,22 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
                     } else {
                         calcCornerXY(0, mHeight);
                     }
-                    TextReaderActivity m = (TextReaderActivity) reader.context;
+                    TextReaderActivity activity = (TextReaderActivity) reader.context;
                     // On the first page, or while the VIP page shows, a left or top tap opens the
                     // previous chapter instead of turning a page. It is ignored while loading is
                     // visible or the VIP animation runs.
-                    if (reader.isFirstPage() || m.isVipOnShow()) {
-                        View baseLoading = m.findViewById(R.id.base_loading);
+                    if (reader.isFirstPage() || activity.isVipOnShow()) {
+                        View baseLoading = activity.findViewById(R.id.base_loading);
                         if (baseLoading != null && baseLoading.getVisibility() == View.VISIBLE) {
                             return true;
                         }
-                        if (m.isVipIsAni()) {
+                        if (activity.isVipIsAni()) {
                             return true;
                         }
-                        Chapter c1 = reader.getPreviousChapter(true);
-                        if (c1 != null) {
+                        Chapter previous = reader.getPreviousChapter(true);
+                        if (previous != null) {
                             mCurrentOrientation = 0;
-                            reOpenFile(c1, 10);
+                            reOpenFile(previous, TextReader.END);
                             return true;
                         } else {
                             mCurrentOrientation = 0;
@@ -413,17 +414,17 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
                     } else {
                         calcCornerXY(mWidth, mHeight);
                     }
-                    TextReaderActivity m = (TextReaderActivity) reader.context;
-                    if (reader.isLastPage() || m.isVipOnShow()) {
-                        View baseLoading = m.findViewById(R.id.base_loading);
+                    TextReaderActivity activity = (TextReaderActivity) reader.context;
+                    if (reader.isLastPage() || activity.isVipOnShow()) {
+                        View baseLoading = activity.findViewById(R.id.base_loading);
                         if (baseLoading != null && baseLoading.getVisibility() == View.VISIBLE) {
                             return true;
                         }
-                        if (m.isVipIsAni()) {
+                        if (activity.isVipIsAni()) {
                             return true;
                         }
                         if (reader.hasNextChapter()) {
-                            reOpenFile(reader.getNextChapter(true), 1);
+                            reOpenFile(reader.getNextChapter(true), TextReader.START);
                             mCurrentOrientation = 0;
                             return true;
                         } else {
