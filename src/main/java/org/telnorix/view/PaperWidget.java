@@ -33,7 +33,7 @@ import org.telnorix.res.Res;
  */
 public class PaperWidget extends View {
 
-    private static final int MSG_FRAME = 1;
+    protected static final int MSG_FRAME = 1;
 
     private static final int FRAME_DELAY = 16;
 

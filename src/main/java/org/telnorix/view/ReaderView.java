@@ -91,9 +91,9 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         setOnKeyListener(this);
     }
 
-    public void init(Reader reader, OtherAction centerClick) {
+    public void init(Reader reader, OtherAction otherAction) {
         this.reader = reader;
-        otherAction = centerClick;
+        this.otherAction = otherAction;
     }
 
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -224,7 +224,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         }
         // While a scroll animation runs, a frame tick is requested every 50 ms.
         if (isUseAnimationHandler && !mScroller.isFinished()) {
-            animationHandler.sendEmptyMessageDelayed(1, 50);
+            animationHandler.sendEmptyMessageDelayed(MSG_FRAME, 50);
         }
         // Java binds && tighter than ||, so onPaperDraw is only called, and only gets a chance to
         // draw, when a touch is active or auto-read is on. A full repaint happens when it draws
@@ -464,13 +464,13 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
                 if (!isLongClick) {
                     // touchPoint.y only moves when a scroll is applied, so moves of 1 px or less
                     // accumulate until they pass the threshold.
-                    float TY = y - touchPoint.y;
+                    float dy = y - touchPoint.y;
                     if (!touchOnCenterArea && (animateType == 1 || animateType == 5 || animateType == 2 || animateType == 4)) {
                         doTouchEvent(event);
                     } else if (animateType == 3) {
                         vTracker.addMovement(event);
-                        if (Math.abs(TY) > 1f) {
-                            reader.scroll(0, TY);
+                        if (Math.abs(dy) > 1f) {
+                            reader.scroll(0, dy);
                             touchPoint.y = y;
                             invalidate();
                         }
@@ -547,12 +547,12 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
 
     private OnReadEndListener onReadEndlistener;
 
-    public void getOnReadEndListener(OnReadEndListener onReadEndListener) {
+    public void setOnReadEndListener(OnReadEndListener onReadEndListener) {
         onReadEndlistener = onReadEndListener;
     }
 
-    public void resetTurnPageData(int flipRight) {
-        reader.resetTurnPageData(flipRight);
+    public void resetTurnPageData(int direction) {
+        reader.resetTurnPageData(direction);
     }
 
     public boolean isAutoRead() {
@@ -589,23 +589,21 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         // One page is the line height times the lines per page, for example 48 x 20 = 960. Going
         // forward makes it -960, so content moves up over 1300 ms.
         int length = reader.getLineHeight() * reader.getLineOfPage();
-        int deltaY = 0;
         if (mCurrentOrientation == 1) {
             length *= -1;
         }
-        deltaY = length;
-        mScroller.startScroll(0, 0, 0, deltaY, 1300);
+        mScroller.startScroll(0, 0, 0, length, 1300);
         invalidate();
     }
 
-    public void startScrollAnimation(int i) {
+    public void startScrollAnimation(int lines) {
         if (!mScroller.isFinished()) {
             mScroller.abortAnimation();
         }
         touchPoint.y = 0f;
-        // Negative, so a positive i scrolls the content up by i lines.
-        int l = reader.getLineHeight() * i * -1;
-        mScroller.startScroll(0, 0, 0, l, 1200);
+        // Negative, so a positive lines scrolls the content up by that many lines.
+        int distance = reader.getLineHeight() * lines * -1;
+        mScroller.startScroll(0, 0, 0, distance, 1200);
         invalidate();
     }
 

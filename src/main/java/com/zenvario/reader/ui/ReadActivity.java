@@ -327,7 +327,7 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
             layout.setPadding(0, dpAsPixels2, 0, 0);        
         }
         
-        readerView.getOnReadEndListener(new ReaderView.OnReadEndListener() {
+        readerView.setOnReadEndListener(new ReaderView.OnReadEndListener() {
 			
 			@Override
 			public void getReadEnd(boolean isReadEnd) {
