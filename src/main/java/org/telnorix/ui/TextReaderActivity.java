@@ -94,20 +94,20 @@ public class TextReaderActivity extends ReadActivity {
 			}
 			showLoading(false);
 			if (tmpRead != null) {
-				boolean _isFree = tmpRead.isFree();
+				boolean isFree = tmpRead.isFree();
 				Account account = ReaderApp.getInstance().getAccountUtil().getAccount();
 				// monthly members only hit the VIP page when the chapter is unsubscribed and the membership has expired
 				if (account != null && account.isMonthly() && tmpRead.getIsVIP() ? 
 						!(tmpRead.getChapterSubStatu()
 						|| ExpiredDateUtil.getSystemTime(TextReaderActivity.this) <= account.getExpiredDate())
-						: !_isFree) {
+						: !isFree) {
 					try {
 						// A chargeable chapter priced 0 is skipped by opening the next one. Any
 						// other price shows the VIP page at the chapter's index. A non-numeric
 						// price throws NumberFormatException, and neither happens.
 						if (Integer.parseInt(tmpRead.getChapterPrice()) == 0) {
 							Chapter next = myTextReader.getNextChapter(true);
-							reOpen(next, 1, !next.isFree(), ReOpenType.READINGOPEN);
+							reOpen(next, TextReader.START, !next.isFree(), ReOpenType.READINGOPEN);
 						} else {
 							reader.myReadingChapterIdInChapters = reader
 									.getChapters().indexOf(tmpRead);
@@ -139,7 +139,7 @@ public class TextReaderActivity extends ReadActivity {
 			if (isVIP && chapter != null) {
 				if(Integer.parseInt(chapter.getChapterPrice()) == 0){
 					Chapter next = reader.getNextChapter(true);
-					reOpen(next, 1, !next.isFree(), ReOpenType.READINGOPEN);
+					reOpen(next, TextReader.START, !next.isFree(), ReOpenType.READINGOPEN);
 				}else{
 					reader.myReadingChapterIdInChapters = reader
 							.getChapters().indexOf(chapter);
@@ -224,16 +224,16 @@ public class TextReaderActivity extends ReadActivity {
 			if (!StringUtil.isNullOrEmpty(chapPath)) {
 				ClientReader app = (ClientReader) context.getApplication();
 				Book book = app.getBook();
-				FormatType type_3 = FormatFactory.type(chapPath);
-				Book tmpBook = new Book(type_3, chapPath, book.getBookName(), book
+				FormatType type = FormatFactory.type(chapPath);
+				Book tmpBook = new Book(type, chapPath, book.getBookName(), book
 						.getBookid());
 				app.setBook(tmpBook);
 				reader.initReader(context, bookid, chapterId, positon);
 				onStart();
 			}else{
-				// When the download returns no path, positon 10 moves to the next chapter and any
+				// When the download returns no path, positon END moves to the next chapter and any
 				// other value moves to the previous one.
-				if (positon == 10) {
+				if (positon == TextReader.END) {
 					reader.getNextChapter(true);
 				}else{
 					reader.getPreviousChapter(true);
@@ -347,7 +347,7 @@ public class TextReaderActivity extends ReadActivity {
 		if(fromDirectory){
 			ReadIntent readIntent = (ReadIntent) bundle.get("ChapterIntent");
 			Chapter chapter = readIntent.getChapter();
-			reOpen(chapter, 1, !chapter.isFree(), ReOpenType.DIRECTORYOPEN);
+			reOpen(chapter, TextReader.START, !chapter.isFree(), ReOpenType.DIRECTORYOPEN);
 		}else if(fromBookMark){
 			String chapterId = bundle.getString("chapterId");
 			int fileOffset = bundle.getInt("fileoffset");
@@ -363,7 +363,7 @@ public class TextReaderActivity extends ReadActivity {
 		}else{
 			ReadIntent vipIntent = (ReadIntent) bundle
 					.getSerializable("ChapterIntent");
-			reOpen(vipIntent.getChapter(), 1, false, ReOpenType.VIPOPEN);
+			reOpen(vipIntent.getChapter(), TextReader.START, false, ReOpenType.VIPOPEN);
 		}
 		super.onNewIntent(intent);
 	}
