@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -371,7 +372,7 @@ public class CustomActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -429,7 +430,7 @@ public class CustomActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	private void InitImageView() {
@@ -460,14 +461,14 @@ public class CustomActivity extends BaseActivity implements
 			if (readerbooktalklen >= 2000) {
 				PromptManager
 						.showToast(getApplicationContext(), "评论不超过2000字,现在字数是"
-								+ readerbooktalklen, 0);
+								+ readerbooktalklen, Toast.LENGTH_SHORT);
 			} else {
 				if (System.currentTimeMillis() - 0 > 4000) {
 					senRecommnd();
 					System.currentTimeMillis();
 				} else {
 					PromptManager.showToast(getApplicationContext(),
-							"发送过于频发，请等待4秒!", 0);
+							"发送过于频发，请等待4秒!", Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -490,13 +491,13 @@ public class CustomActivity extends BaseActivity implements
 		// message for logged-in users.
 		if (!isLogin || !isOnline || isEmpty) {
 			if (isEmpty) {
-				PromptManager.showToast(getApplicationContext(), "内容不能为空!", 0);
+				PromptManager.showToast(getApplicationContext(), "内容不能为空!", Toast.LENGTH_SHORT);
 			} else if (!isOnline) {
 				PromptManager.showToast(getApplicationContext(),
-						"无法连接互联网,请先检查网络连接状态!", 0);
+						"无法连接互联网,请先检查网络连接状态!", Toast.LENGTH_SHORT);
 			} else if (isLogin) {
 				PromptManager.showToast(getApplicationContext(),
-						"服务器忙，请稍后再发!", 0);
+						"服务器忙，请稍后再发!", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -512,10 +513,10 @@ public class CustomActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 
-				ReaderApp.getInstance().getDirectoryManager().updateDirectoryById(arg0[0]);
+				ReaderApp.getInstance().getDirectoryManager().updateDirectoryById(params[0]);
 
 			} catch (ErrorMsgException e) {
 				e.printStackTrace();
@@ -610,7 +611,7 @@ public class CustomActivity extends BaseActivity implements
 		@Override
 		protected Boolean doInBackground(String... params) {
 
-			boolean ishould = true;
+			boolean loaded = true;
 			String volumeBookId = params[0];
 			// A refresh error here is only logged; whether the task succeeds depends on the local
 			// load below.
@@ -624,10 +625,10 @@ public class CustomActivity extends BaseActivity implements
 			try {
 				// A copy the UI thread can walk while this thread drops and marks volumes.
 				volumes = new CopyOnWriteArrayList<Volume>(ReaderApp.getInstance().getDirectoryManager().loadDirectoryInVolumes(volumeBookId));
-				ishould = true;
+				loaded = true;
 			} catch (LocalDirectoryNotFoundException e) {
 				e.printStackTrace();
-				ishould = false;
+				loaded = false;
 			}
 
 			if (volumes != null) {
@@ -648,7 +649,7 @@ public class CustomActivity extends BaseActivity implements
 					}
 				}
 			}
-			return ishould;
+			return loaded;
 		}
 
 		@Override
