@@ -25,7 +25,7 @@ public class ChapterAnalysis implements Runnable {
 
     private static final String KEY_CODE_1 = "第章节卷回集部篇";
     private static final String KEY_WORD_2 = "正文";
-    private static final String NUMBER7 = "\t ()　（）~～--@、*:：";
+    private static final String SEPARATORS = "\t ()　（）~～--@、*:：";
     private static final String NUMBERS = "一二三四五六七八九十廿百千万〇";
     private static final String LARGE_NUMBERS = "0123456789一二三四五六七八九十廿百千万〇壹贰叁肆伍陆柒捌玖拾佰仟零";
     private static final String EXCEPT_STRING = "回合";
@@ -38,7 +38,7 @@ public class ChapterAnalysis implements Runnable {
     private int lastChapterLines = 100000;
     boolean lastLineIsChapter = false;
     private int keyWord2Amount = 0;
-    private int[] number8Num = new int[8];
+    private int[] headingCounts = new int[8];
 
     private ArrayList<String> lines = new ArrayList<String>();
     private ArrayList<Integer> lineOffsets = new ArrayList<Integer>();
@@ -66,11 +66,11 @@ public class ChapterAnalysis implements Runnable {
         try {
             FileInputStream fis = new FileInputStream(filePath);
             byte[] buffer = new byte[READ_BYTE_LENGTH];
-            int b = 0;
+            int count = 0;
             // A line split across two 4096-byte reads is completed in the next call, because baos
             // keeps its bytes between calls.
-            while ((b = fis.read(buffer)) > 0) {
-                analysisBytes(buffer, b); // 解析字节
+            while ((count = fis.read(buffer)) > 0) {
+                analysisBytes(buffer, count); // 解析字节
 
                 for (int i = 0, len = lines.size(); i < len; i++) {
                     String str = lines.get(i);
@@ -85,14 +85,12 @@ public class ChapterAnalysis implements Runnable {
                 lineOffsets.clear();
                 // offset is the file position of the next chunk's first byte, used to make
                 // broffset absolute.
-                offset += b;
+                offset += count;
             }
             fis.close();
             baos.close();
 
-            ArrayList<MarkPointBean> tmpList = this.marks;
-
-            marks = optimization(tmpList); // 优化
+            marks = optimization(this.marks); // 优化
 
             if (marks.size() > 0) {
                 int catalogSize = marks.size();
@@ -124,17 +122,17 @@ public class ChapterAnalysis implements Runnable {
 
         boolean isZhengwen = keyWord2Amount > isChapterMinAmount;
         boolean isChapter2 = false;
-        int m = 0;
+        int mostUsedSuffix = 0;
 
-        if (number8Num[0] > isChapterMinAmount) {
+        if (headingCounts[0] > isChapterMinAmount) {
             isChapter2 = true;
-            // m is the most frequent suffix among slots 1 to 7, ties going to the lowest index.
-            int max = number8Num[1];
-            m = 1;
-            for (int i = 2; i < number8Num.length; i++) {
-                if (max < number8Num[i]) {
-                    max = number8Num[i];
-                    m = i;
+            // The most frequent suffix among slots 1 to 7, ties going to the lowest index.
+            int max = headingCounts[1];
+            mostUsedSuffix = 1;
+            for (int i = 2; i < headingCounts.length; i++) {
+                if (max < headingCounts[i]) {
+                    max = headingCounts[i];
+                    mostUsedSuffix = i;
                 }
             }
         }
@@ -152,7 +150,7 @@ public class ChapterAnalysis implements Runnable {
                     // With enough 第 headings, marks lacking 第 or the dominant suffix are dropped
                     // and the title starts at 第.
                     if (last1Idx < 0) continue;
-                    int last2Idx = mark.describe.indexOf(KEY_CODE_1.charAt(m));
+                    int last2Idx = mark.describe.indexOf(KEY_CODE_1.charAt(mostUsedSuffix));
                     if (last2Idx < 0) continue;
                     mark.describe = mark.describe.substring(last1Idx);
                 }
@@ -201,22 +199,22 @@ public class ChapterAnalysis implements Runnable {
         }
         idx = str.indexOf(KEY_CODE_1.charAt(0));
         if (idx > -1 && idx < firstDiMaxPosition) {
-            StringBuilder sb8 = new StringBuilder();
+            StringBuilder numerals = new StringBuilder();
             for (int i = idx + 1; i < len; i++) {
                 char c = str.charAt(i);
                 // 优先除去空字符
-                boolean b1 = c == ' ' || c == '\t' || c == '　';
-                if (b1) continue;
+                boolean isBlank = c == ' ' || c == '\t' || c == '　';
+                if (isBlank) continue;
 
-                boolean b2 = LARGE_NUMBERS.indexOf(c) > -1;
-                if (b2) {
-                    sb8.append(c);
+                boolean isNumeral = LARGE_NUMBERS.indexOf(c) > -1;
+                if (isNumeral) {
+                    numerals.append(c);
                     continue;
                 }
 
                 // 章节分割的字符
-                boolean b3 = KEY_CODE_1.indexOf(c) > 0;
-                if (b3) {
+                boolean isChapterChar = KEY_CODE_1.indexOf(c) > 0;
+                if (isChapterChar) {
                     // Index 4 is 回; a line containing 回合 is then not a chapter.
                     if (4 == KEY_CODE_1.indexOf(c) && str.contains(EXCEPT_STRING)) {
                         lastLineIsChapter = false;
@@ -235,8 +233,8 @@ public class ChapterAnalysis implements Runnable {
 
                     int pos = KEY_CODE_1.indexOf(c);
                     // Slot 0 counts all 第 headings; slots 1 to 7 count each suffix character.
-                    number8Num[pos]++;
-                    number8Num[0]++;
+                    headingCounts[pos]++;
+                    headingCounts[0]++;
                     lastChapterLines = 0;
                     lastLineIsChapter = true;
                     return true;
@@ -246,7 +244,7 @@ public class ChapterAnalysis implements Runnable {
         }
         // Once more than 5 numbered or 正文 headings are seen, the bare-numeral fallback stops
         // matching; earlier fallback matches stay.
-        if (number8Num[0] > isChapterMinAmount || keyWord2Amount > isChapterMinAmount) {
+        if (headingCounts[0] > isChapterMinAmount || keyWord2Amount > isChapterMinAmount) {
             lastLineIsChapter = false;
             return false;
         }
@@ -265,16 +263,15 @@ public class ChapterAnalysis implements Runnable {
      */
     private boolean getPossibleChapterString(String str) {
         boolean canCreate = false;
-        String str1 = str;
-        int len = str1.length();
+        int len = str.length();
         if (10 <= len) {
             len = 10;
         }
         // Within the first 10 characters, a numeral followed by a separator returns true, e.g.
         // "十二、回家"; any other character first returns false.
         for (int j = 0; j < len; j++) {
-            char charAt = str1.charAt(j);
-            if (NUMBER7.indexOf(charAt) > -1) {
+            char charAt = str.charAt(j);
+            if (SEPARATORS.indexOf(charAt) > -1) {
                 if (canCreate) {
                     return true;
                 }
