@@ -29,7 +29,7 @@ public class BackReadHelper {
     private static final int preDownloadChapterMaxCountInPreOrder = 1; // 向前预下载的章节数量
     private static final int preDownloadChapterMaxCountInPostOrder = 3; // 向后预下载章节数量
 
-    private int readingChapterId;
+    private int readingChapterIndex;
 
     public BackReadHelper(TextReader myReader) {
         this.myReader = myReader;
@@ -98,10 +98,10 @@ public class BackReadHelper {
         // 增加阅读Chapter跳转监听
         this.myReader.setChapterChange(new TextReader.ChapterChange() {
             @Override
-            public void onChange(int readingChapterId) {
+            public void onChange(int readingChapterIndex) {
                 // Written on the listener's thread and read on the worker thread when the message
-                // is handled, so a burst of changes is processed with the latest id, not each one.
-                BackReadHelper.this.readingChapterId = readingChapterId;
+                // is handled, so a burst of changes is processed with the latest index, not each one.
+                BackReadHelper.this.readingChapterIndex = readingChapterIndex;
 
                 // myHandler only exists once workRunnable has run, so this retries up to 20 times
                 // 50 ms apart, about one second in all. If the handler never appears, neither
@@ -183,9 +183,9 @@ public class BackReadHelper {
      */
     private void doReadChapterOnChanged() {
         ArrayList<Chapter> tmpList = new ArrayList<Chapter>();
-        // Window runs from one chapter before to three after, e.g. id 10 gives indices 9 to 13;
+        // Window runs from one chapter before to three after, e.g. index 10 gives indices 9 to 13;
         // indices with no chapter, such as those past either end, are skipped.
-        for (int i = this.readingChapterId - preDownloadChapterMaxCountInPreOrder, maxId = this.readingChapterId + preDownloadChapterMaxCountInPostOrder; i <= maxId; i++) {
+        for (int i = this.readingChapterIndex - preDownloadChapterMaxCountInPreOrder, maxIndex = this.readingChapterIndex + preDownloadChapterMaxCountInPostOrder; i <= maxIndex; i++) {
             Chapter tmpChapter = this.myReader.getChapterByIdx(i);
             if (tmpChapter != null) {
                 tmpList.add(tmpChapter);
