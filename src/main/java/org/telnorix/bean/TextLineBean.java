@@ -35,19 +35,18 @@ public class TextLineBean {
      * 计算间距，计算每个字的位置。
      *
      * @param mPaint    绘画画笔
-     * @param paddinLeft   起始横坐标
-     * @param paddingRight 可用宽度
+     * @param left     起始横坐标
+     * @param maxWidth 可用宽度
      * @return 每个字的位置，str 为 null 时返回 null
      */
-    public WordBean[] calculateWordLocation(Paint mPaint, float paddinLeft, float paddingRight) {
+    public WordBean[] calculateWordLocation(Paint mPaint, float left, float maxWidth) {
         // 剩余的距离
-        float paddingWidth = -3 * mPaint.measureText("安") / 4;
-        // paddingRight is used as the available width. The spare space is kept from going below
-        // minus three quarters of one glyph's width, so the words can crowd together by that much
-        // at most.
-        float hremain = paddingRight - stringLength;
+        float minGap = -3 * mPaint.measureText("安") / 4;
+        // The spare space is kept from going below minus three quarters of one glyph's width, so
+        // the words can crowd together by that much at most.
+        float hremain = maxWidth - stringLength;
         // 每个字之间需要拉开的距离
-        float length = hremain < paddingWidth ? paddingWidth : hremain;
+        float length = hremain < minGap ? minGap : hremain;
 
         // 每个字的数组
         if (str == null) {
@@ -72,7 +71,7 @@ public class TextLineBean {
             length = wordcnt > 1 ? length / (wordcnt - 1) : length;
 
             wb = new WordBean[wordcnt];
-            float currPos = paddinLeft + tabLength;
+            float currPos = left + tabLength;
             for (int i = 0; i < wordcnt; i++) {
                 wb[i] = new WordBean();
                 wb[i].word = strs[i];
