@@ -154,23 +154,23 @@ public class Res
 	}
 
 	public static Drawable getDrawable(Context context, int resid,
-			boolean stretchXY)
+			boolean tiled)
 	{
-		return getDrawable(context, getBitmap(context, resid), stretchXY);
+		return getDrawable(context, getBitmap(context, resid), tiled);
 	}
 
 	public static Drawable getDrawable(Context context, String fullpath,
-			boolean stretchXY)
+			boolean tiled)
 	{
-		return getDrawable(context, getBitmap(context, fullpath), stretchXY);
+		return getDrawable(context, getBitmap(context, fullpath), tiled);
 	}
 
 	public static Drawable getDrawable(Context context, Bitmap bitmap,
-			boolean stretchXY)
+			boolean tiled)
 	{
 		BitmapDrawable bd = new BitmapDrawable(context.getResources(), bitmap);
-		// Despite the name, stretchXY makes the bitmap tile with REPEAT on both axes.
-		if (stretchXY)
+		// A tiled bitmap repeats on both axes.
+		if (tiled)
 		{
 			bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		}
