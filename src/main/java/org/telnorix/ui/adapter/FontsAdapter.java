@@ -34,7 +34,7 @@ public class FontsAdapter extends BaseAdapter{
 	 * this array (six).
 	 */
 	private int[] fontExamples = {R.drawable.uodq,R.drawable.uist,R.drawable.ouioh,R.drawable.uioyy,R.drawable.yuik,R.drawable.uiot};
-	private String expansion = ".ttf";
+	private String suffix = ".ttf";
 	
 	public FontsAdapter(Context context,ArrayList<Font> fonts) {
 		this.fonts = fonts;
@@ -88,7 +88,7 @@ public class FontsAdapter extends BaseAdapter{
 						holder.fontPrb.invalidate();
 						// The file is saved as the font name plus ".ttf", the same path that is
 						// stored when the font is selected and deleted when a download is paused.
-						new DownLoadFontTask(font,holder.fontPrb,holder.fontBtn,holder.pauseLay).execute(font.getUrl(),font.getName()+expansion);
+						new DownLoadFontTask(font,holder.fontPrb,holder.fontBtn,holder.pauseLay).execute(font.getUrl(),font.getName()+suffix);
 					}else{//暂停或下载中点击
 						holder.pauseLay.setVisibility(View.INVISIBLE);
 					}
@@ -97,7 +97,7 @@ public class FontsAdapter extends BaseAdapter{
 					closeCheckFontIcon(iv);
 					//保存选中字体到sp
 					//保存路径
-					SharedPreferenceHelper.saveFontTTFPath(context, PathHolder.FONT+font.getName()+expansion);
+					SharedPreferenceHelper.saveFontTTFPath(context, PathHolder.FONT+font.getName()+suffix);
 					//保存名称
 					SharedPreferenceHelper.saveFontName(context, font.getName());
 					//设置选中字体
@@ -115,7 +115,7 @@ public class FontsAdapter extends BaseAdapter{
 				if(v.getVisibility() == View.VISIBLE){
 					v.setVisibility(View.INVISIBLE);
 					//删除未下载完的文件
-					FileUtils.deleteFile(PathHolder.FONT+font.getName()+expansion);
+					FileUtils.deleteFile(PathHolder.FONT+font.getName()+suffix);
 					//修改数据
 					font.setDesc(FontDownState.NODOWNLOAD);
 					FontsAdapter.this.notifyDataSetChanged();
