@@ -35,14 +35,14 @@ public class BookMarkAdapter extends BaseAdapter {
 	private List<Chapter> chapters = new ArrayList<Chapter>();
 	private List<Object> datas ;
 
-	public BookMarkAdapter(Context context, String bookid,List<Volume> book) {
+	public BookMarkAdapter(Context context, String bookid,List<Volume> volumes) {
 		this.marks = BookMarkManagement.loadBookMarks(bookid);
 		this.context = context;
 		datas = new ArrayList<Object>();
-		if(book!=null){
+		if(volumes!=null){
 			chapters.clear();
-			for(int i = 0; i < book.size();i++){
-				Volume  volume = book.get(i);
+			for(int i = 0; i < volumes.size();i++){
+				Volume  volume = volumes.get(i);
 				chapters.addAll(volume.getChapterList());
 			}
 		}

@@ -52,12 +52,12 @@ public class DirectioryAdapter extends BaseAdapter implements Scrollable {
 		readingChapterId = chapterId;
 	}
 
-	public DirectioryAdapter(Context context, List<Volume> book) {
+	public DirectioryAdapter(Context context, List<Volume> volumes) {
 		this.context = context;
 		datas = new ArrayList<Object>();
 		sp = new SystemSettingSharedPreferencesUtils(context);
-		if(book!=null){
-			for(Volume  volume : book){
+		if(volumes!=null){
+			for(Volume  volume : volumes){
 				datas.add(volume);
 				datas.addAll(volume.getChapterList());
 			}
@@ -204,10 +204,10 @@ public class DirectioryAdapter extends BaseAdapter implements Scrollable {
 	/**
 	 * A null list leaves the current rows in place and does not notify.
 	 */
-	public void setDataSetChange(List<Volume> book) {
-		if(book!=null){
+	public void setDataSetChange(List<Volume> volumes) {
+		if(volumes!=null){
 			datas.clear();
-			for(Volume  volume : book){
+			for(Volume  volume : volumes){
 				datas.add(volume);
 				datas.addAll(volume.getChapterList());
 			}
