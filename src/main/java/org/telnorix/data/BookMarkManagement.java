@@ -25,19 +25,19 @@ public class BookMarkManagement extends ChapterManagement
 		if (marks != null)
 		{
 			int start = -1;
-			boolean boo = false;
+			boolean found = false;
 			for (int i = 0; i < marks.length; i++)
 			{
 				if (marks[i].offset == newMark.offset)
 				{
 					start = i;
-					boo = true;
+					found = true;
 					break;
 				}
 			}
 			// A mark with the same offset is replaced and moved to the front. If it is already
 			// first, the stored mark is kept as it was.
-			if (boo && start > 0)
+			if (found && start > 0)
 			{
 				// Shifting overwrites the old entry, so the array length stays the same.
 				while (start > 0)

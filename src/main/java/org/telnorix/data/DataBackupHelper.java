@@ -110,14 +110,14 @@ public class DataBackupHelper
 				dos.writeInt(length);
 				for (int i = 0; i < length; i++)
 				{
-					MarkPointBean t = marks[i];
-					dos.writeInt(t.type);
-					dos.writeInt(t.chapter);
-					dos.writeInt(t.offset);
-					dos.writeUTF(t.describe);
-					dos.writeUTF(t.chapterId);
-					dos.writeLong(t.persent);
-					dos.writeLong(t.createTime);
+					MarkPointBean mark = marks[i];
+					dos.writeInt(mark.type);
+					dos.writeInt(mark.chapter);
+					dos.writeInt(mark.offset);
+					dos.writeUTF(mark.describe);
+					dos.writeUTF(mark.chapterId);
+					dos.writeLong(mark.persent);
+					dos.writeLong(mark.createTime);
 				}
 				dos.close();
 				bos.close();

@@ -84,11 +84,11 @@ public class HistoryHelper extends SQLiteOpenHelper
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int oV, int nV)
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
 		// Runs only for old version 1 when the new version equals VERSION. Any other pair leaves
 		// the table as it is.
-		if ((oV == 1) && (nV == VERSION))
+		if ((oldVersion == 1) && (newVersion == VERSION))
 		{
 			// These three columns are part of createHistoryTable, so a version 1 table gains them
 			// on upgrade.
