@@ -82,8 +82,7 @@ public class HistoryManagement
 			{
 				do
 				{
-					final ReaderHistoryBean rbt = getHistory(cursor);
-					rh.add(rbt);
+					rh.add(getHistory(cursor));
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
@@ -361,8 +360,7 @@ public class HistoryManagement
 					new String[] { path });
 			if (cursor == null || !cursor.moveToFirst())
 				return null;
-			ReaderHistoryBean rh = getHistory(cursor);
-			return rh;
+			return getHistory(cursor);
 		} finally
 		{
 			if (cursor != null)
@@ -400,8 +398,7 @@ public class HistoryManagement
 					new String[] { id });
 			if (cursor == null || !cursor.moveToLast())
 				return null;
-			final ReaderHistoryBean rbt = getHistory(cursor);
-			return rbt;
+			return getHistory(cursor);
 		} finally
 		{
 			if (cursor != null)
