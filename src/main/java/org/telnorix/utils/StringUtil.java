@@ -76,14 +76,14 @@ public class StringUtil {
      */
     public static String utf8bytes2string(byte[] data)
     {
-      String a = "";
+      String result = "";
       try {
-        a = new String(data, "UTF-8");
+        result = new String(data, "UTF-8");
       }
-      catch (Exception localException) {
-        a = localException.toString();
+      catch (Exception e) {
+        result = e.toString();
       }
-      return a;
+      return result;
     }
 
     /**
