@@ -65,8 +65,8 @@ public class ReaderHistoryBean {
         if (o == null || fullPath == null) {
             return false;
         }
-        ReaderHistoryBean reh2 = (ReaderHistoryBean) o;
-        return fullPath.equals(reh2.getFullpath());
+        ReaderHistoryBean other = (ReaderHistoryBean) o;
+        return fullPath.equals(other.getFullpath());
     }
 
     /**

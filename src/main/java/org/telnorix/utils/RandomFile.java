@@ -345,8 +345,7 @@ public class RandomFile {
     try{
       File srcf=new File(src);
       File dstf=new File(target);
-      boolean rlt=srcf.renameTo(dstf);
-      return rlt;
+      return srcf.renameTo(dstf);
     }catch(Exception e){
 
     }
