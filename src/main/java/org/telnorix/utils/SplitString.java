@@ -485,15 +485,15 @@ public class SplitString {
 	
 	/** 
 	 * 判断余下字符可以放在一行里面的个数
-	 * @param stringBuffer 行字符串
+	 * @param word 行字符串
 	 * @param surplusLineWidth 剩余行宽
 	 * @param font 文字画笔
 	 * @return 可放入的字符个数
 	 */
-	private int getSuiteChars(String stringBuffer,float surplusLineWidth , Font font){
+	private int getSuiteChars(String word,float surplusLineWidth , Font font){
 		int i = 0; 
-		for(;i < stringBuffer.length();i++){
-			surplusLineWidth-=font.charWidth(stringBuffer.charAt(i));
+		for(;i < word.length();i++){
+			surplusLineWidth-=font.charWidth(word.charAt(i));
 			if(surplusLineWidth < 0){
 				return i;
 			}
