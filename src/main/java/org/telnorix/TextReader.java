@@ -108,18 +108,16 @@ public class TextReader extends Reader {
             MarkPointBean[] marks = BookMarkManagement
                     .loadBookMarks(bookid);
             if (marks != null) {
-                List<MarkPointBean> ar = Arrays.asList(marks);
                 this.marks.clear();
-                this.marks.addAll(ar);
+                this.marks.addAll(Arrays.asList(marks));
             }
             startDownloadVolumeThread(bookid);
         } else {
             MarkPointBean[] marks = BookMarkManagement
                     .loadBookMarks(fullPath);
             if (marks != null) {
-                List<MarkPointBean> ar = Arrays.asList(marks);
                 this.marks.clear();
-                this.marks.addAll(ar);
+                this.marks.addAll(Arrays.asList(marks));
             }
         }
         initReader(context, bookid, "", NORMAL);
