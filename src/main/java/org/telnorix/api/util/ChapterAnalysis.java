@@ -23,8 +23,8 @@ public class ChapterAnalysis implements Runnable {
     private Handler handler;
     private static final int READ_BYTE_LENGTH = 4096; // 缓冲区大小
 
-    private static final String KEY_CODE_1 = "第章节卷回集部篇";
-    private static final String KEY_WORD_2 = "正文";
+    private static final String CHAPTER_CHARS = "第章节卷回集部篇";
+    private static final String ZHENGWEN = "正文";
     private static final String SEPARATORS = "\t ()　（）~～--@、*:：";
     private static final String NUMBERS = "一二三四五六七八九十廿百千万〇";
     private static final String LARGE_NUMBERS = "0123456789一二三四五六七八九十廿百千万〇壹贰叁肆伍陆柒捌玖拾佰仟零";
@@ -33,11 +33,11 @@ public class ChapterAnalysis implements Runnable {
     private final int firstDiMaxPosition = 10;  // “第”字在行中出现的最大位置
     private final int zhengwenMaxPosition = 5;
     private final int chapterMaxLength = 35;
-    private final int isChapterMinAmount = 5;
+    private final int chapterMinAmount = 5;
     private final int chapterMinLines = 10;
     private int lastChapterLines = 100000;
     boolean lastLineIsChapter = false;
-    private int keyWord2Amount = 0;
+    private int zhengwenAmount = 0;
     private int[] headingCounts = new int[8];
 
     private ArrayList<String> lines = new ArrayList<String>();
@@ -120,12 +120,12 @@ public class ChapterAnalysis implements Runnable {
         int size = marks == null ? 0 : marks.size();
         if (size < 1) return marks;
 
-        boolean isZhengwen = keyWord2Amount > isChapterMinAmount;
-        boolean isChapter2 = false;
+        boolean isZhengwen = zhengwenAmount > chapterMinAmount;
+        boolean hasNumberedChapters = false;
         int mostUsedSuffix = 0;
 
-        if (headingCounts[0] > isChapterMinAmount) {
-            isChapter2 = true;
+        if (headingCounts[0] > chapterMinAmount) {
+            hasNumberedChapters = true;
             // The most frequent suffix among slots 1 to 7, ties going to the lowest index.
             int max = headingCounts[1];
             mostUsedSuffix = 1;
@@ -140,19 +140,19 @@ public class ChapterAnalysis implements Runnable {
         ArrayList<MarkPointBean> realMarks = new ArrayList<MarkPointBean>();
         MarkPointBean mark0 = null;
         for (MarkPointBean mark : marks) {
-            if (isZhengwen || isChapter2) {
-                int zhengwenIdx = mark.describe.indexOf(KEY_WORD_2);
+            if (isZhengwen || hasNumberedChapters) {
+                int zhengwenIdx = mark.describe.indexOf(ZHENGWEN);
                 if (zhengwenIdx > -1) {
                     mark.describe = mark.describe.substring(zhengwenIdx + 2);
                 }
-                if (isChapter2) {
-                    int last1Idx = mark.describe.indexOf(KEY_CODE_1.charAt(0));
+                if (hasNumberedChapters) {
+                    int diIdx = mark.describe.indexOf(CHAPTER_CHARS.charAt(0));
                     // With enough 第 headings, marks lacking 第 or the dominant suffix are dropped
                     // and the title starts at 第.
-                    if (last1Idx < 0) continue;
-                    int last2Idx = mark.describe.indexOf(KEY_CODE_1.charAt(mostUsedSuffix));
-                    if (last2Idx < 0) continue;
-                    mark.describe = mark.describe.substring(last1Idx);
+                    if (diIdx < 0) continue;
+                    int suffixIdx = mark.describe.indexOf(CHAPTER_CHARS.charAt(mostUsedSuffix));
+                    if (suffixIdx < 0) continue;
+                    mark.describe = mark.describe.substring(diIdx);
                 }
             }
             if (mark0 == null) {
@@ -188,16 +188,16 @@ public class ChapterAnalysis implements Runnable {
             lastLineIsChapter = false;
             return false;
         }
-        int idx = str.indexOf(KEY_WORD_2);
+        int idx = str.indexOf(ZHENGWEN);
         // 正文 must start within the first 5 characters with at least 2 more after it, e.g. "正文
         // 第一章".
         if (idx > -1 && idx < zhengwenMaxPosition && (len - idx) > 3) {
-            keyWord2Amount++;
+            zhengwenAmount++;
             lastChapterLines = 0;
             lastLineIsChapter = true;
             return true;
         }
-        idx = str.indexOf(KEY_CODE_1.charAt(0));
+        idx = str.indexOf(CHAPTER_CHARS.charAt(0));
         if (idx > -1 && idx < firstDiMaxPosition) {
             StringBuilder numerals = new StringBuilder();
             for (int i = idx + 1; i < len; i++) {
@@ -213,10 +213,10 @@ public class ChapterAnalysis implements Runnable {
                 }
 
                 // 章节分割的字符
-                boolean isChapterChar = KEY_CODE_1.indexOf(c) > 0;
+                boolean isChapterChar = CHAPTER_CHARS.indexOf(c) > 0;
                 if (isChapterChar) {
                     // Index 4 is 回; a line containing 回合 is then not a chapter.
-                    if (4 == KEY_CODE_1.indexOf(c) && str.contains(EXCEPT_STRING)) {
+                    if (4 == CHAPTER_CHARS.indexOf(c) && str.contains(EXCEPT_STRING)) {
                         lastLineIsChapter = false;
                         return false;
                     }
@@ -231,7 +231,7 @@ public class ChapterAnalysis implements Runnable {
                         return false;
                     }
 
-                    int pos = KEY_CODE_1.indexOf(c);
+                    int pos = CHAPTER_CHARS.indexOf(c);
                     // Slot 0 counts all 第 headings; slots 1 to 7 count each suffix character.
                     headingCounts[pos]++;
                     headingCounts[0]++;
@@ -244,7 +244,7 @@ public class ChapterAnalysis implements Runnable {
         }
         // Once more than 5 numbered or 正文 headings are seen, the bare-numeral fallback stops
         // matching; earlier fallback matches stay.
-        if (headingCounts[0] > isChapterMinAmount || keyWord2Amount > isChapterMinAmount) {
+        if (headingCounts[0] > chapterMinAmount || zhengwenAmount > chapterMinAmount) {
             lastLineIsChapter = false;
             return false;
         }
