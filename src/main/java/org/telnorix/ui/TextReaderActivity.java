@@ -62,13 +62,13 @@ public class TextReaderActivity extends ReadActivity {
 		
 		
 		@Override
-		protected Boolean doInBackground(Chapter... cc) {
-			if (cc == null || 0 == cc.length) {
+		protected Boolean doInBackground(Chapter... chapters) {
+			if (chapters == null || 0 == chapters.length) {
 				myTextReader = new TextReader(TextReaderActivity.this, book.getFilePath(), book
 						.getBookName(),	readConfigureBean,bookid,chapter);
 			}else{
 				myTextReader = new TextReader(TextReaderActivity.this, book.getFilePath(), book
-						.getBookName(),	readConfigureBean,bookid, cc[0]);
+						.getBookName(),	readConfigureBean,bookid, chapters[0]);
 			}
 			return true;
 		}
@@ -215,7 +215,7 @@ public class TextReaderActivity extends ReadActivity {
 			this.chapterId = chapterId;
 		}
 		@Override
-		protected String doInBackground(Void... void1) {
+		protected String doInBackground(Void... params) {
 			return reader.checkAndDowloadFile(chapterId);
 		}
 		
