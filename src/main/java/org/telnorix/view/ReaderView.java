@@ -30,6 +30,7 @@ import com.zenvario.readerapi.entity.Chapter;
 import com.zenvario.readerapi.util.ExpiredDateUtil;
 
 import org.telnorix.Reader;
+import org.telnorix.TextReader;
 import org.telnorix.core.util.ReadArg;
 import org.telnorix.data.SharedPreferenceHelper;
 import org.telnorix.ui.TextReaderActivity;
@@ -90,9 +91,9 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         setOnKeyListener(this);
     }
 
-    public void init(Reader reader, OtherAction centerClick) {
+    public void init(Reader reader, OtherAction otherAction) {
         this.reader = reader;
-        otherAction = centerClick;
+        this.otherAction = otherAction;
     }
 
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -211,10 +212,10 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
     protected void onDraw(Canvas mCanvas) {
         // Canvas.isHardwareAccelerated exists from API 11. An accelerated canvas moves the view to
         // a software layer, and only API 16 and above then drive frames through animationHandler.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (mCanvas.isHardwareAccelerated()) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     isUseAnimationHandler = true;
                 } else {
                     isUseAnimationHandler = false;
@@ -223,7 +224,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         }
         // While a scroll animation runs, a frame tick is requested every 50 ms.
         if (isUseAnimationHandler && !mScroller.isFinished()) {
-            animationHandler.sendEmptyMessageDelayed(1, 50);
+            animationHandler.sendEmptyMessageDelayed(MSG_FRAME, 50);
         }
         // Java binds && tighter than ||, so onPaperDraw is only called, and only gets a chance to
         // draw, when a touch is active or auto-read is on. A full repaint happens when it draws
@@ -263,24 +264,24 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         reader.getFilesize();
         // A chapter counts as readable when it is free, or when the account is monthly and its
         // expiry is not earlier than the current system time.
-        boolean isVip = chapter.isFree();
-        if (!isVip) {
+        boolean canRead = chapter.isFree();
+        if (!canRead) {
             Account acc = ReaderApp.getInstance().getAccountUtil().getAccount();
             if (acc != null && acc.isMonthly() && acc.getExpiredDate() >= ExpiredDateUtil.getSystemTime(reader.context)) {
-                isVip = true;
+                canRead = true;
             } else {
-                isVip = false;
+                canRead = false;
             }
         }
         // Both reader.context and the context used in onTouch must be a TextReaderActivity, or
         // this cast throws.
-        TextReaderActivity m = (TextReaderActivity) reader.context;
-        View baseLoading = m.findViewById(R.id.base_loading);
+        TextReaderActivity activity = (TextReaderActivity) reader.context;
+        View baseLoading = activity.findViewById(R.id.base_loading);
         // While loading is shown, the reader is stepped the opposite way to the chapter move the
-        // caller just made. A positon of 10 comes from a previous-chapter tap, so it steps to the
+        // caller just made. A positon of END comes from a previous-chapter tap, so it steps to the
         // next chapter; anything else steps back.
         if (baseLoading != null && baseLoading.getVisibility() == View.VISIBLE) {
-            if (positon == 10) {
+            if (positon == TextReader.END) {
                 reader.getNextChapter(true);
             } else {
                 reader.getPreviousChapter(true);
@@ -289,15 +290,15 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         }
         // An unreadable chapter shows the VIP page instead. The caller's positon is passed only
         // when that page is already showing; otherwise 2 is passed. Both paths return false.
-        if (!isVip) {
-            if (m.isVipOnShow()) {
-                m.setVipPage(chapter, m.getShelfBook(), positon);
+        if (!canRead) {
+            if (activity.isVipOnShow()) {
+                activity.setVipPage(chapter, activity.getShelfBook(), positon);
             } else {
-                m.setVipPage(chapter, m.getShelfBook(), 2);
+                activity.setVipPage(chapter, activity.getShelfBook(), 2);
             }
             return false;
         }
-        return m.reOpen(chapter, positon, !isVip, TextReaderActivity.ReOpenType.READINGOPEN);
+        return activity.reOpen(chapter, positon, !canRead, TextReaderActivity.ReOpenType.READINGOPEN);
     }
 
     @Override
@@ -381,22 +382,22 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
                     } else {
                         calcCornerXY(0, mHeight);
                     }
-                    TextReaderActivity m = (TextReaderActivity) reader.context;
+                    TextReaderActivity activity = (TextReaderActivity) reader.context;
                     // On the first page, or while the VIP page shows, a left or top tap opens the
                     // previous chapter instead of turning a page. It is ignored while loading is
                     // visible or the VIP animation runs.
-                    if (reader.isFirstPage() || m.isVipOnShow()) {
-                        View baseLoading = m.findViewById(R.id.base_loading);
+                    if (reader.isFirstPage() || activity.isVipOnShow()) {
+                        View baseLoading = activity.findViewById(R.id.base_loading);
                         if (baseLoading != null && baseLoading.getVisibility() == View.VISIBLE) {
                             return true;
                         }
-                        if (m.isVipIsAni()) {
+                        if (activity.isVipIsAni()) {
                             return true;
                         }
-                        Chapter c1 = reader.getPreviousChapter(true);
-                        if (c1 != null) {
+                        Chapter previous = reader.getPreviousChapter(true);
+                        if (previous != null) {
                             mCurrentOrientation = 0;
-                            reOpenFile(c1, 10);
+                            reOpenFile(previous, TextReader.END);
                             return true;
                         } else {
                             mCurrentOrientation = 0;
@@ -413,17 +414,17 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
                     } else {
                         calcCornerXY(mWidth, mHeight);
                     }
-                    TextReaderActivity m = (TextReaderActivity) reader.context;
-                    if (reader.isLastPage() || m.isVipOnShow()) {
-                        View baseLoading = m.findViewById(R.id.base_loading);
+                    TextReaderActivity activity = (TextReaderActivity) reader.context;
+                    if (reader.isLastPage() || activity.isVipOnShow()) {
+                        View baseLoading = activity.findViewById(R.id.base_loading);
                         if (baseLoading != null && baseLoading.getVisibility() == View.VISIBLE) {
                             return true;
                         }
-                        if (m.isVipIsAni()) {
+                        if (activity.isVipIsAni()) {
                             return true;
                         }
                         if (reader.hasNextChapter()) {
-                            reOpenFile(reader.getNextChapter(true), 1);
+                            reOpenFile(reader.getNextChapter(true), TextReader.START);
                             mCurrentOrientation = 0;
                             return true;
                         } else {
@@ -463,13 +464,13 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
                 if (!isLongClick) {
                     // touchPoint.y only moves when a scroll is applied, so moves of 1 px or less
                     // accumulate until they pass the threshold.
-                    float TY = y - touchPoint.y;
+                    float dy = y - touchPoint.y;
                     if (!touchOnCenterArea && (animateType == 1 || animateType == 5 || animateType == 2 || animateType == 4)) {
                         doTouchEvent(event);
                     } else if (animateType == 3) {
                         vTracker.addMovement(event);
-                        if (Math.abs(TY) > 1f) {
-                            reader.scroll(0, TY);
+                        if (Math.abs(dy) > 1f) {
+                            reader.scroll(0, dy);
                             touchPoint.y = y;
                             invalidate();
                         }
@@ -546,12 +547,12 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
 
     private OnReadEndListener onReadEndlistener;
 
-    public void getOnReadEndListener(OnReadEndListener onReadEndListener) {
+    public void setOnReadEndListener(OnReadEndListener onReadEndListener) {
         onReadEndlistener = onReadEndListener;
     }
 
-    public void resetTurnPageData(int flipRight) {
-        reader.resetTurnPageData(flipRight);
+    public void resetTurnPageData(int direction) {
+        reader.resetTurnPageData(direction);
     }
 
     public boolean isAutoRead() {
@@ -588,23 +589,21 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         // One page is the line height times the lines per page, for example 48 x 20 = 960. Going
         // forward makes it -960, so content moves up over 1300 ms.
         int length = reader.getLineHeight() * reader.getLineOfPage();
-        int deltaY = 0;
         if (mCurrentOrientation == 1) {
             length *= -1;
         }
-        deltaY = length;
-        mScroller.startScroll(0, 0, 0, deltaY, 1300);
+        mScroller.startScroll(0, 0, 0, length, 1300);
         invalidate();
     }
 
-    public void startScrollAnimation(int i) {
+    public void startScrollAnimation(int lines) {
         if (!mScroller.isFinished()) {
             mScroller.abortAnimation();
         }
         touchPoint.y = 0f;
-        // Negative, so a positive i scrolls the content up by i lines.
-        int l = reader.getLineHeight() * i * -1;
-        mScroller.startScroll(0, 0, 0, l, 1200);
+        // Negative, so a positive lines scrolls the content up by that many lines.
+        int distance = reader.getLineHeight() * lines * -1;
+        mScroller.startScroll(0, 0, 0, distance, 1200);
         invalidate();
     }
 
@@ -679,7 +678,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         shadow.draw(canvas);
         canvas.save();
         canvas.clipRect(mtopr);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.clipOutRect(mleftr);
         } else {
             // The left strip is cut out, so the rounded top fill does not paint over it where the
@@ -694,7 +693,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         shadow.draw(canvas);
         canvas.save();
         canvas.clipRect(mbottomr);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.clipOutRect(mrightr);
         } else {
             canvas.clipRect(mrightr, Region.Op.DIFFERENCE);
@@ -746,7 +745,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         msgFont.setSize(getContext(), reader.readConfigureBean.msgFontSize + 4);
 
         canvas.save();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.clipRect(topInfoRect);
         } else {
             canvas.clipRect(topInfoRect, Region.Op.REPLACE);
@@ -778,7 +777,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
 
     private void drawBottomInfo(Canvas canvas) {
         canvas.save();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Region.Op.REPLACE throws on API 28 and above, so that branch clips with a plain
             // intersect.
             canvas.clipRect(0,mHeight-3,mWidth,mHeight);
@@ -804,7 +803,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
             // top.
             int bookMarkLeft = mWidth - mBitmap.getWidth();
             int bookMarkheight = mBitmap.getHeight();
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // The bar's 3 px clip is dropped first, as REPLACE does below.
                 canvas.restore();
                 canvas.save();
