@@ -64,7 +64,7 @@ import org.telnorix.utils.Utils;
 import org.telnorix.view.PaperWidget;
 import org.telnorix.view.ReaderView;
 
-/** The reader (issue 4): books opened from the storage browser and read through the real screens, and the rules they rest on. */
+/** The reader: books opened from the storage browser and read through the real screens, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")

@@ -48,7 +48,7 @@ import org.telnorix.data.HistoryManagement;
 import org.telnorix.data.SharedPreferenceHelper;
 import org.telnorix.ui.TextReaderActivity;
 
-/** Contents, bookmarks and online books read from their cached files (issue 5), driven through the screens. */
+/** Contents, bookmarks and online books read from their cached files, driven through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentsTest {
 
