@@ -203,7 +203,7 @@ public class OtherScreensTest {
 		book(root, "诗集.EPUB");
 		book(root, "说明.pdf");
 		Activity scan = AppLauncher.start(new Intent(app, SearchBooksActivity.class));
-		ListView list = (ListView) scan.findViewById(R.id.search_book_result);
+		ListView list = scan.findViewById(R.id.search_book_result);
 		for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
 			AppLauncher.settle();
 		}

@@ -70,7 +70,7 @@ public class ShelfTest {
 	}
 
 	private static ListView list(Activity a, int id) {
-		ListView list = (ListView) a.findViewById(id);
+		ListView list = a.findViewById(id);
 		shadowOf(list).populateItems();
 		return list;
 	}
@@ -78,7 +78,7 @@ public class ShelfTest {
 	private static List<String> names(ListView list, int textId) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView name = (TextView) list.getChildAt(i).findViewById(textId);
+			TextView name = list.getChildAt(i).findViewById(textId);
 			if (name != null) {
 				names.add(name.getText().toString());
 			}
