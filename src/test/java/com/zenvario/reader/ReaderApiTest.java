@@ -71,7 +71,7 @@ public class ReaderApiTest {
 
 	/** Signs in as the app does at start: from the account stored in the preferences. */
 	private void login(String uid) {
-		app.getSharedPreferences("txtAppPrefs", 0).edit().putString("account_v12", "{\"error_code\":\"0\",\"data\":{\"userName\":\"reader\","
+		app.getSharedPreferences("txtAppPrefs", Context.MODE_PRIVATE).edit().putString("account_v12", "{\"error_code\":\"0\",\"data\":{\"userName\":\"reader\","
 				+ "\"tokenId\":\"t-1\",\"uid\":\"" + uid + "\",\"balance\":\"0\",\"paid\":0,\"total\":0}}").commit();
 		ReaderApp.getInstance().getAccountUtil().loadAccount();
 	}
@@ -202,7 +202,7 @@ public class ReaderApiTest {
 
 	@Test
 	public void bookInfoIsStoredUpdatedRemovedAndCountsItsDownloadedChapters() throws Exception {
-		String id = "i6-" + System.nanoTime();
+		String id = "info-" + System.nanoTime();
 		BookInfo info = new BookInfo(BookInfo.BookType.BookType_TXT);
 		info.setBookId(id);
 		info.setBookName("山海");
