@@ -136,7 +136,7 @@ public class ContentsTest {
 		AppLauncher.settle();
 	}
 
-	static String chap(String id, String name, boolean free) {
+	static String chapterJson(String id, String name, boolean free) {
 		return "{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"chapterPrice\":\"" + (free ? "0" : "20")
 				+ "\",\"wordCount\":\"900\",\"isFree\":\"" + free + "\",\"isVip\":\"" + (free ? "N" : "Y") + "\",\"isSub\":\"false\"}";
 	}
@@ -157,9 +157,9 @@ public class ContentsTest {
 		Activity shelf = AppLauncher.launch();
 		File dir = new File(GlobalConstants.BOOK_PATH, id);
 		AppLauncher.write(new File(dir, id + ".in"), ("{\"error_code\":\"0\",\"volumeList\":["
-				+ "{\"id\":\"v0\",\"name\":\"作品相关\",\"chapterList\":[" + chap("c0", "序言", true) + "]},"
-				+ "{\"id\":\"v1\",\"name\":\"正文\",\"chapterList\":[" + chap("c1", "第一章 出山", true) + ","
-				+ chap("c2", "第二章 入城", true) + "," + chap("c3", "第三章 夜雨", false) + "]}]}").getBytes("UTF-8"));
+				+ "{\"id\":\"v0\",\"name\":\"作品相关\",\"chapterList\":[" + chapterJson("c0", "序言", true) + "]},"
+				+ "{\"id\":\"v1\",\"name\":\"正文\",\"chapterList\":[" + chapterJson("c1", "第一章 出山", true) + ","
+				+ chapterJson("c2", "第二章 入城", true) + "," + chapterJson("c3", "第三章 夜雨", false) + "]}]}").getBytes("UTF-8"));
 		AppLauncher.write(new File(dir, "v0/c0.k1"), chapterText("序言", 3));
 		AppLauncher.write(new File(dir, "v1/c1.k1"), chapterText("出山", 4));
 		AppLauncher.write(new File(dir, "v1/c2.k1"), chapterText("入城", 40));
@@ -169,8 +169,8 @@ public class ContentsTest {
 		book.setBookName("山河");
 		new AddBookToShelfTask(shelf, book, false).execute();
 		AppLauncher.settle();
-		Activity shelf2 = AppLauncher.start(new Intent(shelf, BookShelfActivity.class));
-		ListView books = shelf2.findViewById(R.id.book_list);
+		Activity reopenedShelf = AppLauncher.start(new Intent(shelf, BookShelfActivity.class));
+		ListView books = reopenedShelf.findViewById(R.id.book_list);
 		books.performItemClick(books.getChildAt(0), 0, 0);
 		return read(AppLauncher.nextStarted());
 	}
