@@ -94,13 +94,13 @@ public class TextReaderActivity extends ReadActivity {
 			}
 			showLoading(false);
 			if (tmpRead != null) {
-				boolean isFree = tmpRead.isFree();
+				boolean _isFree = tmpRead.isFree();
 				Account account = ReaderApp.getInstance().getAccountUtil().getAccount();
 				// monthly members only hit the VIP page when the chapter is unsubscribed and the membership has expired
 				if (account != null && account.isMonthly() && tmpRead.getIsVIP() ? 
 						!(tmpRead.getChapterSubStatu()
 						|| ExpiredDateUtil.getSystemTime(TextReaderActivity.this) <= account.getExpiredDate())
-						: !isFree) {
+						: !_isFree) {
 					try {
 						// A chargeable chapter priced 0 is skipped by opening the next one. Any
 						// other price shows the VIP page at the chapter's index. A non-numeric

@@ -264,13 +264,13 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         reader.getFilesize();
         // A chapter counts as readable when it is free, or when the account is monthly and its
         // expiry is not earlier than the current system time.
-        boolean canRead = chapter.isFree();
-        if (!canRead) {
+        boolean isVip = chapter.isFree();
+        if (!isVip) {
             Account acc = ReaderApp.getInstance().getAccountUtil().getAccount();
             if (acc != null && acc.isMonthly() && acc.getExpiredDate() >= ExpiredDateUtil.getSystemTime(reader.context)) {
-                canRead = true;
+                isVip = true;
             } else {
-                canRead = false;
+                isVip = false;
             }
         }
         // Both reader.context and the context used in onTouch must be a TextReaderActivity, or
@@ -290,7 +290,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         }
         // An unreadable chapter shows the VIP page instead. The caller's positon is passed only
         // when that page is already showing; otherwise 2 is passed. Both paths return false.
-        if (!canRead) {
+        if (!isVip) {
             if (activity.isVipOnShow()) {
                 activity.setVipPage(chapter, activity.getShelfBook(), positon);
             } else {
@@ -298,7 +298,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
             }
             return false;
         }
-        return activity.reOpen(chapter, positon, !canRead, TextReaderActivity.ReOpenType.READINGOPEN);
+        return activity.reOpen(chapter, positon, !isVip, TextReaderActivity.ReOpenType.READINGOPEN);
     }
 
     @Override

@@ -37,7 +37,6 @@ public class AddBookToShelfTask extends AsyncTask {
     public AddBookToShelfTask(Context context, ShelfBook book, boolean isShowProgress) {
         this(context, book);
         isShowProgressDialog = isShowProgress;
-        cb = this.cb;
     }
 
     public interface AddShelfCallBack {
