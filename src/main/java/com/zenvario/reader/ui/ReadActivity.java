@@ -1823,9 +1823,9 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
                 // Maps slider steps to brightness in steps of 5: progress 0 gives 5 and progress
                 // 10 gives 55. setBrightness raises anything under 15, so progress 0 and 1 both
                 // show as 15.
-                int progress = seekBar.getProgress() * 5 + 5;
-                readConfigureBean.brightness = progress;
-                SharedPreferenceHelper.saveBrightness(getApplicationContext(), progress);
+                int brightness = seekBar.getProgress() * 5 + 5;
+                readConfigureBean.brightness = brightness;
+                SharedPreferenceHelper.saveBrightness(getApplicationContext(), brightness);
                 autoBright.setChecked(false);
             }
 
@@ -1834,13 +1834,13 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags change the screen here. The programmatic setProgress calls below
                 // then do not write brightness back to preferences.
                 if (fromUser) {
-                    int progress = value * 5 + 5;
-                    setBrightness(progress);
-                    SharedPreferenceHelper.saveBrightness(getApplicationContext(), progress);
+                    int brightness = progress * 5 + 5;
+                    setBrightness(brightness);
+                    SharedPreferenceHelper.saveBrightness(getApplicationContext(), brightness);
                     autoBright.setChecked(false);
                 }
             }
