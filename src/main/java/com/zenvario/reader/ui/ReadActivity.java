@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -1404,8 +1405,8 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // This branches on the result code, not the request code. 10013 reloads the settings into
-        // both the activity and the reader and reapplies them; other codes are ignored.
+        // This branches on the result code, not the request code. The more-settings code reloads the
+        // settings into both the activity and the reader and reapplies them; other codes are ignored.
         switch (resultCode) {
         case ReaderMoreSettiongActivity.READERMORESETTINGBACKCODE:
             reader.readConfigureBean = readConfigureBean = SharedPreferenceHelper.getReadConfigureBean(this, true);
@@ -2085,7 +2086,7 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
         // This is a whole-day difference using UTC day boundaries from integer division. For
         // example, 86399999 and 86400000 give 1 even though they are 1 ms apart, and the result is
         // negative when date2 is the earlier of the two.
-        return date2 / 86400000L - date1 / 86400000L;
+        return date2 / DateUtils.DAY_IN_MILLIS - date1 / DateUtils.DAY_IN_MILLIS;
     }
 
     @Override
