@@ -197,21 +197,21 @@ public class BookShelfActivity extends BaseActivity  implements
 				String currentBookId = (String) iteratorBookIds.next();
 				if (currentBookId == null)
 					continue;
-				ShelfBook tmpBook = new ShelfBook(BookInfo.BookType.BookType_TXT);
-				tmpBook.setBookId(currentBookId);
+				ShelfBook probe = new ShelfBook(BookInfo.BookType.BookType_TXT);
+				probe.setBookId(currentBookId);
 				// The probe carries only a book id, so this lookup and the indexOf below depend on
 				// ShelfBook equality matching on that id.
-				if (shelfData.contains(tmpBook)) {
-					ShelfBook tmpShelfBook = ReaderApp.getInstance()
+				if (shelfData.contains(probe)) {
+					ShelfBook storedBook = ReaderApp.getInstance()
 							.getBookShelfContentUtil()
 							.getShelfBookByBookId(currentBookId);
-					if (tmpShelfBook == null)
+					if (storedBook == null)
 						continue;
 					// The fresh copy from the store locates the old entry by the same equality,
 					// and set replaces it in place, so the list order is kept.
-					int k = shelfData.indexOf(tmpShelfBook);
+					int k = shelfData.indexOf(storedBook);
 					if (k >= 0 && k < shelfData.size())
-						shelfData.set(k, tmpShelfBook);
+						shelfData.set(k, storedBook);
 				}
 			}
 
@@ -224,17 +224,17 @@ public class BookShelfActivity extends BaseActivity  implements
 				String currentBookPath = (String) iteratorBookPaths.next();
 				if (currentBookPath == null)
 					continue;
-				ShelfBook tmpBook = new ShelfBook(BookInfo.BookType.BookType_Local);
-				tmpBook.setBookPath(currentBookPath);
-				if (shelfData.contains(tmpBook)) {
-					ShelfBook tmpShelfBook = ReaderApp.getInstance()
+				ShelfBook probe = new ShelfBook(BookInfo.BookType.BookType_Local);
+				probe.setBookPath(currentBookPath);
+				if (shelfData.contains(probe)) {
+					ShelfBook storedBook = ReaderApp.getInstance()
 							.getBookShelfContentUtil()
 							.getShelfBookByBookPath(currentBookPath);
-					if (tmpShelfBook == null)
+					if (storedBook == null)
 						continue;
-					int k = shelfData.indexOf(tmpShelfBook);
+					int k = shelfData.indexOf(storedBook);
 					if (k >= 0 && k < shelfData.size())
-						shelfData.set(k, tmpShelfBook);
+						shelfData.set(k, storedBook);
 				}
 			}
 
@@ -244,14 +244,14 @@ public class BookShelfActivity extends BaseActivity  implements
 		// The local-path book is moved to the top before the id book. If both are set, the id book
 		// ends up at index 0.
 		if (lastReadLocalPath != null && !lastReadLocalPath.equals("")) {
-			ShelfBook tmpBook = new ShelfBook(BookInfo.BookType.BookType_Local);
-			tmpBook.setBookPath(lastReadLocalPath);
-			tmpBook.setBookId(lastReadLocalPath);
-			if (shelfData.contains(tmpBook)) {
-				int k = shelfData.indexOf(tmpBook);
+			ShelfBook probe = new ShelfBook(BookInfo.BookType.BookType_Local);
+			probe.setBookPath(lastReadLocalPath);
+			probe.setBookId(lastReadLocalPath);
+			if (shelfData.contains(probe)) {
+				int k = shelfData.indexOf(probe);
 				if (k >= 0 && k < shelfData.size()) {
-					ShelfBook tmpShelfBook = shelfData.remove(k);
-					shelfData.add(0, tmpShelfBook);
+					ShelfBook movedBook = shelfData.remove(k);
+					shelfData.add(0, movedBook);
 				}
 			}
 			// Both last-read markers are cleared after use, so a book is moved up only once per
@@ -261,13 +261,13 @@ public class BookShelfActivity extends BaseActivity  implements
 		}
 
 		if (lastReadBookId != null && !lastReadBookId.equals("")) {
-			ShelfBook tmpBook = new ShelfBook(BookInfo.BookType.BookType_TXT);
-			tmpBook.setBookId(lastReadBookId);
-			if (shelfData.contains(tmpBook)) {
-				int k = shelfData.indexOf(tmpBook);
+			ShelfBook probe = new ShelfBook(BookInfo.BookType.BookType_TXT);
+			probe.setBookId(lastReadBookId);
+			if (shelfData.contains(probe)) {
+				int k = shelfData.indexOf(probe);
 				if (k >= 0 && k < shelfData.size()) {
-					ShelfBook tmpShelfBook = shelfData.remove(k);
-					shelfData.add(0, tmpShelfBook);
+					ShelfBook movedBook = shelfData.remove(k);
+					shelfData.add(0, movedBook);
 				}
 			}
 			lastReadBookId = null;
@@ -360,11 +360,11 @@ public class BookShelfActivity extends BaseActivity  implements
 				switch (msg.what) {
 				case 1:
 					if(msg.obj !=null && (msg.obj instanceof BookInfo)){
-						ShelfBook tmpBook = new ShelfBook(BookInfo.BookType.BookType_TXT);
+						ShelfBook probe = new ShelfBook(BookInfo.BookType.BookType_TXT);
 						BookInfo bookInfo = (BookInfo)msg.obj;
-						tmpBook.setBookId(bookInfo.getBookId());
-						if(shelfData.contains(tmpBook)){
-							ShelfBook shelfbook = shelfData.get(shelfData.indexOf(tmpBook));
+						probe.setBookId(bookInfo.getBookId());
+						if(shelfData.contains(probe)){
+							ShelfBook shelfbook = shelfData.get(shelfData.indexOf(probe));
 							shelfbook.setBookInfo(bookInfo);
 							LogUtil.t("XXX","book shelfactivity bookINfo:"+bookInfo.getUdpateChapterCount());
 						}
@@ -1068,10 +1068,10 @@ public class BookShelfActivity extends BaseActivity  implements
 			// shown name "a.txt" becomes "a".
 			if (id.startsWith("local:")) {
 				id = id.substring(6);
-				ShelfBook tmpBook = ReaderApp.getInstance()
+				ShelfBook lastReadBook = ReaderApp.getInstance()
 						.getBookShelfContentUtil().getShelfBookByBookPath(id);
-				if (tmpBook != null) {
-					lastReadBookName = tmpBook.getBookName();
+				if (lastReadBook != null) {
+					lastReadBookName = lastReadBook.getBookName();
 					if (lastReadBookName != null) {
 						int dotIndex = lastReadBookName.lastIndexOf('.');
 						if (dotIndex > -1) {
@@ -1085,10 +1085,10 @@ public class BookShelfActivity extends BaseActivity  implements
 					sp.saveStr("LastReadBookNameKey", "");
 				}
 			} else {
-				ShelfBook tmpBook = ReaderApp.getInstance()
+				ShelfBook lastReadBook = ReaderApp.getInstance()
 						.getBookShelfContentUtil().getShelfBookByBookId(id);
-				if (tmpBook != null) {
-					lastReadBookName = tmpBook.getBookName();
+				if (lastReadBook != null) {
+					lastReadBookName = lastReadBook.getBookName();
 				} else {
 					sp.saveStr("LastReadBookNameKey", "");
 				}
@@ -1152,10 +1152,10 @@ public class BookShelfActivity extends BaseActivity  implements
 		protected Boolean doInBackground(String... params) {
 			// onPreExecute has already reset shelfRecordOffset to 0, so this always loads the
 			// first page of at most maxLoadRecordCount books.
-			List<ShelfBook> tmplist = new ArrayList<>();
+			List<ShelfBook> firstPage = new ArrayList<>();
 			ReaderApp.getInstance().getBookShelfContentUtil()
-					.loadShelfBooks(shelfRecordOffset, maxLoadRecordCount, tmplist);
-			data.addAll(tmplist);
+					.loadShelfBooks(shelfRecordOffset, maxLoadRecordCount, firstPage);
+			data.addAll(firstPage);
 			return true;
 		}
 
@@ -1226,17 +1226,17 @@ public class BookShelfActivity extends BaseActivity  implements
 				String currentBookId = (String) iteratorBookIds.next();
 				if (currentBookId == null)
 					continue;
-				ShelfBook tmpBook = new ShelfBook(BookInfo.BookType.BookType_TXT);
-				tmpBook.setBookId(currentBookId);
-				if (shelfData.contains(tmpBook)) {
-					ShelfBook tmpShelfBook = ReaderApp.getInstance()
+				ShelfBook probe = new ShelfBook(BookInfo.BookType.BookType_TXT);
+				probe.setBookId(currentBookId);
+				if (shelfData.contains(probe)) {
+					ShelfBook storedBook = ReaderApp.getInstance()
 							.getBookShelfContentUtil()
 							.getShelfBookByBookId(currentBookId);
-					if (tmpShelfBook == null)
+					if (storedBook == null)
 						continue;
-					int k = shelfData.indexOf(tmpShelfBook);
+					int k = shelfData.indexOf(storedBook);
 					if (k >= 0 && k < shelfData.size())
-						shelfData.set(k, tmpShelfBook);
+						shelfData.set(k, storedBook);
 				}
 			}
 
@@ -1247,8 +1247,8 @@ public class BookShelfActivity extends BaseActivity  implements
 				String currentBookPath = (String) iteratorBookPaths.next();
 				if (currentBookPath == null)
 					continue;
-				ShelfBook tmpBook = new ShelfBook(BookInfo.BookType.BookType_Local);
-				tmpBook.setBookPath(currentBookPath);
+				ShelfBook probe = new ShelfBook(BookInfo.BookType.BookType_Local);
+				probe.setBookPath(currentBookPath);
 
 			}
 
@@ -1256,14 +1256,14 @@ public class BookShelfActivity extends BaseActivity  implements
 
 			boolean bListNeesRefresh = false;
 			if (lastReadLocalPath != null && !lastReadLocalPath.equals("")) {
-				ShelfBook tmpBook = new ShelfBook(BookInfo.BookType.BookType_Local);
-				tmpBook.setBookPath(lastReadLocalPath);
-				tmpBook.setBookId(lastReadLocalPath);
-				if (shelfData.contains(tmpBook)) {
-					int k = shelfData.indexOf(tmpBook);
+				ShelfBook probe = new ShelfBook(BookInfo.BookType.BookType_Local);
+				probe.setBookPath(lastReadLocalPath);
+				probe.setBookId(lastReadLocalPath);
+				if (shelfData.contains(probe)) {
+					int k = shelfData.indexOf(probe);
 					if (k >= 0 && k < shelfData.size()) {
-						ShelfBook tmpShelfBook = shelfData.remove(k);
-						shelfData.add(0,tmpShelfBook);
+						ShelfBook movedBook = shelfData.remove(k);
+						shelfData.add(0,movedBook);
 					}
 				}
 				lastReadLocalPath = null;
@@ -1272,13 +1272,13 @@ public class BookShelfActivity extends BaseActivity  implements
 			}
 
 			if (lastReadBookId != null && !lastReadBookId.equals("")) {
-				ShelfBook tmpBook = new ShelfBook(BookInfo.BookType.BookType_TXT);
-				tmpBook.setBookId(lastReadBookId);
-				if (shelfData.contains(tmpBook)) {
-					int k = shelfData.indexOf(tmpBook);
+				ShelfBook probe = new ShelfBook(BookInfo.BookType.BookType_TXT);
+				probe.setBookId(lastReadBookId);
+				if (shelfData.contains(probe)) {
+					int k = shelfData.indexOf(probe);
 					if (k >= 0 && k < shelfData.size()) {
-						ShelfBook tmpShelfBook = shelfData.remove(k);
-						shelfData.add(0,tmpShelfBook);
+						ShelfBook movedBook = shelfData.remove(k);
+						shelfData.add(0,movedBook);
 					}
 				}
 
