@@ -605,12 +605,12 @@ public class BookShelfActivity extends BaseActivity  implements
 
 						dialog.dismiss();
 						new DelShelfBookAsynTask(true, position)
-								.execute(Boolean.valueOf(true));
+								.execute(true);
 					} else if (which == DialogInterface.BUTTON_POSITIVE) {
 						dialog.dismiss();
 						// 删除书架中的图书
 						new DelShelfBookAsynTask(false, position)
-								.execute(Boolean.valueOf(false));
+								.execute(false);
 					}
 				}
 			};
@@ -639,7 +639,7 @@ public class BookShelfActivity extends BaseActivity  implements
 			AsyncTask<Boolean, String, ResultInfo> {
 		private BaseProgress pd;
 		private boolean delDownload = false;
-		private int delId = 0;
+		private int delPosition = 0;
 		private boolean isCancelFlag = false;
 		private ShelfBook book;
 
@@ -659,9 +659,9 @@ public class BookShelfActivity extends BaseActivity  implements
 					isCancelFlag = true;
 				}
 			});
-			delId = position;
+			delPosition = position;
 			delDownload = delFlag;
-			book = shelfData.get(delId);
+			book = shelfData.get(delPosition);
 
 		}
 
@@ -696,8 +696,8 @@ public class BookShelfActivity extends BaseActivity  implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			pd.show();
-			View loadingView = new CommonLoadingView(BookShelfActivity.this);
-			((CommonLoadingView) loadingView).getmTitleName().setText("正在删除...");
+			CommonLoadingView loadingView = new CommonLoadingView(BookShelfActivity.this);
+			loadingView.getmTitleName().setText("正在删除...");
 			pd.setContentView(loadingView);
 
 		}
@@ -718,7 +718,7 @@ public class BookShelfActivity extends BaseActivity  implements
 				ReaderApp.getInstance().getBookShelfContentUtil()
 						.removeBookFromShelf(book);
 			}
-			return new ResultInfo(true, delId);
+			return new ResultInfo(true, delPosition);
 		}
 	}
 
