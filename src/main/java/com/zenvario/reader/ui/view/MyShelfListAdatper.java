@@ -388,12 +388,12 @@ public class MyShelfListAdatper extends BaseAdapter {
 				// becomes "a".
 				String bookName = book.getBookName();
 				if (bookName != null) {
-					int tempIdx = bookName.lastIndexOf('.');
-					if (tempIdx > -1) {
-						if (tempIdx + 1 < bookName.length())
+					int dotIndex = bookName.lastIndexOf('.');
+					if (dotIndex > -1) {
+						if (dotIndex + 1 < bookName.length())
 							mTag.book_shift_bookname.setText(bookName
-									.substring(tempIdx + 1));
-						bookName = bookName.substring(0, tempIdx);
+									.substring(dotIndex + 1));
+						bookName = bookName.substring(0, dotIndex);
 					}
 					mTag.book_shift_bookname.setText(bookName);
 				}
@@ -430,8 +430,8 @@ public class MyShelfListAdatper extends BaseAdapter {
 	/**
 	 * Rotates about the view's centre and holds the final angle once finished.
 	 */
-	public RotateAnimation setAndGetRotateAnimation(float fromSpeen,float toSpeed,long durationTime){
-		RotateAnimation ra_anim = new RotateAnimation(fromSpeen,toSpeed,
+	public RotateAnimation setAndGetRotateAnimation(float fromDegrees,float toDegrees,long durationTime){
+		RotateAnimation ra_anim = new RotateAnimation(fromDegrees,toDegrees,
 				Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 		ra_anim.setDuration(durationTime);
 		ra_anim.setFillAfter(true);
