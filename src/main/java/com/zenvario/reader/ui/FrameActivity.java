@@ -249,9 +249,9 @@ public class FrameActivity extends TabActivity implements OnTabChangeListener,IA
 			} 
 			Message msg = new Message();
 			msg.what = 191;
-			BackHandler  backmHandler = ReaderApp.getInstance().getBackhandler();
-			if(backmHandler!=null){
-				backmHandler.sendMessage(msg);
+			BackHandler backHandler = ReaderApp.getInstance().getBackhandler();
+			if(backHandler!=null){
+				backHandler.sendMessage(msg);
 			}
 			
 			return true;
@@ -271,11 +271,11 @@ public class FrameActivity extends TabActivity implements OnTabChangeListener,IA
 			// Only the child at index 3 has its dot hidden. A layout that does not match the cast
 			// chain is caught and printed.
 			for (int i = 0; i < tabWidget.getChildCount(); i++) {
-				ImageView mLayout = (ImageView) ((FrameLayout)((LinearLayout) ((FrameLayout) tabWidget
+				ImageView dot = (ImageView) ((FrameLayout)((LinearLayout) ((FrameLayout) tabWidget
 						.getChildAt(i)).getChildAt(1))
 						.getChildAt(0)).getChildAt(1);
 				if (i == 3) {
-					mLayout.setVisibility(View.GONE);
+					dot.setVisibility(View.GONE);
 				}
 			} 
 		} catch (Exception e) {
