@@ -91,9 +91,9 @@ public class BaseActivity extends Activity  {
 	}
 
 	// 设置是否为全屏模式
-	public void setFullScreen(boolean boo) {
+	public void setFullScreen(boolean fullScreen) {
 		// Leaving full screen also clears FLAG_LAYOUT_NO_LIMITS, even if it was set elsewhere.
-		if (boo) {
+		if (fullScreen) {
 			// 设置全屏
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -116,8 +116,8 @@ public class BaseActivity extends Activity  {
 	/**
 	 此值设置，标题栏是否不显示
 	 */
-	public void setNotitle(boolean boo) {
-		super.findViewById(R.id.base_topbar).setVisibility(boo ? View.GONE : View.VISIBLE);
+	public void setNotitle(boolean noTitle) {
+		super.findViewById(R.id.base_topbar).setVisibility(noTitle ? View.GONE : View.VISIBLE);
 	}
 
 	/**
@@ -180,16 +180,16 @@ public class BaseActivity extends Activity  {
 	public void btn_right_click() {
 	}
 
-	public void showNoNetwork(boolean boo) {
-		super.findViewById(R.id.base_nonetwork).setVisibility(boo ? View.VISIBLE : View.GONE);
+	public void showNoNetwork(boolean show) {
+		super.findViewById(R.id.base_nonetwork).setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
-	public void showEmpt(boolean boo) {
-		super.findViewById(R.id.base_empt).setVisibility(boo ? View.VISIBLE : View.GONE);
+	public void showEmpt(boolean show) {
+		super.findViewById(R.id.base_empt).setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
-	public void showLoading(boolean boo) {
-		super.findViewById(R.id.base_loading).setVisibility(boo ? View.VISIBLE : View.GONE);
+	public void showLoading(boolean show) {
+		super.findViewById(R.id.base_loading).setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -210,8 +210,8 @@ public class BaseActivity extends Activity  {
 		return super.findViewById(R.id.base_topbar);
 	}
 
-	public void showProgressbar(boolean boo) {
-		if (boo) {
+	public void showProgressbar(boolean show) {
+		if (show) {
 			Animation an = AnimationUtils.loadAnimation(BaseActivity.this, R.anim.puin);
 			super.findViewById(R.id.base_progressbar).setVisibility(View.VISIBLE);
 			super.findViewById(R.id.base_progressbar).startAnimation(an);
