@@ -84,14 +84,14 @@ public class LocalSDCardBookActivity extends BaseActivity {
         Arrays.sort(files, new BookShelfActivity.FileComparator());
         localBookData.clear();
         ShelfBook item;
-        for (File temp : files) {
+        for (File child : files) {
             try {
                 item = new ShelfBook(BookInfo.BookType.BookType_Local);
-                item.setBookName(temp.getName());
+                item.setBookName(child.getName());
                 // The canonical path serves as both path and id. An entry whose canonical path
                 // throws is skipped, and the rest are still added.
-                item.setBookPath(temp.getCanonicalPath());
-                item.setBookId(temp.getCanonicalPath());
+                item.setBookPath(child.getCanonicalPath());
+                item.setBookId(child.getCanonicalPath());
                 localBookData.add(item);
             } catch (IOException e) {
                 e.printStackTrace();
