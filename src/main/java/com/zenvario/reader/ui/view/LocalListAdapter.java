@@ -152,9 +152,9 @@ public class LocalListAdapter extends BaseAdapter {
 			ShelfBook book = ((ViewHolder) v.getTag()).localBook;
             File f = new File(book.getBookPath());
             if(f.isFile() && f.exists()){//如果存在的话
-                openFile(((ViewHolder) v.getTag()).localBook);
+                openFile(book);
             }else{//如果不存在，打开文件目录
-            	context.initLocalData(((ViewHolder) v.getTag()).localBook.getBookPath());
+            	context.initLocalData(book.getBookPath());
             }
 		}
 	};
@@ -168,7 +168,7 @@ public class LocalListAdapter extends BaseAdapter {
             // The path is checked again at click time, since the file may have changed after the
             // row was bound.
             if(!f.isFile() || !f.exists()){//如果不存在的话
-            	context.initLocalData(((ViewHolder) v.getTag()).localBook.getBookPath());
+            	context.initLocalData(book.getBookPath());
             }
 		}
 	};
@@ -182,7 +182,7 @@ public class LocalListAdapter extends BaseAdapter {
             if(f.isFile() && f.exists()){//如果存在的话
         		// The refresh flag is set even when addLocal finds the book already on the shelf.
         		GlobalConstants.bShelfNeedRefresh = true;
-        		addLocal(((ViewHolder) v.getTag()).localBook);
+        		addLocal(book);
             }
 		}
 	};
