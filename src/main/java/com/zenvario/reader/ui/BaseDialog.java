@@ -71,8 +71,8 @@ public class BaseDialog {
 	/**
 	 * Touches only the title and leaves title_line as it is.
 	 */
-	public BaseDialog setNoTitle(boolean boo) {
-		root.findViewById(R.id.title).setVisibility(boo ? View.GONE : View.VISIBLE);
+	public BaseDialog setNoTitle(boolean noTitle) {
+		root.findViewById(R.id.title).setVisibility(noTitle ? View.GONE : View.VISIBLE);
 		return this;
 	}
 	public BaseDialog setMessage(String text) {
