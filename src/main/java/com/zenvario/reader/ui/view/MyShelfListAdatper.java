@@ -494,7 +494,7 @@ public class MyShelfListAdatper extends BaseAdapter {
 			// x is left edge minus width, y is top minus 1.2 heights using integer math. A 40x50
 			// view at (300,600) gives (260,540).
 			pop.showAtLocation(v, Gravity.LEFT | Gravity.TOP, location[0]
-					- v.getWidth(), location[1] - (int)(v.getHeight() * 6/5));
+					- v.getWidth(), location[1] - v.getHeight() * 6/5);
 			// Turns 135 degrees on open and -90 on dismiss; fillAfter keeps the last angle between
 			// the two.
 			v.startAnimation(setAndGetRotateAnimation(0f, 135f, 100));
