@@ -393,12 +393,12 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
             titleColor = Color.parseColor("#333333");
         }
 
-        // Direction 10 uses the riout and lin animations and direction 1 uses rin and lout. With
-        // any other value no animation is prepared, and the button text is set at once.
-        if (direction == 10) {
+        // Direction END uses the riout and lin animations and direction START uses rin and
+        // lout. With any other value no animation is prepared, and the button text is set at once.
+        if (direction == TextReader.END) {
             zoomOutAnim = AnimationUtils.loadAnimation(this, R.anim.riout);
             zoomInAnim = AnimationUtils.loadAnimation(this, R.anim.lin);
-        } else if (direction == 1) {
+        } else if (direction == TextReader.START) {
             zoomInAnim = AnimationUtils.loadAnimation(this, R.anim.rin);
             zoomOutAnim = AnimationUtils.loadAnimation(this, R.anim.lout);
         }
@@ -592,13 +592,13 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
             if (coverPanel.getVisibility() != View.VISIBLE) {
                 // 上一页
                 if (reader.isFirstPage()) {
-                    // At the first page, volume up opens the previous chapter with direction 10
-                    // and volume down opens the next chapter with direction 1. D-pad and space
+                    // At the first page, volume up opens the previous chapter with direction END
+                    // and volume down opens the next chapter with direction START. D-pad and space
                     // only show a toast at either end.
                     Chapter chapter = reader.getPreviousChapter(true);
 
                     if (chapter != null) {
-                        readerView.reOpenFile(chapter, 10);
+                        readerView.reOpenFile(chapter, TextReader.END);
                     } else {
                         Toast.makeText(this, R.string.read_view_is_the_first_page, Toast.LENGTH_SHORT).show();
                     }
@@ -616,7 +616,7 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
                     if (reader.hasNextChapter()) {
                         Chapter chapter = reader.getNextChapter(true);
 
-                        readerView.reOpenFile(chapter, 1);
+                        readerView.reOpenFile(chapter, TextReader.START);
                     }
                 } else {
                     readerView.turnPage(reader, 1);
