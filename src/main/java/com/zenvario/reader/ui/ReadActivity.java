@@ -1687,13 +1687,13 @@ public class ReadActivity extends BaseActivity implements ReaderView.OtherAction
      * An unknown name leaves the theme unchanged but still repaints. A null list returns without
      * repainting.
      */
-    private void setReaderTheme(String value) {
+    private void setReaderTheme(String themeName) {
         ArrayList<ThemeBean> themeBeans = ThemeBean.getAllThemes(getApplicationContext(), true);
         if (themeBeans == null) {
             return;
         }
         for (ThemeBean item : themeBeans) {
-            if (value.equals(item.name)) {
+            if (themeName.equals(item.name)) {
                 readConfigureBean.currentTheme.setThemeBean(item);
                 SharedPreferenceHelper.saveThemeBean(getApplicationContext(), item);
                 break;
