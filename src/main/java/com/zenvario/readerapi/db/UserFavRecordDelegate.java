@@ -455,7 +455,7 @@ public class UserFavRecordDelegate {
         values.put("unreadchaptercount", record.getUnReadChapterCount());
         values.put("unreadchapterid", record.getLastReadChapterId());
         values.put("lastreadtime", record.getLastReadTime());
-        // Stored as the text "true" or "false". getBookValues reads it back with
+        // Stored as the text "true" or "false". getRecordValues reads it back with
         // Boolean.parseBoolean, which gives false for null or any other text.
         values.put("isautopay", record.isAutoPay() ? "true" : "false");
         values.put("createdate", record.getCreateDate());
