@@ -131,7 +131,7 @@ public class ConnectUtil {
 			throw new ErrorMsgException("\u9519\u8bef");
 		} catch (ClientProtocolException e) {
 			throw new ErrorMsgException("\u9519\u8bef");
-		} catch (IOException e2) {
+		} catch (IOException e) {
 			throw new ErrorMsgException("\u9519\u8bef");
 		}
 
@@ -314,11 +314,11 @@ public class ConnectUtil {
 	 * A status line whose text contains "200" counts as success. Any other status yields ""
 	 * instead of an error, and the wrappers above then treat that as empty data.
 	 */
-	private String execute(DefaultHttpClient httpclient, HttpUriRequest httpget) throws ErrorMsgException {
+	private String execute(DefaultHttpClient httpclient, HttpUriRequest request) throws ErrorMsgException {
 		String value = "";
 		InputStream is = null;
 		try {
-			HttpResponse response = httpclient.execute(httpget);
+			HttpResponse response = httpclient.execute(request);
 			HttpEntity entity = response.getEntity();
 
 			String statusCode = response.getStatusLine().toString();
