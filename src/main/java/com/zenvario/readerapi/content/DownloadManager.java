@@ -94,12 +94,12 @@ public class DownloadManager {
         public abstract void handle(int msgId, Object obj);
     }
 
-    public synchronized void registerObserver(IDownloadMsgCallBack o) {
-        this.observers.add(o);
+    public synchronized void registerObserver(IDownloadMsgCallBack observer) {
+        this.observers.add(observer);
     }
 
-    public void unregisterObserver(IDownloadMsgCallBack o) {
-        this.observers.removeElement(o);
+    public void unregisterObserver(IDownloadMsgCallBack observer) {
+        this.observers.removeElement(observer);
     }
 
     /**
@@ -114,10 +114,10 @@ public class DownloadManager {
         }
 
         if (workThreads.size() < maxTaskCnt) {
-            DownloadTask tm = getFirstDownloadTask();
-            if (tm != null) {
+            DownloadTask nextTask = getFirstDownloadTask();
+            if (nextTask != null) {
                 workThreads.removeElement(this);
-                workThread wt = new workThread(tm);
+                workThread wt = new workThread(nextTask);
                 workThreads.add(wt);
                 wt.start();
             }
@@ -158,9 +158,9 @@ public class DownloadManager {
             // Chapters are taken from the front of the task's list, so getDownloadedChapterCount
             // grows as the list shrinks.
             while (this.isRunning && this.task.needDownloadChapters.size() > 0) {
-                String[] v = this.task.needDownloadChapters.remove(0);
+                String[] pair = this.task.needDownloadChapters.remove(0);
 
-                if (v != null) {
+                if (pair != null) {
                     long nowTime = System.currentTimeMillis();
                     // Broadcasts only when more than 500 ms have passed since the previous chapter
                     // handled by any worker. The timestamp is shared by all workers and updated on
@@ -201,9 +201,9 @@ public class DownloadManager {
             // without another addDownloadTask call.
             DownloadManager.this.workThreads.removeElement(this);
 
-            DownloadTask tm = DownloadManager.this.getFirstDownloadTask();
-            if (tm != null) {
-                workThread wt = new workThread(tm);
+            DownloadTask nextTask = DownloadManager.this.getFirstDownloadTask();
+            if (nextTask != null) {
+                workThread wt = new workThread(nextTask);
                 DownloadManager.this.workThreads.add(wt);
                 wt.start();
             }
@@ -216,8 +216,8 @@ public class DownloadManager {
      */
     public synchronized void broadcastMessage(int msgId, Object obj) {
         synchronized (observers) {
-            for (IDownloadMsgCallBack o : observers) {
-                o.handle(msgId, obj);
+            for (IDownloadMsgCallBack observer : observers) {
+                observer.handle(msgId, obj);
             }
         }
     }
@@ -253,9 +253,9 @@ public class DownloadManager {
 
             this.needDownloadChapters = new ArrayList();
             if (chapters != null) {
-                for (Chapter v : chapters) {
-                    this.needDownloadChapters.add(new String[]{v.getVolumeId(),
-                            v.getId()});
+                for (Chapter chapter : chapters) {
+                    this.needDownloadChapters.add(new String[]{chapter.getVolumeId(),
+                            chapter.getId()});
                 }
 
             }
