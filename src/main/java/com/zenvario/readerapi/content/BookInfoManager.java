@@ -66,9 +66,9 @@ public class BookInfoManager
         // count is 10 - 6 - 1 = 3. If none is downloaded, the id stays "0" and the count equals
         // the chapter total.
         for (int i = directory.size() - 1; i >= 0; --i) {
-          String[] strArr = directory.get(i);
-          if (Chapter.hasDownload(book_id, strArr[0], strArr[1])) {
-            bookInfo.setLastDownloadChapterID(strArr[1]);
+          String[] pair = directory.get(i);
+          if (Chapter.hasDownload(book_id, pair[0], pair[1])) {
+            bookInfo.setLastDownloadChapterID(pair[1]);
             bookInfo.setUdpateChapterCount(directory.size() - i - 1);
             break;
           }
@@ -104,9 +104,9 @@ public class BookInfoManager
           bookInfo.setUdpateChapterCount(directory.size());
 
           for (int i = directory.size() - 1; i >= 0; --i) {
-            String[] strArr = directory.get(i);
-            if (Chapter.hasDownload(bookInfo.getBookId(), strArr[0], strArr[1])) {
-              bookInfo.setLastDownloadChapterID(strArr[1]);
+            String[] pair = directory.get(i);
+            if (Chapter.hasDownload(bookInfo.getBookId(), pair[0], pair[1])) {
+              bookInfo.setLastDownloadChapterID(pair[1]);
               bookInfo.setUdpateChapterCount(directory.size() - i - 1);
               break;
             }
