@@ -34,8 +34,7 @@ public class ShelfAutoSyncManager {
 
                 @Override
                 public void handleMessage(Message msg) {
-                    int what = msg.what;
-                    if (what == MSG_AUTO_REFRESH) {
+                    if (msg.what == MSG_AUTO_REFRESH) {
                         // A missing or non-numeric stored date parses as 0, so the sync is due.
                         String lastUpdateStr = ShelfAutoSyncManager.this.sp.readStr("lastUpdateShelfDateKey");
                         long lastDate = 0L;
@@ -143,8 +142,8 @@ public class ShelfAutoSyncManager {
         this.mHandler = null;
     }
 
-    public synchronized void setSyncShelfObserver(ShelfSyncManager.ISyncShelfNotify o) {
-        this.observer = o;
+    public synchronized void setSyncShelfObserver(ShelfSyncManager.ISyncShelfNotify observer) {
+        this.observer = observer;
     }
 
     public boolean isSyncingShelf() {
