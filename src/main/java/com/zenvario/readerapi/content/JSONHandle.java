@@ -72,8 +72,8 @@ public class JSONHandle {
      * chapter.
      */
     public static List<Volume> getJSONDirectory(String bookId, String content) throws JSONException, ErrorMsgException {
-        Volume v = null;
-        Chapter c = null;
+        Volume volume = null;
+        Chapter chapter = null;
         JSONObject chapterJobject = null;
         JSONObject jobject = null;
         JSONArray jsonvolume = null;
@@ -87,42 +87,42 @@ public class JSONHandle {
             jsonvolume = jobject.getJSONArray("volumeList");
             if (jsonvolume != null) {
                 for (int i = 0; i < jsonvolume.length(); i++) {
-                    v = new Volume();
+                    volume = new Volume();
                     jobject = jsonvolume.getJSONObject(i);
-                    v.setId(getString(jobject, "id"));
-                    v.setName(getString(jobject, "name"));
-                    v.setBookId(bookId);
+                    volume.setId(getString(jobject, "id"));
+                    volume.setName(getString(jobject, "name"));
+                    volume.setBookId(bookId);
                     // The volume is added before its chapters are parsed. A failure partway
                     // through still propagates out, so no partial list is returned.
-                    volumes.add(v);
+                    volumes.add(volume);
 
                     jsonchapter = jobject.getJSONArray("chapterList");
                     if (jsonchapter != null) {
                         for (int j = 0; j < jsonchapter.length(); j++) {
-                            c = new Chapter();
+                            chapter = new Chapter();
                             chapterJobject = jsonchapter.getJSONObject(j);
-                            c.setId(getString(chapterJobject, "id"));
+                            chapter.setId(getString(chapterJobject, "id"));
 
-                            c.setBookId(bookId);
-                            c.setName(getString(chapterJobject, "name"));
-                            c.setChapterPrice(getString(chapterJobject, "chapterPrice"));
-                            c.setWordCount(getString(chapterJobject, "wordCount"));
-                            c.setIsFree(getString(chapterJobject, "isFree"));
+                            chapter.setBookId(bookId);
+                            chapter.setName(getString(chapterJobject, "name"));
+                            chapter.setChapterPrice(getString(chapterJobject, "chapterPrice"));
+                            chapter.setWordCount(getString(chapterJobject, "wordCount"));
+                            chapter.setIsFree(getString(chapterJobject, "isFree"));
                             // Chapters take their volume id and name from the enclosing volume,
                             // not from the chapter object.
-                            c.setVolumeId(v.getId());
-                            c.setVolumeName(v.getName());
-                            c.setIsVIP(getString(chapterJobject, "isVip"));
-                            c.setChapterSubStatu(getString(chapterJobject, "isSub"));
+                            chapter.setVolumeId(volume.getId());
+                            chapter.setVolumeName(volume.getName());
+                            chapter.setIsVIP(getString(chapterJobject, "isVip"));
+                            chapter.setChapterSubStatu(getString(chapterJobject, "isSub"));
                             // An absent or non-numeric lastUpdateDate leaves the chapter's date
                             // unset instead of failing the parse.
                             try {
-                                c.setLastUpdateDate(Long.parseLong(getString(chapterJobject, "lastUpdateDate")));
+                                chapter.setLastUpdateDate(Long.parseLong(getString(chapterJobject, "lastUpdateDate")));
                             } catch (Exception e) {
                             }
 
 
-                            v.addChapter(c);
+                            volume.addChapter(chapter);
                         }
                     }
 
