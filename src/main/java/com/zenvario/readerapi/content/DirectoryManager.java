@@ -79,9 +79,7 @@ public class DirectoryManager {
             return volumeList;
         }
 
-        List<Volume> volumes = loadDirectoryFromLocalDirectoryFile(bookId);
-
-        return volumes;
+        return loadDirectoryFromLocalDirectoryFile(bookId);
 
     }
 
@@ -177,9 +175,9 @@ public class DirectoryManager {
      * Checks the same path that loadDirectoryFromLocalDirectoryFile reads.
      */
     public boolean ifVolumesDirectoryExist(String bookId) {
-        String fileStr = GlobalConstants.BOOK_PATH + "/" + bookId + "/"
+        String filePath = GlobalConstants.BOOK_PATH + "/" + bookId + "/"
                 + bookId + ".in";
-        File file = new File(fileStr);
+        File file = new File(filePath);
         if (file.exists()) {
             return true;
         }
@@ -224,12 +222,12 @@ public class DirectoryManager {
             list.add(new String[]{chapter.getVolumeId(), chapter.getId()});
         }
 
-        SoftReference<List<String[]>> obj = new SoftReference<List<String[]>>(list);
+        SoftReference<List<String[]>> ref = new SoftReference<List<String[]>>(list);
 
         removeSimpleBookDirectory(bookId);
 
         synchronized (cacheDirectory) {
-            cacheDirectory.put(bookId, obj);
+            cacheDirectory.put(bookId, ref);
         }
 
         return list;
