@@ -152,11 +152,11 @@ public class ShelfSyncManager {
 				continue;
 			if(allShelfBooks.contains(shelfBook)){
 				int index = allShelfBooks.indexOf(shelfBook);
-				ShelfBook temp = allShelfBooks.get(index);
-				shelfBook.setLastReadChapterId(temp.getLastReadChapterId());
-				shelfBook.setLastReadContent(temp.getLastReadContent());
-				shelfBook.setLastReadTime(temp.getLastReadTime());
-				shelfBook.setLastDownloadChapterId(temp.getLastChapterId());
+				ShelfBook localBook = allShelfBooks.get(index);
+				shelfBook.setLastReadChapterId(localBook.getLastReadChapterId());
+				shelfBook.setLastReadContent(localBook.getLastReadContent());
+				shelfBook.setLastReadTime(localBook.getLastReadTime());
+				shelfBook.setLastDownloadChapterId(localBook.getLastChapterId());
 				allShelfBooks.remove(index);
 			}else{
 				BookInfo bookInfo = ReaderApp.getInstance().getBookInfoManager().getBookInfoByBookIdOrPath(shelfBook.getBookId());
@@ -187,11 +187,11 @@ public class ShelfSyncManager {
 		
 		// One probe object is reused for every lookup. Only its book id is set, so contains and
 		// indexOf rely on ShelfBook.equals matching on that id.
-		ShelfBook temp = new ShelfBook(BookInfo.BookType.BookType_TXT);
+		ShelfBook probe = new ShelfBook(BookInfo.BookType.BookType_TXT);
 		for (JSONHandle.GetChapterCountResponeMsg getChapterCountResponeMsg : mGetNewChapterCount) {
-			temp.setBookId(getChapterCountResponeMsg.bookId);
-			if(newBooks.contains(temp)){
-				ShelfBook shelfBook = newBooks.get(newBooks.indexOf(temp));
+			probe.setBookId(getChapterCountResponeMsg.bookId);
+			if(newBooks.contains(probe)){
+				ShelfBook shelfBook = newBooks.get(newBooks.indexOf(probe));
 				shelfBook.setUnReadChapterCount(getChapterCountResponeMsg.count);
 			}
 		}
@@ -199,9 +199,9 @@ public class ShelfSyncManager {
 		
 		List<String> mUpdateBooks = new ArrayList<String>();
 		for (JSONHandle.GetChapterCountResponeMsg getChapterCountResponeMsg : mGetUpdateNewChapterCount) {
-			temp.setBookId(getChapterCountResponeMsg.bookId);
-			if(newBooks.contains(temp)){
-				ShelfBook shelfBook = newBooks.get(newBooks.indexOf(temp));
+			probe.setBookId(getChapterCountResponeMsg.bookId);
+			if(newBooks.contains(probe)){
+				ShelfBook shelfBook = newBooks.get(newBooks.indexOf(probe));
 				shelfBook.setUpdateChapterCount(getChapterCountResponeMsg.count);
 				shelfBook.setUpdateChapterCountByDate(getChapterCountResponeMsg.count);
 			}
@@ -210,9 +210,9 @@ public class ShelfSyncManager {
 		// Books with a positive update count are flagged below so their chapter directory is
 		// refreshed.
 		for (ShelfBook book : newBooks) {
-			temp.setBookId(book.getBookId());
-			if(newBooks.contains(temp)){
-				ShelfBook tempBook = newBooks.get(newBooks.indexOf(temp));
+			probe.setBookId(book.getBookId());
+			if(newBooks.contains(probe)){
+				ShelfBook tempBook = newBooks.get(newBooks.indexOf(probe));
 				if(tempBook.getUpdateChapterCount()>0){
 					mUpdateBooks.add(tempBook.getBookId());
 				}
