@@ -87,8 +87,8 @@ public class ContentService {
 			// ErrorMsgException gives null.
 			new ConnectUtil(context);
 			return ConnectUtil.getInputStream(makeURL);
-		} catch (ErrorMsgException msg) {
-			msg.printStackTrace();
+		} catch (ErrorMsgException e) {
+			e.printStackTrace();
 			return null;
 		}
 	}
