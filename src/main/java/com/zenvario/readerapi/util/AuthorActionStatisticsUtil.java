@@ -80,15 +80,15 @@ public final class AuthorActionStatisticsUtil {
 
         c.setTimeInMillis(time);
         if (thisMonth == c.get(Calendar.MONTH) && thisYear == c.get(Calendar.YEAR)) {
-            long count2 = utils.readLong(KEY_MONTH_WORD_COUNT, 0);
-            utils.saveLong(KEY_MONTH_WORD_COUNT, count2 + addWordCount);
+            long monthCount = utils.readLong(KEY_MONTH_WORD_COUNT, 0);
+            utils.saveLong(KEY_MONTH_WORD_COUNT, monthCount + addWordCount);
         } else {
             utils.saveLong(KEY_MONTH_WORD_COUNT, addWordCount);
         }
 
         if (thisDay == c.get(Calendar.DAY_OF_YEAR) && thisYear == c.get(Calendar.YEAR)) {
-            long count2 = utils.readLong(KEY_DAY_WORD_COUNT, 0);
-            utils.saveLong(KEY_DAY_WORD_COUNT, count2 + addWordCount);
+            long dayCount = utils.readLong(KEY_DAY_WORD_COUNT, 0);
+            utils.saveLong(KEY_DAY_WORD_COUNT, dayCount + addWordCount);
         } else {
             utils.saveLong(KEY_DAY_WORD_COUNT, addWordCount);
         }
