@@ -53,10 +53,10 @@ public class RemoteCoverManager
      * Returns a cached bitmap at once, or null, and then delivers the bitmap later through the
      * callback.
      */
-    public Bitmap loadBitmap(Context c, final BannerBook b,
+    public Bitmap loadBitmap(Context c, final BannerBook book,
             final ImageCallback callback, final int width, final int height)
     {
-        final String key = b.imgUrl;
+        final String key = book.imgUrl;
         mContext = c;
         if (softCache.containsKey(key))
         {
@@ -76,7 +76,7 @@ public class RemoteCoverManager
                 try
                 {
 
-                    final Bitmap mbitmap = banlanceBitmapMap(b.imgUrl, width,
+                    final Bitmap mbitmap = banlanceBitmapMap(book.imgUrl, width,
                             height);
                     if (mbitmap != null)
                     {
@@ -90,7 +90,7 @@ public class RemoteCoverManager
                         {
                             public void run()
                             {
-                                callback.imageLoaded(mbitmap, b.imgUrl);
+                                callback.imageLoaded(mbitmap, book.imgUrl);
                             }
                         });
 
@@ -141,10 +141,7 @@ public class RemoteCoverManager
         return null;
     }
 
-    /**
-     * The width and height parameters hide the static defaults of the same name.
-     */
-    public Bitmap banlanceBitmapMap(String imgUrl, int mWidth, int mHeight)
+    public Bitmap banlanceBitmapMap(String imgUrl, int width, int height)
     {
         Bitmap bitmap = null;
 
@@ -155,10 +152,10 @@ public class RemoteCoverManager
             bitmap = BitmapFactory.decodeByteArray(img, 0, img.length);
             // Both sizes must be positive to scale, and scaling ignores aspect ratio. Otherwise
             // the decoded size is kept.
-            if (mWidth > 0 && mHeight > 0)
+            if (width > 0 && height > 0)
             {
                 // 设置为固定大小
-                bitmap = Bitmap.createScaledBitmap(bitmap, mWidth, mHeight,
+                bitmap = Bitmap.createScaledBitmap(bitmap, width, height,
                         true);
             }
         }
