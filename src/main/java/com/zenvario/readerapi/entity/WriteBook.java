@@ -183,13 +183,13 @@ public class WriteBook
      * Parses "yyyy-MM-dd HH:mm:ss" in the default time zone and returns epoch milliseconds. Text
      * that does not parse gives 0, the same as the epoch itself.
      */
-    public static long date2long(String datestrt)
+    public static long date2long(String dateStr)
     {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
 
         try
         {
-            return formatter.parse(datestrt).getTime();
+            return formatter.parse(dateStr).getTime();
         }
         catch (ParseException e)
         {
