@@ -34,10 +34,9 @@ public class LogUtil {
 	 * Keeps only the text after the last dot, e.g. "a.b.Foo" gives "Foo". A null c throws.
 	 */
 	private static String getClassName(Object c) {
-		String string = c.getClass().getName();
-		String[] split = string.split("\\.");
-		String name = split[split.length - 1];
-		return name;
+		String fullName = c.getClass().getName();
+		String[] split = fullName.split("\\.");
+		return split[split.length - 1];
 	}
 
 	/**
