@@ -66,13 +66,13 @@ public abstract class AndroidUtils {
 
     // 把Drawable转为Bitmap
     public static Bitmap drawableToBitmap(Drawable drawable) {
-        Bitmap b = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                 drawable.getIntrinsicHeight(), drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
                         : Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(b);
+        Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         drawable.draw(canvas);
-        return b;
+        return bitmap;
     }
 
     public void TestMemory() {
@@ -86,13 +86,11 @@ public abstract class AndroidUtils {
         Runtime r = Runtime.getRuntime();
         r.traceMethodCalls(true);
         String s = "abbbbb";// 6B
-        String s1;
         // 字符串不断翻倍，直到内存耗尽
         while (true) {
             try {
                 while (true) {
-                    s1 = s + s;// 6B 12B 24B 增加
-                    s = s1;
+                    s = s + s;// 6B 12B 24B 增加
                 }
             } catch (Exception e) {
                 System.out.println(e);
@@ -103,19 +101,19 @@ public abstract class AndroidUtils {
                     length /= 1024;
                     i++;
                 }
-                String b = "";
+                String unit = "";
                 switch (i) {
                 case 1:
-                    b = "k";
+                    unit = "k";
                     break;
                 case 2:
-                    b = "M";
+                    unit = "M";
                     break;
                 default:
-                    b = "byte";
+                    unit = "byte";
                     break;
                 }
-                System.out.println("String has used memory:" + length + b);
+                System.out.println("String has used memory:" + length + unit);
                 totalMemory = Runtime.getRuntime().totalMemory();
                 mb = totalMemory / kb / kb;
                 System.out.println("JVM IS USING MEMORY:" + mb + "M");
@@ -145,16 +143,16 @@ public abstract class AndroidUtils {
      */
     private static List<Integer> addItems(Integer[] arr) {
         List<Integer> items = new ArrayList<Integer>();
-        for (Integer obj : arr) {
-            items.add(obj);
+        for (Integer item : arr) {
+            items.add(item);
         }
         return items;
     }
 
     private static List<String> addItems(String[] arr) {
         List<String> items = new ArrayList<String>();
-        for (String obj : arr) {
-            items.add(obj);
+        for (String item : arr) {
+            items.add(item);
         }
         return items;
     }
