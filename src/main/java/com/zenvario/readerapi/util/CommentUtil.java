@@ -220,14 +220,14 @@ public class CommentUtil {
             }else {
                 at = userId.split(",");
             }
-            StringBuilder temp  = new StringBuilder("");
+            StringBuilder replacement  = new StringBuilder("");
             for (int i = 0, j = at.length; i < j; i++) {
-                temp.append("@");
-                temp.append(nickname);
-                temp.append("&nbsp;");
+                replacement.append("@");
+                replacement.append(nickname);
+                replacement.append("&nbsp;");
             }
 
-            rs = rs.replace(item,temp.toString());
+            rs = rs.replace(item,replacement.toString());
         }
 
         return rs;
@@ -263,14 +263,14 @@ public class CommentUtil {
             }else {
                 at = bookId.split(",");
             }
-            StringBuilder temp  = new StringBuilder("");
+            StringBuilder replacement  = new StringBuilder("");
             for (int i = 0, j = at.length; i < j; i++) {
-                temp.append("《");
-                temp.append(bookName);
-                temp.append("》");
+                replacement.append("《");
+                replacement.append(bookName);
+                replacement.append("》");
             }
 
-            rs = rs.replace(item,temp.toString());
+            rs = rs.replace(item,replacement.toString());
         }
 
         return rs;
@@ -317,8 +317,7 @@ public class CommentUtil {
     }
     public static String doBrAll(String text)
     {
-        String s = text.replaceAll("[\\n]+", "\n");
-        return s;
+        return text.replaceAll("[\\n]+", "\n");
     }
 
     public static WindowManager getWindowManager(Context context) {
