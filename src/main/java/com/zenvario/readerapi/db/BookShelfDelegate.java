@@ -199,16 +199,16 @@ public class BookShelfDelegate {
 		}
 		
 		// Download info is worked out only for TXT books, after the cursor is closed.
-		for (ShelfBook b : list) {
-			if (b.getBookType().equals(BookInfo.BookType.BookType_TXT)){
-				updateDownloadInfo(b);
+		for (ShelfBook book : list) {
+			if (book.getBookType().equals(BookInfo.BookType.BookType_TXT)){
+				updateDownloadInfo(book);
 			}
 		}
 		
 		return list;
 	}
 
-	private void updateDownloadInfo(ShelfBook b){
-		ReaderApp.getInstance().getBookInfoManager().calcDownloadInfo(b.getBookInfo());
+	private void updateDownloadInfo(ShelfBook book){
+		ReaderApp.getInstance().getBookInfoManager().calcDownloadInfo(book.getBookInfo());
 	}
 }
