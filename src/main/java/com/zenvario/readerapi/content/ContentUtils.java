@@ -62,17 +62,17 @@ public class ContentUtils {
     /**
      * 格式化换行，空格
      */
-    public static String formatParagraph(String c) {
+    public static String formatParagraph(String content) {
         // 去除制表符\t
-        if (c.contains("\t")) {
-            c = c.replaceAll("\t", "");
+        if (content.contains("\t")) {
+            content = content.replaceAll("\t", "");
         }
         Pattern p = Pattern.compile("\n[　 ]*\n");
-        Matcher m = p.matcher(c);
-        c = m.replaceAll("\n");
+        Matcher m = p.matcher(content);
+        content = m.replaceAll("\n");
 
         p = Pattern.compile("\n[　 ]*");
-        m = p.matcher(c);
+        m = p.matcher(content);
 
         System.gc();
         return "　" + m.replaceAll("\r\n　");
