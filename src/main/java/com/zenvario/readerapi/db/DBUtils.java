@@ -226,9 +226,9 @@ public class DBUtils extends SQLiteOpenHelper {
 			if (oldAppVersionCode >= 8 && oldAppVersionCode <= 11) {
 				List<BookInfo> bis = new ArrayList<BookInfo>();
 				List<UserFavRecord> ufrs = new ArrayList<UserFavRecord>();
-				for (ShelfBook b : oldBookList) {
-					bis.add(b.getBookInfo());
-					ufrs.add(b.getReadInfo());
+				for (ShelfBook book : oldBookList) {
+					bis.add(book.getBookInfo());
+					ufrs.add(book.getReadInfo());
 				}
 
 				DBUtils.getIntstance(context).bookInfoDelegate
