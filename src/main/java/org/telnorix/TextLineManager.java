@@ -625,11 +625,11 @@ public class TextLineManager
                     }
                 }
             }
-            // These are absolute file offsets of the trimmed range; tempEnd is exclusive.
-            int tempStart = mDataBlock.startOffset + startNum;
-            int tempEnd = mDataBlock.startOffset + endNum + 1;
+            // These are absolute file offsets of the trimmed range; trimmedEnd is exclusive.
+            int trimmedStart = mDataBlock.startOffset + startNum;
+            int trimmedEnd = mDataBlock.startOffset + endNum + 1;
             // 当需要找无完整行时，如果找出来的内容不多，则增加数据量，并重新寻找行
-            if (tempEnd - tempStart < GBK_PRELOAD_4K)
+            if (trimmedEnd - trimmedStart < GBK_PRELOAD_4K)
             {
                 // Widening backward is chosen when the end is not trimmed or the file end is
                 // reached. A short block at the start of the file, or at its end with no start
@@ -674,8 +674,8 @@ public class TextLineManager
             }
             if (dataBlock == null)
             {
-                int offset = mDataBlock.endOffset - mDataBlock.startOffset;
-                dataBlock = new byte[offset];
+                int length = mDataBlock.endOffset - mDataBlock.startOffset;
+                dataBlock = new byte[length];
                 System.arraycopy(b, startNum, dataBlock, 0, dataBlock.length);
             }
         }

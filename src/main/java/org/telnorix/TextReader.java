@@ -144,9 +144,9 @@ public class TextReader extends Reader {
         } else {
             // There is no break here, so if cid matches more than one chapter the last match wins.
             for (int i = 0; i < myChapters.size(); i++) {
-                Chapter c2 = myChapters.get(i);
-                if (cid.equals(c2.getId())) {
-                    this.contentChapter = c2;
+                Chapter c = myChapters.get(i);
+                if (cid.equals(c.getId())) {
+                    this.contentChapter = c;
                     myReadingChapterIdInChapters = i;
                 }
             }
@@ -259,9 +259,9 @@ public class TextReader extends Reader {
 
     private Chapter getChapterById(String id) {
         for (int i = 0; i < myChapters.size(); i++) {
-            Chapter c2 = myChapters.get(i);
-            if (c2.getId().equals(id)) {
-                return c2;
+            Chapter c = myChapters.get(i);
+            if (c.getId().equals(id)) {
+                return c;
             }
         }
         return null;
@@ -605,7 +605,7 @@ public class TextReader extends Reader {
             return false;
         }
         MarkPointBean bmb = null;
-        StringBuffer sb1 = new StringBuffer();
+        StringBuffer summary = new StringBuffer();
 
         int endLine = currentLine;
         int start = textLineManager.getTxtLineList(endLine).offset;
@@ -616,7 +616,7 @@ public class TextReader extends Reader {
                 TextLineBean txt = textLineManager.getTxtLineList(endLine);
                 String str = txt.getComposingString();
                 if (str != null)
-                    sb1.append(str);
+                    summary.append(str);
                 c++;
                 endLine++;
             }
@@ -628,7 +628,7 @@ public class TextReader extends Reader {
             try {
                 // Chapter bookmarks are stored under the book id with the chapter id. Local files
                 // store them under fullPath.
-                bmb = new MarkPointBean(0, 0, start, sb1.toString(),
+                bmb = new MarkPointBean(0, 0, start, summary.toString(),
                         contentChapter.getId(), ((start * 10000L) / getFilesize()));
 
                 boolean result = BookMarkManagement.addBookMark(mBookid, bmb);
@@ -644,7 +644,7 @@ public class TextReader extends Reader {
             }
         }
         try {
-            bmb = new MarkPointBean(0, 0, start, sb1.toString(), fullPath,
+            bmb = new MarkPointBean(0, 0, start, summary.toString(), fullPath,
                     ((start * 10000L) / getFilesize()));
 
             boolean result = BookMarkManagement.addBookMark(fullPath, bmb);
@@ -676,15 +676,15 @@ public class TextReader extends Reader {
     @Override
     public String getText(int maxchar) {
         int line = getCurrentLine();
-        StringBuffer sb1 = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         for (int i = 0; i < lineOfPage; i++) {
             TextLineBean txd = textLineManager.getTxtLineList(line + i);
             if (txd == null) {
                 break;
             }
-            sb1.append(txd.getComposingString());
+            text.append(txd.getComposingString());
         }
-        return sb1.toString();
+        return text.toString();
     }
 
     @Override
