@@ -176,8 +176,8 @@ public abstract class Reader {
 		paint.setColor(GUtility.setAlpha(readConfigureBean.currentTheme.textColor,102));
 		// ARGB_4444 uses half the memory of ARGB_8888 for this thin strip.
 		dotLine = Bitmap.createBitmap(mWidth, dot, Bitmap.Config.ARGB_4444);
-		Canvas temp = new Canvas(dotLine);
-		GUtility.drawDotline(temp, paint, 0, 0, mWidth, line, space);
+		Canvas canvas = new Canvas(dotLine);
+		GUtility.drawDotline(canvas, paint, 0, 0, mWidth, line, space);
 	}
 	
 	/**

@@ -167,10 +167,10 @@ public class BackReadHelper {
             }
 
             try {
-                List<Volume> tmpBookDirectories = ReaderApp.getInstance().getDirectoryManager().loadDirectoryInVolumes(this.myReader.getReadingBookId());
-                if (tmpBookDirectories != null) {
+                List<Volume> volumes = ReaderApp.getInstance().getDirectoryManager().loadDirectoryInVolumes(this.myReader.getReadingBookId());
+                if (volumes != null) {
                     // A null directory leaves the reader's current chapters unchanged.
-                    this.myReader.setChapters(tmpBookDirectories);
+                    this.myReader.setChapters(volumes);
                 }
             } catch (LocalDirectoryNotFoundException e) {
                 // do nothing;
@@ -182,19 +182,19 @@ public class BackReadHelper {
      * 处理阅读章节改变信息
      */
     private void doReadChapterOnChanged() {
-        ArrayList<Chapter> tmpList = new ArrayList<Chapter>();
+        ArrayList<Chapter> chapters = new ArrayList<Chapter>();
         // Window runs from one chapter before to three after, e.g. index 10 gives indices 9 to 13;
         // indices with no chapter, such as those past either end, are skipped.
         for (int i = this.readingChapterIndex - preDownloadChapterMaxCountInPreOrder, maxIndex = this.readingChapterIndex + preDownloadChapterMaxCountInPostOrder; i <= maxIndex; i++) {
-            Chapter tmpChapter = this.myReader.getChapterByIdx(i);
-            if (tmpChapter != null) {
-                tmpList.add(tmpChapter);
+            Chapter chapter = this.myReader.getChapterByIdx(i);
+            if (chapter != null) {
+                chapters.add(chapter);
             }
         }
-        if (tmpList.size() > 0) {
+        if (chapters.size() > 0) {
             // Runs on its own thread so the worker looper keeps handling directory messages
             // meanwhile.
-            new Thread(new PayAndDownloadChapterRunnable(tmpList)).start();
+            new Thread(new PayAndDownloadChapterRunnable(chapters)).start();
         }
     }
 
@@ -211,8 +211,8 @@ public class BackReadHelper {
 
         @Override
         public void run() {
-            for (Chapter tmpChapter : chaptersNeedDownload) {
-                Chapter.hasDownload(tmpChapter.getBookId(), tmpChapter.getVolumeId(), tmpChapter.getId());
+            for (Chapter chapter : chaptersNeedDownload) {
+                Chapter.hasDownload(chapter.getBookId(), chapter.getVolumeId(), chapter.getId());
             }
         }
 
