@@ -73,11 +73,11 @@ public class ChapterAnalysis implements Runnable {
                 analysisBytes(buffer, count); // 解析字节
 
                 for (int i = 0, len = lines.size(); i < len; i++) {
-                    String str = lines.get(i);
-                    if (isChapterLine(str)) {
+                    String line = lines.get(i);
+                    if (isChapterLine(line)) {
                         // lineOffsets hold the absolute position of the newline before the line;
                         // +1 steps past that byte.
-                        MarkPointBean point = new MarkPointBean(1, 0, lineOffsets.get(i) + 1, str, "-1", -1L);
+                        MarkPointBean point = new MarkPointBean(1, 0, lineOffsets.get(i) + 1, line, "-1", -1L);
                         marks.add(point);
                     }
                 }
@@ -138,7 +138,7 @@ public class ChapterAnalysis implements Runnable {
         }
 
         ArrayList<MarkPointBean> realMarks = new ArrayList<MarkPointBean>();
-        MarkPointBean mark0 = null;
+        MarkPointBean lastMark = null;
         for (MarkPointBean mark : marks) {
             if (isZhengwen || hasNumberedChapters) {
                 int zhengwenIdx = mark.describe.indexOf(ZHENGWEN);
@@ -155,14 +155,14 @@ public class ChapterAnalysis implements Runnable {
                     mark.describe = mark.describe.substring(diIdx);
                 }
             }
-            if (mark0 == null) {
+            if (lastMark == null) {
                 realMarks.add(mark);
-            } else if ((mark.offset - mark0.offset) > CHAPTER_MIN_LENGTH) {
+            } else if ((mark.offset - lastMark.offset) > CHAPTER_MIN_LENGTH) {
                 realMarks.add(mark);
             } else {
                 continue;
             }
-            mark0 = mark;
+            lastMark = mark;
         }
 
         // 处理一边目录，一边正文的情况，把第一项改名为目录。
@@ -181,14 +181,14 @@ public class ChapterAnalysis implements Runnable {
      * 2:"第"后跟数字及[章 节 卷 回 集 部 篇],且与上一个章节标题相隔足够行数
      * 3:编号章节较少时,以中文数字开头的行
      */
-    private boolean isChapterLine(String str) {
+    private boolean isChapterLine(String line) {
         lastChapterLines++;
-        int len = str.length();
+        int len = line.length();
         if (len > chapterMaxLength || len < 2) {
             lastLineIsChapter = false;
             return false;
         }
-        int idx = str.indexOf(ZHENGWEN);
+        int idx = line.indexOf(ZHENGWEN);
         // 正文 must start within the first 5 characters with at least 2 more after it, e.g. "正文
         // 第一章".
         if (idx > -1 && idx < zhengwenMaxPosition && (len - idx) > 3) {
@@ -197,11 +197,11 @@ public class ChapterAnalysis implements Runnable {
             lastLineIsChapter = true;
             return true;
         }
-        idx = str.indexOf(CHAPTER_CHARS.charAt(0));
+        idx = line.indexOf(CHAPTER_CHARS.charAt(0));
         if (idx > -1 && idx < firstDiMaxPosition) {
             StringBuilder numerals = new StringBuilder();
             for (int i = idx + 1; i < len; i++) {
-                char c = str.charAt(i);
+                char c = line.charAt(i);
                 // 优先除去空字符
                 boolean isBlank = c == ' ' || c == '\t' || c == '　';
                 if (isBlank) continue;
@@ -216,7 +216,7 @@ public class ChapterAnalysis implements Runnable {
                 boolean isChapterChar = CHAPTER_CHARS.indexOf(c) > 0;
                 if (isChapterChar) {
                     // Index 4 is 回; a line containing 回合 is then not a chapter.
-                    if (4 == CHAPTER_CHARS.indexOf(c) && str.contains(EXCEPT_STRING)) {
+                    if (4 == CHAPTER_CHARS.indexOf(c) && line.contains(EXCEPT_STRING)) {
                         lastLineIsChapter = false;
                         return false;
                     }
@@ -248,7 +248,7 @@ public class ChapterAnalysis implements Runnable {
             lastLineIsChapter = false;
             return false;
         }
-        if (getPossibleChapterString(str)) {
+        if (getPossibleChapterString(line)) {
             lastLineIsChapter = true;
             return true;
         }
@@ -261,24 +261,24 @@ public class ChapterAnalysis implements Runnable {
      * 进一步匹配字符串
      * 判断前10个字符是否以中文数字开头,且其后跟着分隔符
      */
-    private boolean getPossibleChapterString(String str) {
-        boolean canCreate = false;
-        int len = str.length();
+    private boolean getPossibleChapterString(String line) {
+        boolean hasNumeral = false;
+        int len = line.length();
         if (10 <= len) {
             len = 10;
         }
         // Within the first 10 characters, a numeral followed by a separator returns true, e.g.
         // "十二、回家"; any other character first returns false.
         for (int j = 0; j < len; j++) {
-            char charAt = str.charAt(j);
-            if (SEPARATORS.indexOf(charAt) > -1) {
-                if (canCreate) {
+            char ch = line.charAt(j);
+            if (SEPARATORS.indexOf(ch) > -1) {
+                if (hasNumeral) {
                     return true;
                 }
                 continue;
             }
-            if (NUMBERS.indexOf(charAt) > -1) {
-                canCreate = true;
+            if (NUMBERS.indexOf(ch) > -1) {
+                hasNumeral = true;
                 continue;
             }
             return false;
@@ -313,15 +313,15 @@ public class ChapterAnalysis implements Runnable {
                 i++;
             } else if (b == 0x0a && unit) {
                 if (baosLen > 0) {
-                    String str = null;
+                    String line = null;
                     if (baosLen < 60) {
                         try {
                             if (fileEncoding == 2) {
-                                str = StringUtil.unicodebytes2string(baos.toByteArray());
+                                line = StringUtil.unicodebytes2string(baos.toByteArray());
                             } else if (fileEncoding == 3) {
-                                str = new String(baos.toByteArray(), "UTF-8");
+                                line = new String(baos.toByteArray(), "UTF-8");
                             } else {
-                                str = new String(baos.toByteArray(), "GBK");
+                                line = new String(baos.toByteArray(), "GBK");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -330,7 +330,7 @@ public class ChapterAnalysis implements Runnable {
 
                         try {
                             if (fileEncoding == 2) {
-                                str = StringUtil.unicodebytes2string(baos.toByteArray());
+                                line = StringUtil.unicodebytes2string(baos.toByteArray());
                             } else if (fileEncoding == 3) {
                                 byte[] bs = baos.toByteArray();
                                 int index = 0;
@@ -358,7 +358,7 @@ public class ChapterAnalysis implements Runnable {
                                     }
                                     // 截断到最后一个完整字符之前
                                     if (index + tag >= bs.length) {
-                                        str = new String(bs, 0, index, "UTF-8");
+                                        line = new String(bs, 0, index, "UTF-8");
                                         break;
                                     }
                                     index += tag;
@@ -378,7 +378,7 @@ public class ChapterAnalysis implements Runnable {
                                     }
                                     // 截断到最后一个完整字符之前
                                     if (index + tag >= bs.length) {
-                                        str = new String(bs, 0, index, "GBK");
+                                        line = new String(bs, 0, index, "GBK");
                                         break;
                                     }
                                     index += tag;
@@ -388,8 +388,8 @@ public class ChapterAnalysis implements Runnable {
                             e.printStackTrace();
                         }
                     }
-                    if (str != null) {
-                        lines.add(str);
+                    if (line != null) {
+                        lines.add(line);
                         lineOffsets.add(broffset);
                     }
                     baos.reset();
