@@ -46,7 +46,7 @@ public class TextLineBean {
         // the words can crowd together by that much at most.
         float hremain = maxWidth - stringLength;
         // 每个字之间需要拉开的距离
-        float length = hremain < minGap ? minGap : hremain;
+        float gap = hremain < minGap ? minGap : hremain;
 
         // 每个字的数组
         if (str == null) {
@@ -60,7 +60,7 @@ public class TextLineBean {
             // A trailing "\r" marks a paragraph end. It is not laid out, and a positive gap is cut
             // to 0 so the last line of a paragraph is not stretched.
             if (strs[strLength - 1].equals(PARAGRAPH_END)) {
-                length = length > 0 ? 0 : length;
+                gap = gap > 0 ? 0 : gap;
                 wordcnt = strLength - 1;
             } else {
                 wordcnt = strLength;
@@ -68,7 +68,7 @@ public class TextLineBean {
 
             // The spare space is split across the gaps between words. For example, a width of 300
             // with a stringLength of 280 and 5 words gives (300 - 280) / 4 = 5 per gap.
-            length = wordcnt > 1 ? length / (wordcnt - 1) : length;
+            gap = wordcnt > 1 ? gap / (wordcnt - 1) : gap;
 
             wb = new WordBean[wordcnt];
             float currPos = left + tabLength;
@@ -77,7 +77,7 @@ public class TextLineBean {
                 wb[i].word = strs[i];
                 wb[i].xOffset = currPos;
                 wb[i].wordWidth = mPaint.measureText(strs[i]);
-                currPos += wb[i].wordWidth + length;
+                currPos += wb[i].wordWidth + gap;
             }
         }
 

@@ -44,21 +44,21 @@ public class ThemeBean {
     public int shadowColor = 0xff666666;
 
     /**
-     * This copies every field from temp, which must not be null.
+     * This copies every field from theme, which must not be null.
      */
-    public void setThemeBean(ThemeBean temp) {
-		this.name = temp.name;
-		this.textColor = temp.textColor;
-		this.titlePicColor = temp.titlePicColor;
-		this.titleTextColor = temp.titleTextColor;
-		this.bgColor = temp.bgColor;
-		this.bgUsedImage = temp.bgUsedImage;
-		this.bgImageName = temp.bgImageName;
-		this.bgImageTiled = temp.bgImageTiled;
-		this.shadowRadius = temp.shadowRadius;
-		this.shadowDx = temp.shadowDx;
-		this.shadowDy = temp.shadowDy;
-		this.shadowColor = temp.shadowColor;
+    public void setThemeBean(ThemeBean theme) {
+		this.name = theme.name;
+		this.textColor = theme.textColor;
+		this.titlePicColor = theme.titlePicColor;
+		this.titleTextColor = theme.titleTextColor;
+		this.bgColor = theme.bgColor;
+		this.bgUsedImage = theme.bgUsedImage;
+		this.bgImageName = theme.bgImageName;
+		this.bgImageTiled = theme.bgImageTiled;
+		this.shadowRadius = theme.shadowRadius;
+		this.shadowDx = theme.shadowDx;
+		this.shadowDy = theme.shadowDy;
+		this.shadowColor = theme.shadowColor;
 	}
     
     /**
@@ -168,9 +168,9 @@ public class ThemeBean {
             }
 
             //自定义的
-            ThemeBean tBean = SharedPreferenceHelper.getCustomThemeBean(mContext);
-            if (tBean != null) {
-                themeBeanList.add(tBean);
+            ThemeBean customTheme = SharedPreferenceHelper.getCustomThemeBean(mContext);
+            if (customTheme != null) {
+                themeBeanList.add(customTheme);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
