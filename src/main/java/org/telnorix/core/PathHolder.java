@@ -73,15 +73,15 @@ public final class PathHolder
 			if (!name.endsWith(")")) name += "(1)";
 			else
 			{
-				String test = name.substring(index + 1, name.length() - 1);
+				String numberText = name.substring(index + 1, name.length() - 1);
 
 				try
 				{
-					int end = Integer.valueOf(test);
+					int number = Integer.valueOf(numberText);
 
 					// The length check rejects zero-padded or signed numbers: "b(3).txt" becomes
 					// "b(4).txt", but "b(03).txt" becomes "b(03)(1).txt".
-					if (test.length() == String.valueOf(end).length()) name = name.substring(0, index + 1) + (end + 1) + ")";
+					if (numberText.length() == String.valueOf(number).length()) name = name.substring(0, index + 1) + (number + 1) + ")";
 					else name += "(1)";
 
 				} catch (NumberFormatException e)

@@ -68,12 +68,12 @@ public class BookMarkManagement extends ChapterManagement
 		MarkPointBean[] marks = loadBookMarks(bookid);
 		if (marks != null)
 		{
-			Vector <MarkPointBean>temp = new Vector<MarkPointBean>();
+			Vector <MarkPointBean>kept = new Vector<MarkPointBean>();
 			for (int i = 0; i < marks.length; i++)
-				if (!marks[i].equal(mark)) temp.add(marks[i]);
-			marks = new MarkPointBean[temp.size()];
+				if (!marks[i].equal(mark)) kept.add(marks[i]);
+			marks = new MarkPointBean[kept.size()];
 			for (int i = 0; i < marks.length; i++)
-				marks[i] = temp.elementAt(i);
+				marks[i] = kept.elementAt(i);
 		}
 		// With no marks left the file is deleted. The path must match DataBackupHelper's
 		// hashCode-plus-suffix naming.
