@@ -652,10 +652,10 @@ public class SharedPreferenceHelper {
         return sharedPreferences.getBoolean("verticalread", false);
     }
 
-    public static boolean saveVerticlRead(Context context, boolean b) {
+    public static boolean saveVerticlRead(Context context, boolean verticalRead) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("verticalread", b);
+        editor.putBoolean("verticalread", verticalRead);
         return editor.commit();
     }
 
@@ -664,10 +664,10 @@ public class SharedPreferenceHelper {
         return sharedPreferences.getBoolean("subscribeNotify", false);
     }
 
-    public static boolean saveSubscribeNotify(Context context, boolean b) {
+    public static boolean saveSubscribeNotify(Context context, boolean subscribeNotify) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("subscribeNotify", b);
+        editor.putBoolean("subscribeNotify", subscribeNotify);
         return editor.commit();
     }
 

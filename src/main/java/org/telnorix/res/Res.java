@@ -100,13 +100,13 @@ public class Res
 	 */
 	static String getConfigBy(String ResName)
 	{
-		try (ZipFile zfle = new ZipFile(ResName))
+		try (ZipFile zipFile = new ZipFile(ResName))
 		{
-			Enumeration<? extends ZipEntry> enus = zfle.entries();
-			while (enus.hasMoreElements())
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();
+			while (entries.hasMoreElements())
 			{
-				ZipEntry zent = enus.nextElement();
-				String name = zent.getName();
+				ZipEntry entry = entries.nextElement();
+				String name = entry.getName();
 				if (name.endsWith(".xml"))
 				{
 					return name;
