@@ -182,11 +182,11 @@ public class TextReaderActivity extends ReadActivity {
 					ClientReader app = (ClientReader) this.getApplication();
 					Book book = app.getBook();
 					FormatType type = FormatFactory.type(chapPath);
-					Book tmpBook = new Book(type, chapPath, book.getBookName(),
+					Book chapterBook = new Book(type, chapPath, book.getBookName(),
 							(app).getBook().getBookid());
 					// The application's Book is replaced with one pointing at the chapter file
 					// before initReader, which runs after it.
-					app.setBook(tmpBook);
+					app.setBook(chapterBook);
 					reader.initReader(this, bookid, chapter.getId(), offset);
 					onStart();
 				}
@@ -225,9 +225,9 @@ public class TextReaderActivity extends ReadActivity {
 				ClientReader app = (ClientReader) context.getApplication();
 				Book book = app.getBook();
 				FormatType type = FormatFactory.type(chapPath);
-				Book tmpBook = new Book(type, chapPath, book.getBookName(), book
+				Book chapterBook = new Book(type, chapPath, book.getBookName(), book
 						.getBookid());
-				app.setBook(tmpBook);
+				app.setBook(chapterBook);
 				reader.initReader(context, bookid, chapterId, positon);
 				onStart();
 			}else{
