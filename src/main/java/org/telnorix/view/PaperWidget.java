@@ -59,7 +59,7 @@ public class PaperWidget extends View {
 
     protected int showSpeedTimes = 0;
 
-    // Message 1 is a frame tick: it advances the scroller, redraws, and ticks again until the
+    // MSG_FRAME is a frame tick: it advances the scroller, redraws, and ticks again until the
     // scroller stops. It keeps animations going where no draw pass calls computeScroll.
     protected final Handler animationHandler = new Handler(Looper.getMainLooper()) {
         @Override

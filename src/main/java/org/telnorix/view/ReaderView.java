@@ -646,12 +646,12 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
 
     private void drawHintFirst(Canvas canvas) {
 
-        Paint paint1 = new Paint();
-        paint1.setStrokeCap(Paint.Cap.BUTT);
-        paint1.setAntiAlias(true);
-        paint1.setStyle(Paint.Style.FILL);
-        paint1.setStrokeWidth(1f);
-        paint1.setColor(0xcc333333);
+        Paint paint = new Paint();
+        paint.setStrokeCap(Paint.Cap.BUTT);
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setStrokeWidth(1f);
+        paint.setColor(0xcc333333);
         RectF mleftr = new RectF(leftr);
         mleftr.left += 10;
         mleftr.bottom -= 10;
@@ -671,7 +671,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         mbottomr.top += 10;
         mbottomr.right -= 10;
         GradientDrawable shadow = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{0xcc333333, 0xcc333333});
-        canvas.drawRoundRect(centerArea, 10, 10, paint1);
+        canvas.drawRoundRect(centerArea, 10, 10, paint);
         drawText(canvas, centerArea, R.string.read_view_click_menu);
         setCornerRadii(shadow, 10f, 0f, 10f, 10f);
         shadow.setBounds((int) mleftr.left, (int) mleftr.top, (int) mleftr.right, (int) mleftr.bottom);
@@ -685,7 +685,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
             // two overlap.
             canvas.clipRect(mleftr, Region.Op.DIFFERENCE);
         }
-        canvas.drawRoundRect(mtopr, 10, 10, paint1);
+        canvas.drawRoundRect(mtopr, 10, 10, paint);
         canvas.restore();
         drawText(canvas, mtopr, R.string.read_view_click_read_previous);
         setCornerRadii(shadow, 10f, 10f, 10f, 0f);
@@ -698,7 +698,7 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         } else {
             canvas.clipRect(mrightr, Region.Op.DIFFERENCE);
         }
-        canvas.drawRoundRect(mbottomr, 10, 10, paint1);
+        canvas.drawRoundRect(mbottomr, 10, 10, paint);
         canvas.restore();
         drawText(canvas, mbottomr, R.string.read_view_click_read_next);
     }
@@ -755,20 +755,20 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         canvas.drawLine(topInfoRect.left, topInfoRect.bottom, topInfoRect.right, topInfoRect.bottom, paint);
         float fontLineSpace = paint.getFontMetrics().descent - paint.getFontMetrics().ascent;
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, reader.context.getResources().getDisplayMetrics());
-        String texth = reader.getFileName();
-        float texthWidth = msgFont.stringWidth(texth);
+        String fileName = reader.getFileName();
+        float fileNameWidth = msgFont.stringWidth(fileName);
         // File names longer than 6 characters are cut to 6 plus "...". The title is drawn right
         // after the measured width of that prefix and its "/".
-        if (texth.length() > 6) {
-            texth = texth.substring(0, 6) + "...";
+        if (fileName.length() > 6) {
+            fileName = fileName.substring(0, 6) + "...";
         }
-        texth += "/";
-        float textLeftWidth = msgFont.stringWidth(texth);
+        fileName += "/";
+        float textLeftWidth = msgFont.stringWidth(fileName);
         {
 
             left += 8;
             // The baseline sits at three quarters of the top band's height.
-            canvas.drawText(texth, left, 3 * topInfoRect.height() / 4, msgFont.getPaint());
+            canvas.drawText(fileName, left, 3 * topInfoRect.height() / 4, msgFont.getPaint());
             canvas.drawText(msg, (int) (left + textLeftWidth), 3 * topInfoRect.height() / 4, msgFont.getPaint());
         }
         msgFont.setSize(getContext(), reader.readConfigureBean.msgFontSize);
@@ -788,11 +788,11 @@ public class ReaderView extends PaperWidget implements  View.OnKeyListener, View
         // The percent runs from 0 to 10000, i.e. hundredths of a percent. For example, 2500 on a
         // 1080 px wide view puts the split at 270 px.
         int x = percent * mWidth / 10000;
-        Paint paintn = new Paint();
-        paintn.setColor(Color.parseColor("#000000"));
+        Paint unreadPaint = new Paint();
+        unreadPaint.setColor(Color.parseColor("#000000"));
         // The bar is 3 px high and drawn along the bottom edge: black for the unread part, then
         // red from 0 to x for the part already read.
-        canvas.drawRect(x, mHeight - 3, mWidth, mHeight, paintn);
+        canvas.drawRect(x, mHeight - 3, mWidth, mHeight, unreadPaint);
         Paint paint = new Paint();
         paint.setColor(Color.parseColor("#ff3300"));
         canvas.drawRect(0, mHeight - 3, x, mHeight, paint);
