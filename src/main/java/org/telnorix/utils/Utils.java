@@ -42,8 +42,8 @@ public class Utils {
 
 		try {
 			String TargetPath = context.getApplicationContext().getFilesDir().getAbsolutePath();
-			File SndFile = new File(TargetPath, val_FileName);
-			FileOutputStream outStream = new FileOutputStream(SndFile);
+			File file = new File(TargetPath, val_FileName);
+			FileOutputStream outStream = new FileOutputStream(file);
 			try {
 				outStream.write(val_data);
 			} finally {
@@ -138,13 +138,13 @@ public class Utils {
 			// 请注意，每个字体因为它们的设计不同，这部分的高度和宽度也有区别
 			int width = (int) textPaint.measureText(fontName);
 			int height = (int) textPaint.getTextSize();
-			Bitmap b2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			Canvas textCanvas = new Canvas(b2);
+			Bitmap preview = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			Canvas textCanvas = new Canvas(preview);
 			// A baseline at minus ascent puts the tops of the glyphs at the bitmap's top edge.
 			textCanvas.drawText(fontName, 0, 0 - textPaint.ascent(), textPaint);
 			// 保存位图
-			saveBitmap(outFile.getAbsolutePath(), b2);
-			b2.recycle();
+			saveBitmap(outFile.getAbsolutePath(), preview);
+			preview.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -164,11 +164,11 @@ public class Utils {
 		// gives "1.04M".
 		// Exactly 1048576 gives "1024K", and zero or negative gives "0B".
 		if (size > MILLION) {
-			long i = size / MILLION;
-			sb.append(i);
+			long megabytes = size / MILLION;
+			sb.append(megabytes);
 			sb.append('.');
 			// remainder in hundredths of a megabyte, cut down to at most two digits
-			size = (size - MILLION * i) * 100 / MILLION;
+			size = (size - MILLION * megabytes) * 100 / MILLION;
 			while (size > 99) {
 				size = size / 10;
 			}
