@@ -299,9 +299,9 @@ public class RandomFile {
     if(dir!=null && file!=null) try {
       File fl = new File(dir,file);
       byte[] value = new byte[(int)fl.length()];
-      FileInputStream fw = new FileInputStream(fl);
-      fw.read(value);
-      fw.close();
+      FileInputStream fis = new FileInputStream(fl);
+      fis.read(value);
+      fis.close();
       return value;
     } catch (Exception ex) {
     }
@@ -375,18 +375,18 @@ public class RandomFile {
     if (is == null) return false;
     FileOutputStream os=new FileOutputStream(dst);
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    int b=0,c=0;
-    while ((c=is.read()) != -1) {
+    int pending=0,value=0;
+    while ((value=is.read()) != -1) {
       // Bytes gather in memory and go to the file once more than 4096 have built up; the remainder
       // is written after the loop.
-      if (b>1024*4) {
-        byte[] bb=baos.toByteArray();
-        os.write(bb);
+      if (pending>1024*4) {
+        byte[] chunk=baos.toByteArray();
+        os.write(chunk);
         baos.reset();
-        b=0;
+        pending=0;
       }
-      b++;
-      baos.write(c);
+      pending++;
+      baos.write(value);
     }
     os.write(baos.toByteArray());
     os.close();
