@@ -327,15 +327,15 @@ public class SplitString {
 	
 	/**
 	 * 根据不同的字节编码获取该字符的字节长度
-	 * @param after 当前字节字符
+	 * @param ch 当前字节字符
 	 * @return 字节长度
 	 */
-	private int getCharByteLength(char after){
+	private int getCharByteLength(char ch){
 		int byteLength = 1;
 		// Encoding 1: ASCII is one byte, else two. Encoding 3: UTF-8 widths, for example U+4E2D
 		// takes 3 bytes. Encoding 2: always two. Anything else: one.
 		if(1 == encoding){
-			if (after <= 0x007F) {
+			if (ch <= 0x007F) {
 				//以一个字节编码
 				byteLength = 1;
 			} else {
@@ -343,20 +343,20 @@ public class SplitString {
 				byteLength = 2;
 			}
 		}else if(3 == encoding){
-			if (after <= 0x007F) {
+			if (ch <= 0x007F) {
 				//以一个字节编码
 				byteLength = 1;
-			} else if (after > 0x07FF) {
-				if(Character.isSurrogate(after)){
+			} else if (ch > 0x07FF) {
+				if(Character.isSurrogate(ch)){
 					//代理对的每一半计两个字节，合为四个字节
 					byteLength = 2;
-				}else if(after <= 0xFFFF){
+				}else if(ch <= 0xFFFF){
 					//以三个字节进行编码
 					byteLength = 3;	
-				}else if(after <= 0x1FFFFF){
+				}else if(ch <= 0x1FFFFF){
 					//以四个字节进行编码
 					byteLength = 4;	
-				}else if(after <= 0x3FFFFFF){
+				}else if(ch <= 0x3FFFFFF){
 					//以五个字节进行编码
 					byteLength = 5;	
 				}else{
@@ -378,14 +378,14 @@ public class SplitString {
 	
 	/**
 	 * 判断当前英文单词是否构成数字
-	 * @param tempStringBuffer
+	 * @param word
 	 */
-	private void decideEnglishWordOrNumeral(StringBuffer tempStringBuffer){
+	private void decideEnglishWordOrNumeral(StringBuffer word){
 		int charByteLength = 1;
 		if(2 == encoding){
 			charByteLength = 2;	
 		}
-		String s=tempStringBuffer.toString();
+		String s=word.toString();
 		float currentWordWidth = font.stringWidth(s);
 		// A word wider than the whole line is cut into pieces that fill the space left on the
 		// current line, each piece ending that line.
@@ -397,8 +397,8 @@ public class SplitString {
 			// every char is two.
 			currentCharOffset += suiteChars * charByteLength;
 			currentLineWidth += font.stringWidth(s);
-			tempStringBuffer.delete(0, suiteChars);
-			s=tempStringBuffer.toString();
+			word.delete(0, suiteChars);
+			s=word.toString();
 			addOneLine(false);
 			currentWordWidth = font.stringWidth(s);
 		}
@@ -406,9 +406,9 @@ public class SplitString {
 			addOneLine(false);
 		}
 		stringBuffer.append(s).append("\n");
-		currentCharOffset += tempStringBuffer.length() * charByteLength;
+		currentCharOffset += word.length() * charByteLength;
 		currentLineWidth+=currentWordWidth;
-		tempStringBuffer.delete(0, tempStringBuffer.length());
+		word.delete(0, word.length());
 	}
 	
 	/**
