@@ -161,15 +161,15 @@ public class StringUtil {
     }
 
     /**
-     * Counts how many leading chars of sb fit in width s. A char that ends exactly at s still
-     * fits, and the char that overflows is not counted. If s is already negative, the result is 0.
+     * Counts how many leading chars of sb fit in width. A char that ends exactly at width still
+     * fits, and the char that overflows is not counted. If width is already negative, the result is 0.
      */
-    private static int getSuiteChars(StringBuffer sb, float s, Font font) {
+    private static int getSuiteChars(StringBuffer sb, float width, Font font) {
         int ret = 0;
 
         for (; ret < sb.length(); ret++) {
-            s -= font.charWidth(sb.charAt(ret));
-            if (s < 0f)
+            width -= font.charWidth(sb.charAt(ret));
+            if (width < 0f)
                 break;
         }
         return ret;
@@ -466,9 +466,9 @@ public class StringUtil {
      */
     public final static String getSuffix(String fileName){
         // just use filename instead of path
-        int path=fileName.lastIndexOf('/')+1;
-        if(path>-1)
-        fileName=fileName.substring(path);
+        int nameStart=fileName.lastIndexOf('/')+1;
+        if(nameStart>-1)
+        fileName=fileName.substring(nameStart);
         int ext = fileName.lastIndexOf('.');
         if (ext > 0) {
             fileName = fileName.substring(ext );
@@ -524,13 +524,13 @@ public class StringUtil {
      * "12.05".
      */
     public final static String getPercent(long per){
-        long z = per/100;
-        long xx = per%100;
+        long whole = per/100;
+        long hundredths = per%100;
         StringBuffer sb = new StringBuffer();
-        if(xx<10l){
-            sb.append(z);sb.append(".0");sb.append(xx);
+        if(hundredths<10l){
+            sb.append(whole);sb.append(".0");sb.append(hundredths);
         }else{
-            sb.append(z);sb.append(".");sb.append(xx);
+            sb.append(whole);sb.append(".");sb.append(hundredths);
         }
         return sb.toString();
     }
@@ -659,7 +659,7 @@ public class StringUtil {
     public final static int getStringLength(String string, int encode){
         int ret = 0;
         if (string != null) {
-            char[] str = string.toCharArray();
+            char[] chars = string.toCharArray();
         switch (encode){
             default: // GBK
                 try{
@@ -676,7 +676,7 @@ public class StringUtil {
                 }
                 break;
             case 2: // unicode
-                ret = str.length << 1;
+                ret = chars.length << 1;
                 break;
         }
         }
@@ -761,8 +761,8 @@ public class StringUtil {
         // src is read as raw bytes carried in ISO-8859-1 chars, and charset recovers the text. An
         // unsupported charset throws here.
         if (src == null) return src;
-        byte[] temp = src.getBytes("ISO-8859-1");
-        String url = new String(temp, charset);
+        byte[] bytes = src.getBytes("ISO-8859-1");
+        String url = new String(bytes, charset);
 
         StringBuffer result = new StringBuffer();
         StringBuffer sub = new StringBuffer();
@@ -796,7 +796,7 @@ public class StringUtil {
     public static String getLastTime(){
         final Date dt = new Date(System.currentTimeMillis());
         // Uses the default pattern and locale.
-        final SimpleDateFormat hmsFormat = new SimpleDateFormat();
-        return hmsFormat.format(dt);
+        final SimpleDateFormat format = new SimpleDateFormat();
+        return format.format(dt);
     }
 }
