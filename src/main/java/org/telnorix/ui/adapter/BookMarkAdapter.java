@@ -89,14 +89,14 @@ public class BookMarkAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final Object obj = datas.get(position);
+		final Object item = datas.get(position);
 		int nextPosition=0;
 		if(position == datas.size()-1){
 			nextPosition = datas.size()-1;
 		}else{
 			nextPosition = position+1;
 		}
-		boolean tempFlag = datas.get(nextPosition) instanceof String ? true:false;
+		boolean nextIsHeader = datas.get(nextPosition) instanceof String ? true:false;
 		ViewHolder vh = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
@@ -112,17 +112,17 @@ public class BookMarkAdapter extends BaseAdapter {
 		vh = (ViewHolder) convertView.getTag();
 		// A String element is a volume header row, and a MarkPointBean element is a bookmark row.
 		// Both use the same layout with one of the two sub-layouts hidden.
-		if(obj instanceof String){
-			String volumname = (String) obj;
+		if(item instanceof String){
+			String volumname = (String) item;
 			vh.itemLay.setBackgroundResource(R.color.book_shelf_item_blackbg);
 			vh.volumName.setText(volumname);
 			vh.nameLay.setVisibility(View.GONE);
 			vh.volumeNameLay.setVisibility(View.VISIBLE);
-		}else if(obj instanceof MarkPointBean){
+		}else if(item instanceof MarkPointBean){
 			vh.itemLay.setBackgroundResource(0);
 			vh.nameLay.setVisibility(View.VISIBLE);
 			vh.volumeNameLay.setVisibility(View.GONE);
-			final MarkPointBean mb = (MarkPointBean) obj;
+			final MarkPointBean mb = (MarkPointBean) item;
 			if (mb != null) {
 				String name = mb.getChapterName();
 				if (name != null) {
@@ -138,11 +138,11 @@ public class BookMarkAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(context, TextReaderActivity.class);
-						Bundle b = new Bundle();
-						b.putBoolean("fromBookMark", true);
-						b.putString("chapterId", mb.chapterId);
-						b.putInt("fileoffset", mb.offset);
-						intent.putExtras(b);
+						Bundle extras = new Bundle();
+						extras.putBoolean("fromBookMark", true);
+						extras.putString("chapterId", mb.chapterId);
+						extras.putInt("fileoffset", mb.offset);
+						intent.putExtras(extras);
 						// The context must be a CustomActivity, because the cast below finishes
 						// the bookmark screen once the reader is started.
 						context.startActivity(intent);

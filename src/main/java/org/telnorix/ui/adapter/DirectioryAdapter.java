@@ -81,14 +81,14 @@ public class DirectioryAdapter extends BaseAdapter implements Scrollable {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final Object obj = datas.get(position);
+		final Object item = datas.get(position);
 		int nextPosition=0;
 		if(position == datas.size()-1){
 			nextPosition = datas.size()-1;
 		}else{
 			nextPosition = position+1;
 		}
-		boolean tempFlag = datas.get(nextPosition) instanceof Volume;
+		boolean nextIsVolume = datas.get(nextPosition) instanceof Volume;
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
@@ -107,16 +107,16 @@ public class DirectioryAdapter extends BaseAdapter implements Scrollable {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		if(obj instanceof Volume){
-			Volume volume = (Volume) obj;
+		if(item instanceof Volume){
+			Volume volume = (Volume) item;
 			if(volume!=null){
 				holder.itemLay.setBackgroundResource(R.color.book_shelf_item_blackbg);
 				holder.volumName.setText(volume.getName());
 				holder.nameLay.setVisibility(View.GONE);
 				holder.volumeNameLay.setVisibility(View.VISIBLE);
 			}
-		}else if(obj instanceof Chapter){
-			Chapter chapter = (Chapter) obj;
+		}else if(item instanceof Chapter){
+			Chapter chapter = (Chapter) item;
 			String state = chapter.getDesc();
 			// A desc of "vip" shows a lock with normal text, "vipundownload" shows a lock with
 			// dimmed text, and "nodownload" shows dimmed text only. For other states the lock is
@@ -149,13 +149,13 @@ public class DirectioryAdapter extends BaseAdapter implements Scrollable {
 		}
 
 		// This is set on every row, but volume rows hide nameLay, so only chapter rows can receive
-		// the click that casts obj to Chapter.
+		// the click that casts item to Chapter.
 		holder.nameLay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Chapter cha = (Chapter) obj;
-				if (cha != null) {
-					Intent intent = setChapterIntent(cha);
+				Chapter chapter = (Chapter) item;
+				if (chapter != null) {
+					Intent intent = setChapterIntent(chapter);
 					intent.setClass(context, TextReaderActivity.class);
 					context.startActivity(intent);
 					((CustomActivity) context).finish();
@@ -165,9 +165,9 @@ public class DirectioryAdapter extends BaseAdapter implements Scrollable {
 		return convertView;
 	}
 
-	private Intent setChapterIntent(Chapter cha) {
+	private Intent setChapterIntent(Chapter chapter) {
 		ReadIntent readIntent = new ReadIntent();
-		readIntent.setChapter(cha);
+		readIntent.setChapter(chapter);
 		
 		readIntent.setSourceType(SOURCE_TYPE.ST_BOOKDIRECTORY);
 		Bundle bundle = new Bundle();

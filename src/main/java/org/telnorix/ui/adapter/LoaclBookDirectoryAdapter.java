@@ -70,10 +70,10 @@ public class LoaclBookDirectoryAdapter extends BaseAdapter implements Scrollable
 					 
 					// Only the file offset is passed; unlike bookmarks, no chapterId is sent.
 					Intent intent = new Intent(mContext, TextReaderActivity.class);
-					Bundle b = new Bundle();
-					b.putBoolean("fromLocalDirectory", true);
-					b.putInt("fileoffset", mpb.offset);
-					intent.putExtras(b);
+					Bundle extras = new Bundle();
+					extras.putBoolean("fromLocalDirectory", true);
+					extras.putInt("fileoffset", mpb.offset);
+					intent.putExtras(extras);
 					// The context must be a CustomActivity, because the cast below closes the
 					// directory screen after the reader starts.
 					mContext.startActivity(intent);

@@ -71,10 +71,10 @@ public class LocalBookMarkAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The reader is already open on this file, so only the offset is sent.
 					Intent intent = new Intent(context, TextReaderActivity.class);
-					Bundle b = new Bundle();
-					b.putBoolean("fromLocalDirectory", true);
-					b.putInt("fileoffset", mb.offset);
-					intent.putExtras(b);
+					Bundle extras = new Bundle();
+					extras.putBoolean("fromLocalDirectory", true);
+					extras.putInt("fileoffset", mb.offset);
+					intent.putExtras(extras);
 					context.startActivity(intent);
 					((CustomActivity) context).finish();
 				}
