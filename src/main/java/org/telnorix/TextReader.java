@@ -610,14 +610,14 @@ public class TextReader extends Reader {
         int endLine = currentLine;
         int start = textLineManager.getTxtLineList(endLine).offset;
         try {
-            int c = 0;
+            int lineCount = 0;
             // The summary is built from at most two lines, starting at the bookmarked line.
-            while (!textLineManager.isEndOutOfTxt(endLine) && c < 2) { // 生成摘要
+            while (!textLineManager.isEndOutOfTxt(endLine) && lineCount < 2) { // 生成摘要
                 TextLineBean txt = textLineManager.getTxtLineList(endLine);
-                String str = txt.getComposingString();
-                if (str != null)
-                    summary.append(str);
-                c++;
+                String lineText = txt.getComposingString();
+                if (lineText != null)
+                    summary.append(lineText);
+                lineCount++;
                 endLine++;
             }
         } catch (Exception e) {
